@@ -1,0 +1,50 @@
+package app.battleship;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row of a ScrollMenu; enabled decides whether the row is drawn, and both enabled and
+ * selectable are needed for selectFirstEnabled.
+ */
+public final class MenuItem {
+    public String text;
+
+    public Image icon;
+
+    public int id;
+
+    public int iconIndex;
+
+    public int iconFlags;
+
+    public int xOffset;
+
+    public int y;
+
+    public boolean selectable;
+
+    public boolean enabled;
+
+    public boolean marked;
+
+    public int width;
+
+    public MenuItem(int id, String text, Image icon, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {
+        this(id, text, null, -1, 0, enabled, marked, width, height, xOffset, y, 20);
+    }
+
+    public MenuItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {
+        this.xOffset = xOffset;
+        this.y = y;
+        this.id = id;
+        this.text = text;
+        this.icon = icon;
+        this.iconIndex = iconIndex;
+        this.iconFlags = iconFlags;
+        this.enabled = enabled;
+        // Every item starts out selectable; neither constructor takes a value for this flag.
+        this.selectable = true;
+        this.marked = marked;
+        this.width = width;
+    }
+}

@@ -1,0 +1,395 @@
+package app.battleship;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone2.ChatScreen;
+import app.vn.com.garvador.bigone.DialogIds;
+import app.vn.com.garvador.bigone.Display;
+import vn.com.garvador.bigone2.Game;
+
+public final class MessageListScreen extends Display {
+	public RoomInfo list;
+	private int textLineCount = 0;
+	public String title = "";
+	public String description = "";
+	public int currentIndex;
+	public int pageCount;
+	private short itemCount;
+	public String replyText = "";
+	private static MessageListScreen instance;
+	public static Vector pendingStack;
+
+	static {
+		Static.regClass(31);
+		cinitclone();
+	}
+
+	public MessageListScreen() {
+		this.screenId = 44;
+		this.list = new RoomInfo(width(), height() - 41,
+				Game.canvas);
+		list.setPosition(0, 20);
+		this.commands = new MenuList(Game.font, 5,
+				Game.canvas);
+
+		this.commands.setItem(0, "", false);
+
+		this.commands.setItem(1, "", false);
+		this.commands.setItem(4, "Chuy\u1ec3n trang", false);
+
+		this.commands.setItem(3, "", false);
+
+		this.commands.setItem(2, "", false);
+		this.commands.layout();
+		addComponent(list);
+		inputField = new InputField(width() - 6, 17,
+				Game.inputFont);
+		inputField.setCanvas(Game.canvas);
+		inputField.setMaxLength(100);
+	}
+
+	public static MessageListScreen getInstance() {
+		if (instance == null) {
+			instance = new MessageListScreen();
+		}
+		return instance;
+	}
+
+	public static void release() {
+		instance = null;
+		pendingStack = null;
+	}
+
+	public final void paint(Graphics g) {
+		int w = width();
+		paintBackground(g);
+		paintHeader(g);
+		if (currentIndex > 0) {
+			g.drawRegion(Game.arrowRight, 0, 0, Game.arrowRight.getWidth(),
+					Game.arrowRight.getHeight(), 3, 5, 9,
+					6);
+		}
+		if (currentIndex != pageCount - 1
+				&& pageCount != 0) {
+			g.drawImage(Game.arrowRight, w - 5, 9, 10);
+		}
+		list.paint(g);
+		paintInput(g);
+		paintMenu(g);
+		paintSoftKeys(g);
+		paintDialog(g);
+	}
+
+	private void updateTitle() {
+		if (pageCount > 0) {
+			setTitle(title + " " + (currentIndex + 1) + "/" + pageCount);
+		} else {
+			setTitle(title + " (0)");
+		}
+	}
+
+	public final void onKeyAction(int action) {
+		super.onKeyAction(action);
+		if (!isMenuOpen()) {
+			changePage(action);
+		}
+	}
+
+	private void changePage(int key) {
+		switch (key) {
+			case 2: {
+				if (currentIndex > 0) {
+					currentIndex--;
+					updateTitle();
+					Game.sendRequest(this,
+							132, true,
+							new Object[] { new Integer(itemId), new Integer(
+									currentIndex), new Byte((byte) 1), replyText });
+				}
+				break;
+			}
+			case 3: {
+				if (currentIndex < pageCount - 1) {
+					currentIndex++;
+					updateTitle();
+					Game.sendRequest(this,
+							132, true, new Object[] {
+									new Integer(itemId),
+									new Integer(currentIndex),
+									new Byte((byte) 1), replyText });
+				}
+				break;
+			}
+		}
+	}
+
+	protected final void onSelect() {
+		reloadFlag = false;
+		if (itemCount > 0) {
+			MessageItem temp = (MessageItem) list.getSelected();
+			if (temp.kind == 0) {
+				if (temp.openable == 1) {
+					Game.sendRequest(this,
+							132, true,
+							new Object[] {
+									new Integer(temp.id),
+									new Integer(0), new Byte((byte) 0), "" });
+				}
+			} else {
+				if (textLineCount == 0) {
+					sendPage((byte) -1, temp.id);
+				} else {
+					scrollMenu.onScrollEnd();
+					reloadFlag = true;
+					Game.repaint();
+				}
+			}
+		}
+	}
+
+    public final void buildMenu() {
+    	if (!isMenuOpen()) {
+			setSoftKeyPair(1, 1, "Menu", "");
+    		return;
+    	}
+    	super.buildMenu();
+    }
+
+	public final void setup(int roomId, Vector list, int pageCount,
+			int page, byte isDetailing, String detail, String title,
+			int itemId) {
+		HomeScreen.getInstance().needsReload = true;
+		this.itemId = roomId;
+		itemCount = (short) list.size();
+		this.pageCount = pageCount;
+		currentIndex = page;
+		this.title = title;
+		if (isDetailing == 0) {
+			replyText = "";
+		}
+		updateTitle();
+		if (!detail.equals("")) {
+			this.description = detail;
+			if (isDetailing == 0) {
+				String message = detail;
+				MessageListScreen temp = this;
+				scrollMenu = new ScrollMenu("", Game.font,
+						131, 5, Game.canvas);
+				temp.scrollMenu.setScrollOffset(1);
+				String[] descriptions = Draw.split(message, "");
+				temp.textLineCount = descriptions.length;
+				if (temp.textLineCount > 0) {
+					temp.scrollMenu.clearItems();
+					for (int i = 0; i < descriptions.length; i++) {
+						temp.scrollMenu.addItem(i, descriptions[i],
+								Game.bulletIcon, false);
+					}
+					temp.scrollMenu.onScrollEnd();
+				}
+			}
+		} else {
+			scrollMenu = null;
+			this.description = "";
+			textLineCount = 0;
+		}
+		commands.setEnabled(1, !replyText.equals(""));
+		this.list.setItems(list);
+		this.list.refresh();
+		this.list.select(itemId);
+	}
+
+	public final void releaseImages() {
+		int size = list.getItems().size();
+		for (int i = 0; i < size; i++) {
+			MessageItem item = (MessageItem) list.getItems().elementAt(i);
+			item.cachedImage = null;
+		}
+	}
+
+	protected final void runCommand(int code) {
+		switch (code) {
+			case 0: {
+				allowTextInput = false;
+				showInput(0, "", DialogIds.filterInput);
+				break;
+			}
+			case 1: {
+				replyText = "";
+				Game.sendRequest(this,
+						132, true,
+						new Object[] { new Integer(itemId),
+								new Integer(currentIndex), new Byte((byte) 1),
+								replyText });
+				break;
+			}
+			case 2: {
+				ChatScreen chatScreen = ChatScreen.getInstance();
+				Game.switchScreen(chatScreen, 2, true);
+				Display.backStack.removeAllElements();
+				buildMenu();
+				Game.repaint();
+				break;
+			}
+			case 3: {
+				showInput(0, "",
+						DialogIds.queryInput);
+				break;
+			}
+			case 4: {
+				showInput(0, "Chuy\u1ec3n \u0111\u1ebfn trang::",
+						DialogIds.pageInput);
+				break;
+			}
+		}
+	}
+
+	public final Object[] saveState() {
+		return new Object[] { new Integer(itemId),
+                new Integer(currentIndex),
+                new Byte((byte) 1),
+				replyText };
+	}
+
+    public final void onDialogResult(int id, Object data) {
+		String temp = (String) data;
+		if (temp.trim().equals("")) {
+			Game.showMessage(-1, "",
+					Game.activeScreen);
+			return;
+		}
+		if (id == DialogIds.filterInput) {
+			replyText = (String) data;
+			Game.sendRequest(this,
+					132, true, new Object[] {
+							new Integer(itemId),
+							new Integer(currentIndex), new Byte((byte) 1),
+							replyText });
+		}
+		if (id == DialogIds.queryInput) {
+			Game.sendRequest(this, 25, true,
+					new Object[] { "" + (String) data });
+		}
+		if (id == DialogIds.pageInput) {
+			jumpToPage((String) data);
+		}
+		inputField.reset();
+		needsRedraw = false;
+	}
+
+	protected final void onTextInput(String text) {
+		if (text.trim().equals("")) {
+			Game.showMessage(-1, "",
+					Game.activeScreen);
+			return;
+		}
+		if (dialogId == DialogIds.filterInput) {
+			replyText = text;
+			Game.sendRequest(this,
+					132, true, new Object[] {
+							new Integer(itemId),
+							new Integer(currentIndex), new Byte((byte) 1),
+							replyText });
+		}
+		if (dialogId == DialogIds.queryInput) {
+			Game.sendRequest(this, 25, true,
+					new Object[] { "" + text });
+		}
+		if (dialogId == DialogIds.pageInput) {
+			jumpToPage(text);
+		}
+	}
+
+    public final void restoreState(Object[] state) {
+        int screenSize = pendingStack.size();
+		AppContext.pushNext = true;
+		if (screenSize == 0) {
+			Game.sendRequest(this,
+					132, true, state);
+		} else {
+			PageState stateInfo = (PageState) pendingStack
+					.elementAt(screenSize - 1);
+			instance.setup(stateInfo.roomId, stateInfo.items,
+					stateInfo.pageCount, stateInfo.page,
+					stateInfo.mode, stateInfo.detail,
+					stateInfo.title, stateInfo.selectedId);
+			Game.showScreen(instance,
+                    AppContext.pushNext ? 2 : 1);
+			AppContext.pushNext = false;
+			pendingStack.removeElementAt(screenSize - 1);
+		}
+	}
+
+	public final void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
+		if (x > width() - 15 && y < 20) {
+			changePage(3);
+		} else if (x < 15 && y < 20) {
+			changePage(2);
+		}
+	}
+
+	public final void onAction(int action) {
+		super.onAction(action);
+		int offset = scrollMenu.getScrollOffset();
+		if (offset == 1) {
+			MessageItem temp = (MessageItem) list.getSelected();
+			if (itemCount > 0 && temp.kind > 3) {
+				sendPage((byte) action, temp.id);
+				reloadFlag = false;
+				buildMenu();
+				Game.repaint();
+			}
+		}
+	}
+
+	private void sendPage(byte b, int messageId) {
+		byte[] _b = new byte[(1)];
+		_b[0] = b;
+		byte[] bt = Draw.intToBytes(messageId);
+		// payload: message id bytes followed by the action byte
+		int length = bt.length + _b.length;
+		byte[] msg = new byte[length];
+		for (int i = 0; i < bt.length; i++) {
+			msg[i] = bt[i];
+		}
+		for (int i = 0; i < _b.length; i++) {
+			msg[i + bt.length] = _b[i];
+		}
+		Game.sendRequest(
+				this,
+                122, true, new Object[] {
+						new Short((short) 6),
+						new Integer(msg.length), msg });
+	}
+
+	private void jumpToPage(String input) {
+		int page = -1;
+		try {
+			page = Integer.parseInt(input);
+		} catch (Exception e) {
+			page = -1;
+		}
+		if (page > 0 && page <= pageCount) {
+			currentIndex = page - 1;
+			updateTitle();
+			Game.sendRequest(this,
+					132, true, new Object[] {
+							new Integer(itemId),
+							new Integer(currentIndex), new Byte((byte) 1),
+							this.replyText });
+		} else {
+			Game.showMessage(-1, "S\u1ed1 trang b\u1ea1n nh\u1eadp kh\u00f4ng \u0111\u00fang", this);
+		}
+	}
+
+	public static void cinitclone() {
+		MessageListScreen.pendingStack = null;
+	}
+
+	public static void clears() {
+		MessageListScreen.instance = null;
+		MessageListScreen.pendingStack = null;
+	}
+}

@@ -1,0 +1,357 @@
+package app.battleship;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone2.Game;
+import lib.Canvas;
+
+/**
+ * Vertical list of 26 px rows; only enabled items are drawn, hit-tested and counted in
+ * heightBefore, and viewHeight is contentHeight capped at maxListHeight.
+ */
+public final class ScrollMenu extends FocusItem {
+
+    public int selectedIndex = 0;
+
+    private int padding;
+
+    private String title;
+
+    private Vector items = new Vector();
+
+    private int maxListHeight;
+
+    private int scrollOffset2;
+
+    private Object[] userData;
+
+    private TextRenderer renderer;
+
+    public ScrollMenu(String title, TextRenderer renderer, int width, int ignored, Canvas canvas) {
+        super(0, 0);
+        this.title = title;
+        this.renderer = renderer;
+        this.contentHeight = 0;
+        this.viewHeight = 0;
+        // Caps the visible list; on a 320 px screen the cap is 270, which is room for 10 full
+        // rows.
+        this.maxListHeight = Game.screen.getHeight() - 50;
+        this.flingOffset = 2;
+        this.dragAnchor = this.flingOffset;
+        this.padding = 5;
+        this.width = width;
+        this.canvas = canvas;
+    }
+
+    public final void clearItems() {
+        this.items.removeAllElements();
+        this.viewHeight = this.contentHeight = 0;
+    }
+
+    public final void addItem(int id, String text, Image icon, boolean marked) {
+        this.addItem(id, text, icon, -1, 0, false);
+    }
+
+    public final void addItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean marked) {
+        this.items.addElement(new MenuItem(id, text, icon, iconIndex, iconFlags, !marked, marked, this.width - 3, 26, this.padding, this.contentHeight + this.flingOffset, 20));
+        // The view grows with the content until the cap, after which the list has to scroll.
+        this.viewHeight = this.contentHeight = this.contentHeight + 26;
+        if (this.viewHeight > this.maxListHeight) {
+            this.viewHeight = this.maxListHeight;
+        }
+    }
+
+    public final void setItemText(int id, String text) {
+        MenuItem item;
+        if ((item = this.findItem(id)) != null) {
+            item.text = text;
+        }
+    }
+
+    public final boolean isItemEnabled(int id) {
+        MenuItem item;
+        return (item = this.findItem(id)) == null ? false : item.enabled;
+    }
+
+    public final void setItemEnabled(int id, boolean enabled) {
+        MenuItem item;
+        if ((item = this.findItem(id)).enabled != enabled) {
+            item.enabled = enabled;
+            // enabled is cleared first so moveSelection skips this item and lands on the next
+            // enabled one.
+            if (!enabled && this.selectedIndex >= 0 && (MenuItem) this.items.elementAt(this.selectedIndex) == item) {
+                this.moveSelection(true);
+            }
+
+            // Keeps contentHeight in step with the row being shown or hidden, then reapplies the
+            // cap.
+            if (enabled) {
+                this.viewHeight = this.contentHeight = this.contentHeight + 26;
+            } else {
+                this.viewHeight = this.contentHeight = this.contentHeight - 26;
+            }
+
+            if (this.viewHeight > this.maxListHeight) {
+                this.viewHeight = this.maxListHeight;
+            }
+        }
+
+    }
+
+    /**
+     * Returns the first item with a matching id, or null when none matches.
+     */
+    private MenuItem findItem(int id) {
+        for (int index = 0; index < this.items.size(); ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)).id == id) {
+                return item;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns -1 only when selectedIndex is negative.
+     */
+    public final int getSelectedId() {
+        if (this.selectedIndex >= 0) {
+            MenuItem item = (MenuItem) this.items.elementAt(this.selectedIndex);
+            return item.id;
+        } else {
+            return -1;
+        }
+    }
+
+    public final void selectById(int id) {
+        for (int index = 0; index < this.items.size(); ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)).id == id) {
+                this.selectedIndex = index;
+                return;
+            }
+        }
+
+        // An unknown id falls back to index 0.
+        this.selectedIndex = 0;
+    }
+
+    /**
+     * Falls back to index 0 when no item is both enabled and selectable.
+     */
+    public final void selectFirstEnabled() {
+        for (int index = 0; index < this.items.size(); ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)).enabled && item.selectable) {
+                this.selectedIndex = index;
+                return;
+            }
+        }
+
+        this.selectedIndex = 0;
+    }
+
+    public final void drawItems(Graphics g) {
+        int count;
+        if ((count = this.items.size()) <= 0) {
+            return;
+        }
+        // An empty title draws no title bar; otherwise the bar sits 20 px above top, with its text
+        // centred 10 px above top.
+        if (this.title.length() > 0) {
+            g.setColor(738951);
+            g.fillRect(this.left, this.top - 20, this.width, 20);
+            g.setColor(16777215);
+            g.drawRect(this.left, this.top - 20, this.width, 20);
+            Game.font.drawText(g, this.title, this.left + (this.width >> 1), this.top - 10, 3);
+        }
+
+        g.setColor(9555925);
+        // The caller's clip is saved here and restored after the rows are drawn.
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(this.left, this.top, this.width + 1, this.viewHeight + 1);
+        g.fillRect(this.left, this.top, this.width, this.viewHeight);
+        g.setColor(16777215);
+        g.drawRect(this.left, this.top, this.width, this.viewHeight - 1);
+        // Rows are clipped 2 px inside the top and bottom border so scrolled rows don't paint over
+        // it.
+        g.setClip(this.left, this.top + 2, this.width, this.viewHeight - 4);
+        this.drawItems(g, this.left + 1, this.top + this.displayOffset);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // Draws the visible rows, each 26 px high; hidden items take no space
+    private void drawItems(Graphics g, int x, int y) {
+        int count = this.items.size();
+
+        for (int index = 0; index < count; ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)) != null && item.enabled) {
+                // Rows are indexed by position in items, but y advances only for enabled ones, so
+                // hidden items leave no gap.
+                if (index >= 0 && index < this.items.size()) {
+                    int rowWidth = item.width;
+                    if (index == this.selectedIndex) {
+                        g.setColor(16761378);
+                        g.fillRect(x + 1, y, rowWidth, 26);
+                    }
+
+                    if (item.enabled) {
+                        if (item.icon != null) {
+                            // An iconIndex of -1 draws the whole image; any other value is passed
+                            // to Draw.drawIcon with iconFlags.
+                            if (item.iconIndex == -1) {
+                                g.drawImage(item.icon, x + item.xOffset, y + 13, 6);
+                            } else {
+                                Draw.drawIcon(g, x + item.xOffset, y + 13, 6, item.icon, item.iconIndex, item.iconFlags);
+                            }
+
+                            // With an icon, the text starts 28 px further right.
+                            this.renderer.drawText(g, item.text, x + item.xOffset + 28, y + 13, 6);
+                        } else {
+                            this.renderer.drawText(g, item.text, x + item.xOffset, y + 13, 6);
+                        }
+                    }
+                }
+
+                y += 26;
+            }
+        }
+
+    }
+
+    /**
+     * Returns an index into items, which counts hidden items as well, or -1 when no row is hit.
+     */
+    public final int hitTest(int x, int y) {
+        int count;
+        if ((count = this.items.size()) <= 0) {
+            return -1;
+        }
+        int rowY = this.top;
+        int size = this.items.size();
+
+        for (int index = 0; index < size; ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)) != null && item.enabled) {
+                // Row positions follow displayOffset, so hits line up with what is drawn after
+                // scrolling.
+                int itemY = rowY + this.displayOffset;
+                rowY += 26;
+                if (Draw.inRect(x, y, x, itemY, this.width, 26)) {
+                    Game.onSelectionChanged();
+                    return index;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    public final void navigate(int direction) {
+        switch (direction) {
+            case 0:
+                this.moveSelection(false);
+                break;
+            case 1:
+                this.moveSelection(true);
+        }
+
+    }
+
+    /**
+     * Wraps around both ends and stops on the first enabled item after the current one.
+     */
+    private void moveSelection(boolean forward) {
+        boolean found = false;
+        int index = this.selectedIndex;
+
+        while (!found) {
+            MenuItem item;
+            if (forward) {
+                if (++index == this.items.size()) {
+                    index = 0;
+                }
+            } else if (--index < 0) {
+                index = this.items.size() - 1;
+            }
+
+            if ((item = (MenuItem) this.items.elementAt(index)).enabled) {
+                if (this.scrolling) {
+                    // Moving down targets the bottom edge of the new row and moving up its top
+                    // edge, so the selected row scrolls fully into view.
+                    if (this.selectedIndex < index) {
+                        this.beginDrag(this.heightBefore(index) + 26);
+                    } else {
+                        this.beginDrag(this.heightBefore(index));
+                    }
+                }
+
+                this.selectedIndex = index;
+                Game.onSelectionChanged();
+                found = true;
+            }
+        }
+
+    }
+
+    public final void onScrollEnd() {
+        // Centres the menu; with a 240 px canvas and a 200 px width, the left edge lands at 20.
+        this.setPosition(this.canvas.getWidth() - this.width >> 1, this.canvas.getHeight() - this.viewHeight >> 1);
+
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (((MenuItem) this.items.elementAt(index)).enabled) {
+                this.selectedIndex = index;
+                break;
+            }
+        }
+
+        this.displayOffset = 0;
+        // Scrolling is needed only when the content is taller than the capped view.
+        if (this.viewHeight < this.contentHeight) {
+            this.scrolling = true;
+        } else {
+            this.scrolling = false;
+        }
+    }
+
+    public final void setScrollOffset(int offset) {
+        this.scrollOffset2 = offset;
+    }
+
+    public final int getScrollOffset() {
+        return this.scrollOffset2;
+    }
+
+    /**
+     * Total height of the enabled rows before end, which is the offset of row end within the
+     * content.
+     */
+    private int heightBefore(int end) {
+        int height = 0;
+
+        for (int index = 0; index < end; ++index) {
+            MenuItem item;
+            if ((item = (MenuItem) this.items.elementAt(index)).enabled) {
+                height += 26;
+            }
+        }
+
+        return height;
+    }
+
+    public final void setUserData(Object[] data) {
+        this.userData = data;
+    }
+
+    public final Object[] getUserData() {
+        return this.userData;
+    }
+}

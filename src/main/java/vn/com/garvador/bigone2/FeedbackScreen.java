@@ -1,0 +1,303 @@
+package vn.com.garvador.bigone2;
+
+import app.battleship.Static;
+import app.TextBox;
+import app.battleship.BaseScreen;
+import app.Button;
+import app.battleship.TextArea;
+import app.battleship.InputField;
+import app.battleship.SelectableItem;
+import app.TabPanel;
+import app.TabListener;
+import app.battleship.ItemContainer;
+import app.battleship.ScrollView;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Four-tab help screen: a comment form plus FAQ, betting and scoring texts. It listens for tab
+ * changes to relabel soft keys.
+ */
+public final class FeedbackScreen extends Display implements TabListener {
+    private static FeedbackScreen instance;
+
+    static {
+        Static.regClass(68);
+        cinitclone();
+    }
+
+    /** Returns an instance of this class. */
+    public static FeedbackScreen getInstance() {
+        if (instance == null) {
+            instance = new FeedbackScreen();
+        }
+        return instance;
+    }
+
+    /** Creates a new instance of this class. */
+    public FeedbackScreen() {
+        type = 12;
+
+        final int width = screenWidth();
+        final int height = screenHeight();
+        final int buttonWidth = (width < 140) ? 80 : 90;
+        // The text area width is capped at 200: a 320-pixel screen gives 200, and a 176-pixel
+        // screen gives 156.
+        final int labelWidth = (width > 200 + 20) ? 200 : width - 20;
+        final int labelHeight = 0;
+
+        // Create tabbed pane
+        tabs = new TabPanel(width, height - 20, Main.TC_TABLE);
+        tabs.setListener(this);
+
+        // Create comment form
+        final ItemContainer commentForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        commentForm.setPosition(0, 22);
+
+        // Add comment description
+        final TextBox commentInput = new TextBox(
+            width, labelHeight, 20, Main.TC_LABEL
+        );
+        commentInput.setText(
+            "Vui lòng viết góp ý. Chúng tôi sẽ đọc và nâng cấp chương" +
+            " trình tốt hơn. Cảm ơn!"
+        );
+        commentInput.setPosition(2, 2);
+        commentForm.add(commentInput);
+        this.commentInput = commentInput;
+
+        // Add a comment input
+        final TextArea commentField = new TextArea(
+            labelWidth, 40, Main.TC_SCROLLBAR
+        );
+        commentField.setMode(255);
+        // The comment field sits 4 pixels below the description. The button's y offset of 45
+        // clears that gap plus the field height of 40, plus 1.
+        commentField.setPosition(4, commentInput.getHeight() + 4);
+        commentForm.add(commentField);
+        this.commentField = commentField;
+
+        // Add a submit button
+        final Button commentButton = new Button(buttonWidth, 22);
+        commentButton.setTag("bt_comment");
+        commentButton.setText("Gửi");
+        commentButton.setPosition(4, commentInput.getHeight() + 45);
+        commentForm.add(commentButton);
+
+        // Content height is the button offset of 45 plus the button height of 22, which gives 67
+        // below the description.
+        commentForm.setContentHeight(commentInput.getHeight() + 67);
+        commentForm.layout();
+        tabs.addTab("Góp ý", commentForm);
+        this.commentForm = commentForm;
+
+        // Create FAQ form
+        final ItemContainer faqForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        faqForm.setPosition(0, 22);
+
+        // Add FAQ description
+        final TextBox faqText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final String FAQ_TEXT =
+            "Câu hỏi thường gặp:\n" +
+            "1. Làm thế nào để nạp tiền?\n" +
+            "Trong mục Tài khoản nhấn nút Nạp tiền. Hoặc bạn có thể vào mục Cửa hàng từ màn hình chính. Có thể nạp tiền bằng tin nhắn hoặc qua các loại thẻ mà hệ thống hỗ trợ.\n" +
+            "2. Giới thiệu cho bạn bè tham gia chơi cùng BigOne như thế nào?\n" +
+            "Trong mục Tài khoản, phần Mời chơi, nhập số điện thoại người muốn mời và nhấn Gửi.Bạn sẽ nhận được phần thưởng tùy theo chế độ khuyến mãi hiện tại của BigOne.\n" +
+            "3. Làm thế nào để đổi Avatar?\n" +
+            "Trong mục Tài khoản nhấn nút Chọn Ảnh.\n" +
+            "4. Có những cách kiếm tiền gì khi chơi BigOne?\n" +
+            "- Đặt cược tiền khi chơi và giành chiến thắng.\n" +
+            "- Giới thiệu cho bạn bè tham gia vào trò chơi.\n" +
+            "5. Làm thế nào để thay đổi mật khẩu?\n" +
+            "Vào mục thông tin cá nhân, nhập mật khẩu mới. Bạn nên đặt mật khẩu khó để bảo vệ tài khoản của mình.";
+        faqText.setText(FAQ_TEXT);
+        faqText.setPosition(2, 2);
+        faqForm.add(faqText);
+        // The text tabs scroll exactly over their text height.
+        faqForm.setContentHeight(faqText.getHeight());
+        faqForm.layout();
+        tabs.addTab("FAQ", faqForm);
+
+        // Create bet form
+        final ItemContainer betForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        betForm.setPosition(0, 22);
+
+        // Add bet description
+        final TextBox betText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final String BET_TEXT =
+            "Bạn có thể đặt cược cho ván chơi tại màn hình cấu hình bàn chơi khi người chơi tạo bàn chơi mới.\n" +
+            "Hệ thống sẽ chỉ thu phí theo ván chơi, số tiền bạn thắng do đối phương cháy 2, tứ quý, đôi thông sẽ không bị tính phí.";
+        betText.setText(BET_TEXT);
+        betText.setPosition(2, 2);
+        betForm.add(betText);
+        betForm.setContentHeight(betText.getHeight());
+        betForm.layout();
+        tabs.addTab("Đặt cược", betForm);
+
+        // Create achievement form
+        final ItemContainer achForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        achForm.setPosition(0, 22);
+
+        // Add achievement description
+        final TextBox achText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final String ACH_TEXT =
+            "Chơi với máy không tính điểm.\n" +
+            "Khi chơi với đối thủ bạn sẽ được cộng điểm sau mỗi ván chơi theo nguyên tắc sau:\n" +
+            "- Caro: Thắng 3, Hòa 1, Thua 0.\n" +
+            "- Cờ Tướng: Thắng 10, Hòa 4, Thua 0.\n" +
+            "- Cờ Vua: Thắng 10, Hòa 4, Thua 0.\n" +
+            "- TLMB: Thắng 5, Thua 0.\n" +
+            "- TLMN: Thắng 5, Thua 0.\n" +
+            "- Phỏm: Thắng 5, Thua 0.\n" +
+            "- 3 Cây: Thắng 1, Thua 0.\n" +
+            "- Xì dách: Thắng 1, Thua 0.\n" +
+            "- Liêng: Thắng 1, Thua 0.\n" +
+            "- Xì tố: Thắng 2, Thua 0.\n" +
+            "- Binh: Thắng 2, Hòa 1, Thua 0.\n" +
+            "- Chắn: Thắng 5, Hòa 2, Thua 0.\n" +
+            "- Tấn: Thắng 5, Thua 0.\n" +
+            "- Cờ cá ngựa: Thắng 5, Thua 0.\n" +
+            "- Tàu chiến: Thắng 3, Thua 0";
+        achText.setText(ACH_TEXT);
+        achText.setPosition(2, 2);
+        achForm.add(achText);
+        achForm.setContentHeight(achText.getHeight());
+        achForm.layout();
+        tabs.addTab("Thành tích", achForm);
+
+        setContent(tabs);
+    }
+
+    /** Releases the instance of this class. */
+    public static void releaseInstance() {
+        instance = null;
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+
+    /** Draws the screen on a Graphics context. */
+    public final void paint(Graphics g) {
+        drawBackground(g);
+        tabs.paint(g);
+        drawFooter(g);
+        drawSoftKeys(g);
+        drawPopups(g);
+    }
+
+    public final void onKey(int code) {
+        super.onKey(code);
+        if (hasPopup()) return;
+
+        // Codes 0 and 1 relabel the soft keys for the focused item and repaint. Nothing happens
+        // here while a popup is open.
+        switch (code) {
+        case 0:
+        case 1:
+            updateSoftKeys();
+            Main.refreshScreen();
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void onFire() {
+        // Fire and select behave the same on this screen.
+        onSelect();
+    }
+
+    /** Goes back to the chat screen. */
+    public final void goBack() {
+        // Back always leads to the chat screen, whichever screen opened this one.
+        Main.switchScreen(ChatScreen.getInstance(), 2);
+    }
+
+    /** Opens the editor for a text field, or submits the comment if it is filled. */
+    public final void onSelect() {
+        int tabIndex = tabs.getSelectedTab();
+        // Only the comment tab reacts. The tag check below runs even after the editor opens, and
+        // only the button's tag leads to sending.
+        if (tabIndex == 0) {
+            if ((commentForm.getFocusedItem() instanceof InputField) ||
+                (commentForm.getFocusedItem() instanceof TextArea)) {
+                ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)commentForm.getFocusedItem(), -1);
+                Main.showDialog(dialog);
+            }
+            BaseScreen item = commentForm.getFocusedItem();
+            String tag = item.getTag();
+            if (tag.equals("bt_comment")) {
+                String input = commentField.getText().trim();
+                // Whitespace-only input is rejected: "   " trims to an empty string.
+                if (input.length() == 0) {
+                    final String message = "Vui lòng nhập nội dung góp ý";
+                    Main.showMessage(-1, message, this);
+                    return;
+                }
+
+                Main.sendRequest(
+                    this, 25,
+                    true, new Object[] {input}
+                );
+            }
+        }
+    }
+
+    /** Updates the soft key labels for the current tab. */
+    public final void updateSoftKeys() {
+        if (!hasPopup()) {
+            ScrollView tab = tabs.getCurrentTab();
+            // Tabs that are not item containers get only the back key.
+            if (tab instanceof ItemContainer) {
+                final BaseScreen item = ((ItemContainer)tabs.getCurrentTab()).getFocusedItem();
+                if (
+                    (item instanceof InputField) ||
+                    (item instanceof TextArea)
+                ) {
+                    setSoftKeys(
+                        1, 1,
+                        "games.example", "Trở về"
+                    );
+                } else if (!(item instanceof Button)) {
+                    setSoftKeys(
+                        -1, 1,
+                        "", "Trở về"
+                    );
+                } else {
+                    setSoftKeys(
+                        1, 1,
+                        "Chọn", "Trở về"
+                    );
+                }
+            } else {
+                setSoftKeys(-1, 1, "", "Trở về");
+            }
+        } else {
+            super.updateSoftKeys();
+        }
+    }
+
+    /** Clears the comment TextArea. */
+    public final void clearComment() {
+        commentField.setText("");
+    }
+
+    /** Informs the tab changed. */
+    public final void onTabChanged(int index) {
+        // Soft keys follow the focused item of the newly selected tab.
+        updateSoftKeys();
+        Main.refreshScreen();
+    }
+
+    /** Tabbed pane. */
+    private TabPanel tabs;
+
+    /** Form to submit a comment. */
+    private ItemContainer commentForm;
+    private TextBox commentInput;
+    private TextArea commentField;
+}

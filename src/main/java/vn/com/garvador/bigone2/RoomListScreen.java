@@ -1,0 +1,290 @@
+package vn.com.garvador.bigone2;
+
+import app.battleship.Static;
+import app.battleship.ListView;
+import app.battleship.MenuList;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/** Class that draws the list of rooms. */
+public final class RoomListScreen extends Display {
+    private static RoomListScreen instance;
+
+    static {
+        Static.regClass(67);
+        cinitclone();
+    }
+
+    /** Returns an instance of this class. */
+    public static RoomListScreen getInstance() {
+        if (instance == null) {
+            instance = new RoomListScreen();
+        }
+        return instance;
+    }
+
+    /** Creates a new instance of this class. */
+    public RoomListScreen() {
+        type = 2;
+        roomList = new Vector();
+
+        // The list spans from y 21 to 20 pixels above the bottom (21 + height - 41), below the
+        // title bar with its room arrows.
+        roomListView = new ListView(screenWidth(), screenHeight() - 41, 20, Main.TC_TABLE);
+        roomListView.setPosition(0, 21);
+
+        /* Menu */
+        menu = new MenuList(Main.TC_LABEL, 5, Main.TC_TABLE);
+        menu.addItem(2, "Chọn bàn ngẫu nhiên", false);
+        menu.addItem(3, "Mời người chơi", false);
+        menu.addItem(4, "Bảng xếp hạng", false);
+        menu.addItem(5, "Hướng dẫn", false);
+        menu.addItem(6, "Cấu hình", false);
+        menu.layout();
+        setContent(roomListView);
+
+        this.setCaption("Phòng " + RoomNames.getName(Main.currentRoom));
+    }
+
+    /** Releases the instance of this class. */
+    public static void releaseInstance() {
+        instance = null;
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+
+    /** Restores the room and the title when this screen is shown. */
+    public final void onEnter() {
+        // currentRoom of -1 falls back to the last remembered room. Any other value is remembered
+        // as previousRoom for that fallback.
+        if (Main.currentRoom == -1) {
+            Main.currentRoom = Main.previousRoom;
+        } else {
+            Main.previousRoom = Main.currentRoom;
+        }
+        this.setCaption("Phòng " + RoomNames.getName(Main.currentRoom));
+        super.onEnter();
+    }
+
+    public final void paint(Graphics g) {
+        drawBackground(g);
+        drawTitleBar(g);
+
+        // Arrows at the title bar ends mark the 15-pixel tap zones handled in onPointerPressed.
+        g.drawImage(Main.leftArrow, 5, 9, Graphics.LEFT|Graphics.VCENTER);
+        g.drawImage(Main.rightArrow, screenWidth() - 5, 9, Graphics.RIGHT|Graphics.VCENTER);
+        roomListView.paint(g);
+
+        drawFooter(g);
+        drawMenu(g);
+        drawSoftKeys(g);
+        drawPopups(g);
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
+        // A tap above y 20 within 15 pixels of the right or left edge switches rooms, after the
+        // base handler has run.
+        if ((x > screenWidth() - 15) && (y < 20)) {
+            goNextRoom();
+        } else if ((x < 15) && (y < 20)) {
+            goPrevRoom();
+        }
+    }
+
+    /** Key 2 goes to the previous room, key 3 to the next one. */
+    public final void onKey(int code) {
+        super.onKey(code);
+        if (hasPopup()) return;
+
+        switch (code) {
+        case 2:
+            goPrevRoom();
+            break;
+        case 3:
+            goNextRoom();
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** Goes to next room. */
+    private void goNextRoom() {
+        // Rooms are 1 to 16, and bit (room - 1) of roomMask marks a room available. From room 3
+        // with mask 0x11 (rooms 1 and 5), 4 is skipped and 5 is chosen. After 16 misses, next ends
+        // back at the starting room.
+        int next = Main.currentRoom;
+        for (int i = 0; i < 16; i++) {
+            next++;
+            if (next > 16) next = 1;
+            if ((Main.roomMask & (1 << (next - 1))) > 0) break;
+        }
+        // Saved before the request so onEnter can fall back to it if currentRoom is -1.
+        Main.previousRoom = Main.currentRoom;
+        Main.sendRequest(
+            this, 2,
+            true, new Object[] {new Integer(next)}
+        );
+    }
+
+    /** Goes to previous room. */
+    private void goPrevRoom() {
+        // Counts down and wraps 0 to 16. From room 1 with mask 0x8001 (rooms 1 and 16), room 16 is
+        // chosen.
+        int prev = Main.currentRoom;
+        for (int i = 0; i < 16; i++) {
+            prev--;
+            if (prev <= 0) prev = 16;
+            if ((Main.roomMask & (1 << (prev - 1))) > 0) break;
+        }
+        Main.previousRoom = Main.currentRoom;
+        Main.sendRequest(
+            this, 2,
+            true, new Object[] {new Integer(prev)}
+        );
+    }
+
+    /** Sets list of rooms. */
+    public final void setRooms(RoomInfo[] rooms) {
+        // Rooms must arrive sorted by group to get one header each. A header with id -1 is
+        // inserted whenever the group changes. Group 0 gets no header because oldGroup starts at
+        // 0.
+        roomList.removeAllElements();
+        int oldGroup = 0;
+        for (int i = 0, length = rooms.length; i < length; i++) {
+            if (oldGroup != rooms[i].group) {
+                // Group header entry
+                final RoomInfo group = new RoomInfo(-1, 0, 0, 0, rooms[i].group, -1);
+                roomList.addElement(group);
+            }
+            roomList.addElement(rooms[i]);
+            oldGroup = rooms[i].group;
+        }
+        roomListView.setItems(roomList);
+        roomListView.layout();
+        // Index 1 skips the header of the first group, so the first real room starts selected.
+        roomListView.select(1);
+    }
+
+    /** Joins a selected room. */
+    public final void onSelect() {
+        final RoomInfo room = (RoomInfo)roomList.elementAt(roomListView.getSelectedIndex());
+        // Group headers carry id -1 and do nothing when selected.
+        if (room.id != -1) {
+            // Without bit 0x20 in the player flags, a group 3 room shows an activation prompt
+            // instead of joining.
+            if ((room.group == 3) && ((Main.player.flags & 0x20) == 0)) {
+                final String message = "Bạn phải kích hoạt mới có thể vào" +
+                    " phòng VIP. Bạn có muốn kích hoạt nó?";
+                Main.showMessage(28, message, this);
+                return;
+            }
+            // Room id and group are stored, and the game screen is reset, before the join request
+            // goes out.
+            Main.player.roomId = room.id;
+            Main.player.roomGroup = room.group;
+
+            GameScreen.getInstance().reset(0);
+
+            // Send join room request
+            Main.sendRequest(
+                this, 3, true,
+                new Object[] {new Integer(room.id)}
+            );
+        }
+    }
+
+    /** Goes back to the main menu. */
+    public final void goBack() {
+        Main.switchScreen(MainMenuScreen.getInstance(), 2);
+    }
+
+    public final void onLoadProgress(int progress) {
+        super.onLoadProgress(progress);
+        final int loadState = loader.getState();
+        if (loadState == 100) {
+            GameLoader.load(progress);
+            loading = false;
+            updateSoftKeys();
+            Main.refreshScreen();
+        }
+    }
+
+    public final void onMenuItem(int index) {
+        switch (index) {
+        case 2:
+            // Every menu action hides the menu first.
+            menuVisible = false;
+            // Join a random table
+            Main.sendRequest(
+                this, 10,
+                false, new Object[]{new Integer(Main.currentRoom), new Integer(-1)}
+            );
+            break;
+        case 3:
+            menuVisible = false;
+            // Invite a player
+            Main.sendRequest(this, 55, true, null);
+            break;
+        case 4:
+            menuVisible = false;
+            // Requests for top player list.
+            final TopPlayerListScreen screen = TopPlayerListScreen.getInstance();
+            // The 0 and false sent below must match the listType and listOption set here.
+            screen.listType = 0;
+            screen.listOption = false;
+            screen.setParent(this);
+            Main.sendRequest(
+                this, 45,
+                true, new Object[] {
+                    new Integer(0),
+                    new Boolean(false), new Integer(Main.currentRoom)
+                }
+            );
+            break;
+        case 5:
+            menuVisible = false;
+            GuideScreen.getInstance().setParent(this);
+            Main.sendRequest(
+                this, 46,
+                true, new Object[] {new Integer(Main.currentRoom)}
+            );
+            break;
+        case 6:
+            menuVisible = false;
+            final SettingsScreen options = SettingsScreen.getInstance();
+            options.setParent(this);
+            Main.switchScreen(options, 1);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void updateSoftKeys() {
+        if (!hasPopup()) {
+            setMenuKeys(
+                1,
+                1,
+                1,
+                "Menu", "Trở về", "Chọn"
+            );
+        } else {
+            super.updateSoftKeys();
+        }
+    }
+
+    /** List of rooms. */
+    private Vector roomList;
+
+    /** Container of rooms. */
+    private ListView roomListView;
+}
