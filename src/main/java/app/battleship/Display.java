@@ -1,7 +1,6 @@
 package app.battleship;
 
 import vn.com.garvador.bigone2.Game;
-import app.battleship.vn.com.garvador.bigone.GameScreen;
 
 /**
  * Holds screen-derived layout sizes, shared images and menu builders in static fields. The
@@ -233,7 +232,7 @@ public final class Display {
     			false);
     	menu.addItem(3, "Xóa bạn", blogIcon24, typeDelete, 
     			iconSize, false);
-    	menu.addPlainItem(4, "Mời tham gia BH", Game.defaultIcon, 
+    	menu.addItem(4, "Mời tham gia BH", Game.defaultIcon, 
     			false);
     	menu.addItem(5, "Mời chơi", Game.actionIcons, 0, 8, 
     			false);
@@ -258,7 +257,7 @@ public final class Display {
                 
         menu.addItem(0, "Loại khỏi bang", blogIcon24, typeDelete, 
     			iconSize, false);
-        menu.addPlainItem(1, "Đồng ý", Game.defaultIcon, 
+        menu.addItem(1, "Đồng ý", Game.defaultIcon, 
         		false);
         menu.addItem(2, "Mời lại", blogIcon24, typeDelete, iconSize, false);
         menu.addItem(3, "Không đồng ý", blogIcon24, typeDelete, 
@@ -271,9 +270,9 @@ public final class Display {
         		false);
         menu.addItem(6, "Kết bạn", Game.actionIcons, 5, 8, 
         		false);
-        menu.addPlainItem(7, "Chọn làm PB", Game.defaultIcon, 
+        menu.addItem(7, "Chọn làm PB", Game.defaultIcon, 
         		false);
-        menu.addPlainItem(8, "Thu hồi PB", Game.defaultIcon, 
+        menu.addItem(8, "Thu hồi PB", Game.defaultIcon, 
         		false);
         menu.addItem(9, "Chuyển tiền", Game.actionIcons, 7, 8, 
         		false);
@@ -289,8 +288,8 @@ public final class Display {
     {
         menu.clearItems();
         // Id 0 is agree and 1 is refuse, the same layout as buildAgreeMenu.
-        menu.addPlainItem(0, "Đồng ý", Game.defaultIcon, false);
-        menu.addPlainItem(1, "Từ chối", Game.defaultIcon, false);
+        menu.addItem(0, "Đồng ý", Game.defaultIcon, false);
+        menu.addItem(1, "Từ chối", Game.defaultIcon, false);
         menu.onScrollEnd();
     }
     /**
@@ -333,9 +332,9 @@ public final class Display {
     public static void buildAgreeMenu(final ScrollMenu menu)
     {
         menu.clearItems();
-        menu.addPlainItem(0, "Đồng ý", Game.defaultIcon, 
+        menu.addItem(0, "Đồng ý", Game.defaultIcon, 
             false);
-        menu.addPlainItem(1, "Từ chối", Game.defaultIcon, 
+        menu.addItem(1, "Từ chối", Game.defaultIcon, 
             false);
         menu.onScrollEnd();
     }
@@ -346,10 +345,10 @@ public final class Display {
     public static void buildGroupInfoMenu(final ScrollMenu menu)
     {
         menu.clearItems();
-        menu.addPlainItem(0, "Cấp độ", Game.defaultIcon, false);
-        menu.addPlainItem(1, "Ngày tạo", Game.defaultIcon, false);
-        menu.addPlainItem(2, "Lượng thành viên", Game.defaultIcon, false);
-        menu.addPlainItem(3, "Số lượt xem", Game.defaultIcon, false);
+        menu.addItem(0, "Cấp độ", Game.defaultIcon, false);
+        menu.addItem(1, "Ngày tạo", Game.defaultIcon, false);
+        menu.addItem(2, "Lượng thành viên", Game.defaultIcon, false);
+        menu.addItem(3, "Số lượt xem", Game.defaultIcon, false);
         menu.onScrollEnd();
     }
     public static void startUpload(byte[] imgData, int groupId, String comment)
@@ -362,7 +361,7 @@ public final class Display {
 	   t.start();
     }
 	
-	public static void transferMoney(GameScreen background, int reqId, String amount, byte fromProfile)
+	public static void transferMoney(vn.com.garvador.bigone2.Display background, int reqId, String amount, byte fromProfile)
 	{
 		// The value stays zero when parsing fails, including empty text or a number beyond int
 		// range, so those inputs fall through to the error message.

@@ -3,8 +3,7 @@ package app.battleship;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.vn.com.garvador.bigone.DialogIds;
-import app.vn.com.garvador.bigone.Display;
+import vn.com.garvador.bigone2.Display;
 import vn.com.garvador.bigone2.Game;
 
 public final class ImageViewer extends Display {
@@ -31,16 +30,16 @@ public final class ImageViewer extends Display {
 
 	public ImageViewer() {
 		screenId = 28;
-		inputField = new InputField(width() - 6, 17, Game.inputFont);
+		inputField = new InputField(getWidth() - 6, 17, Game.editFont);
 		inputField.setCanvas(Game.canvas);
 		inputField.setMaxLength(100);
 		menu = new MenuList(Game.font, 5, Game.canvas);
-		menu.setItem(0, "", false);
-		menu.setItem(1, "Th\u00edch", false);
-		menu.setItem(2, "Ch\u1ecdn l\u00e0m avatar", false);
-		menu.setItem(3, "", false);
-		menu.setItem(4, "", false);
-		menu.setItem(5, "", false);
+		menu.addItem(0, "", false);
+		menu.addItem(1, "Th\u00edch", false);
+		menu.addItem(2, "Ch\u1ecdn l\u00e0m avatar", false);
+		menu.addItem(3, "", false);
+		menu.addItem(4, "", false);
+		menu.addItem(5, "", false);
 		menu.layout();
 	}
 
@@ -55,12 +54,12 @@ public final class ImageViewer extends Display {
 		this.avatarFlag = avatarFlag;
 		this.likeFlag = likeFlag;
 		this.saveFlag = saveFlag;
-		menu.setEnabled(0, likeFlag == 1);
-		menu.setEnabled(1, saveFlag == 1);
-		menu.setEnabled(2, avatarFlag == 1);
-		menu.setEnabled(3, ownerId != Game.currentUser.id & ownerId != -1);
+		menu.setItemEnabled(0, likeFlag == 1);
+		menu.setItemEnabled(1, saveFlag == 1);
+		menu.setItemEnabled(2, avatarFlag == 1);
+		menu.setItemEnabled(3, ownerId != Game.user.id & ownerId != -1);
 		boolean hasPages = pageInfo != null && pageInfo.albumId != -1;
-		menu.setEnabled(4, (AppContext.fallbackPath != null | AppContext.primaryPath != null)
+		menu.setItemEnabled(4, (app.battleship.Display.photosDir != null | app.battleship.Display.memoryCardPath != null)
 				& hasPages);
 		commands = menu;
 		if (pageInfo != null) {
@@ -84,15 +83,15 @@ public final class ImageViewer extends Display {
 		instance = null;
 	}
 
-	public final void onEnter() {
-		super.onEnter();
-		buildMenu();
-		Game.repaint();
+	public final void onShow() {
+		super.onShow();
+		setupSoftKeys();
+		Game.refresh();
 	}
 
-	public final void onKeyAction(int action) {
-		super.onKeyAction(action);
-		if (pageInfo != null && !isMenuOpen()) {
+	public final void handleKey(int action) {
+		super.handleKey(action);
+		if (pageInfo != null && !isBusy()) {
 			changePage(action);
 		}
 	}
@@ -125,13 +124,13 @@ public final class ImageViewer extends Display {
 		image = null;
 		source = new ImageController(false, (byte) 5, itemId);
 		System.gc();
-		Game.repaint();
+		Game.refresh();
 	}
 
 	public final void paint(Graphics g) {
-		int w = width();
-		int h = height();
-		paintBackground(g);
+		int w = getWidth();
+		int h = getHeight();
+		drawBackground(g);
 		paintHeader(g);
 		if (pageIndex > 0) {
 			g.drawImage(Game.arrowLeft, 5, 9, 6);
@@ -152,15 +151,15 @@ public final class ImageViewer extends Display {
 				int top = 0;
 				if ((photo != null) && (photo.likeCount > 0)) {
 					top += 20;
-					Draw.drawIcon(g, 5, top, 20, AppContext.icons,
-							AppContext.likeIcon, AppContext.iconStyle);
+					Draw.drawFrame(g, 5, top, 20, app.battleship.Display.blogIcon16,
+							app.battleship.Display.styleTwo, app.battleship.Display.itemLimit);
 					Game.font
 							.drawString(g, photo.likeCount + "", 25, top, 20);
 				}
 				if ((photo != null) && (photo.commentCount > 0)) {
 					top += 20;
-					Draw.drawIcon(g, 5, top, 20, AppContext.icons,
-							AppContext.commentIcon, AppContext.iconStyle);
+					Draw.drawFrame(g, 5, top, 20, app.battleship.Display.blogIcon16,
+							app.battleship.Display.styleOne, app.battleship.Display.itemLimit);
 					Game.font
 							.drawString(g, photo.commentCount + "", 25, top, 20);
 				}
@@ -170,9 +169,9 @@ public final class ImageViewer extends Display {
 			}
 		}
 		paintInput(g);
-		paintMenu(g);
-		paintSoftKeys(g);
-		paintDialog(g);
+		drawStatusBar(g);
+		drawMenu(g);
+		drawPopups(g);
 	}
 
 	protected final void onSelect() {
@@ -187,12 +186,12 @@ public final class ImageViewer extends Display {
 	protected final void onHide() {
 	}
 
-    public final void buildMenu() {
-		if (!isMenuOpen()) {
+    public final void setupSoftKeys() {
+		if (!isBusy()) {
 			setSoftKeys(1, 1, 1, "Menu", "", "Zoom");
     		return;
 		}
-		super.buildMenu();
+		super.setupSoftKeys();
     }
 
     protected final void runCommand(int code) {
@@ -201,7 +200,7 @@ public final class ImageViewer extends Display {
 				DetailScreen contactListScreen = DetailScreen.getInstance();
 				DetailScreen.getInstance().setReturnScreen(this);
 				contactListScreen.setSource(source,
-						(Game.currentUser.id == ownerId));
+						(Game.user.id == ownerId));
 				int photoSize = source.getId();
 				Game.sendRequest(this,
 						64, true,
@@ -215,14 +214,14 @@ public final class ImageViewer extends Display {
 				Game.sendRequest(this,
 						67, true,
 						new Object[] { new Integer(itemId),
-								new Integer(Game.currentUser.id),
+								new Integer(Game.user.id),
 								new Integer(ownerId),
 								new Byte((byte) 1),
 								new Integer(-1) });
 				break;
 			}
 			case 2: {
-				if ((Game.currentUser.features & 1) > 0) {
+				if ((Game.user.flags & 1) > 0) {
 					Game.sendRequest(this,
 							93, true, new Object[]{new Integer(itemId)});
 					return;
@@ -235,12 +234,12 @@ public final class ImageViewer extends Display {
 			}
 			case 3:
 				Game.sendRequest(this, 99, true,
-						new Object[] { new Integer(Game.currentUser.id),
+						new Object[] { new Integer(Game.user.id),
 								new Integer(itemId) });
 				break;
 			case 4: {
 				if (photo != null) {
-					allowTextInput = false;
+					busy = false;
 					showInput(0, "Nh\u1eadp t\u00ean file:",
 							DialogIds.fileNameInput);
 				} else {
@@ -291,7 +290,7 @@ public final class ImageViewer extends Display {
 
 	public final void onPointerPressed(int x, int y) {
 		super.onPointerPressed(x, y);
-		if (x > width() - 15 && y < 20) {
+		if (x > getWidth() - 15 && y < 20) {
 			changePage(3);
 		} else if (x < 15 && y < 20) {
 			changePage(2);
@@ -318,9 +317,9 @@ public final class ImageViewer extends Display {
 					Game.activeScreen);
 			return;
 		}
-		String path = (AppContext.primaryPath != null) ? AppContext.primaryPath
-				: AppContext.fallbackPath;
-		AppContext.saveFile(photo.data, 13, path + filename + ".jpg");
+		String path = (app.battleship.Display.memoryCardPath != null) ? app.battleship.Display.memoryCardPath
+				: app.battleship.Display.photosDir;
+		app.battleship.Display.startUpload(photo.data, 13, path + filename + ".jpg");
 	}
 
 	public static void cinitclone() {

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone2.Game;
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Vertical list of 26 px rows; only enabled items are drawn, hit-tested and counted in
- * heightBefore, and viewHeight is contentHeight capped at maxListHeight.
+ * heightBefore, and height is contentHeight capped at maxListHeight.
  */
-public final class ScrollMenu extends FocusItem {
+public final class ScrollMenu extends ScrollView {
 
     public int selectedIndex = 0;
 
@@ -35,10 +35,10 @@ public final class ScrollMenu extends FocusItem {
         this.title = title;
         this.renderer = renderer;
         this.contentHeight = 0;
-        this.viewHeight = 0;
+        this.height = 0;
         // Caps the visible list; on a 320 px screen the cap is 270, which is room for 10 full
         // rows.
-        this.maxListHeight = Game.screen.getHeight() - 50;
+        this.maxListHeight = Game.canvas.getHeight() - 50;
         this.flingOffset = 2;
         this.dragAnchor = this.flingOffset;
         this.padding = 5;
@@ -48,7 +48,7 @@ public final class ScrollMenu extends FocusItem {
 
     public final void clearItems() {
         this.items.removeAllElements();
-        this.viewHeight = this.contentHeight = 0;
+        this.height = this.contentHeight = 0;
     }
 
     public final void addItem(int id, String text, Image icon, boolean marked) {
@@ -58,9 +58,9 @@ public final class ScrollMenu extends FocusItem {
     public final void addItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean marked) {
         this.items.addElement(new MenuItem(id, text, icon, iconIndex, iconFlags, !marked, marked, this.width - 3, 26, this.padding, this.contentHeight + this.flingOffset, 20));
         // The view grows with the content until the cap, after which the list has to scroll.
-        this.viewHeight = this.contentHeight = this.contentHeight + 26;
-        if (this.viewHeight > this.maxListHeight) {
-            this.viewHeight = this.maxListHeight;
+        this.height = this.contentHeight = this.contentHeight + 26;
+        if (this.height > this.maxListHeight) {
+            this.height = this.maxListHeight;
         }
     }
 
@@ -89,13 +89,13 @@ public final class ScrollMenu extends FocusItem {
             // Keeps contentHeight in step with the row being shown or hidden, then reapplies the
             // cap.
             if (enabled) {
-                this.viewHeight = this.contentHeight = this.contentHeight + 26;
+                this.height = this.contentHeight = this.contentHeight + 26;
             } else {
-                this.viewHeight = this.contentHeight = this.contentHeight - 26;
+                this.height = this.contentHeight = this.contentHeight - 26;
             }
 
-            if (this.viewHeight > this.maxListHeight) {
-                this.viewHeight = this.maxListHeight;
+            if (this.height > this.maxListHeight) {
+                this.height = this.maxListHeight;
             }
         }
 
@@ -164,10 +164,10 @@ public final class ScrollMenu extends FocusItem {
         // centred 10 px above top.
         if (this.title.length() > 0) {
             g.setColor(738951);
-            g.fillRect(this.left, this.top - 20, this.width, 20);
+            g.fillRect(this.x, this.y - 20, this.width, 20);
             g.setColor(16777215);
-            g.drawRect(this.left, this.top - 20, this.width, 20);
-            Game.font.drawText(g, this.title, this.left + (this.width >> 1), this.top - 10, 3);
+            g.drawRect(this.x, this.y - 20, this.width, 20);
+            Game.font.drawString(g, this.title, this.x + (this.width >> 1), this.y - 10, 3);
         }
 
         g.setColor(9555925);
@@ -176,14 +176,14 @@ public final class ScrollMenu extends FocusItem {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        g.setClip(this.left, this.top, this.width + 1, this.viewHeight + 1);
-        g.fillRect(this.left, this.top, this.width, this.viewHeight);
+        g.setClip(this.x, this.y, this.width + 1, this.height + 1);
+        g.fillRect(this.x, this.y, this.width, this.height);
         g.setColor(16777215);
-        g.drawRect(this.left, this.top, this.width, this.viewHeight - 1);
+        g.drawRect(this.x, this.y, this.width, this.height - 1);
         // Rows are clipped 2 px inside the top and bottom border so scrolled rows don't paint over
         // it.
-        g.setClip(this.left, this.top + 2, this.width, this.viewHeight - 4);
-        this.drawItems(g, this.left + 1, this.top + this.displayOffset);
+        g.setClip(this.x, this.y + 2, this.width, this.height - 4);
+        this.drawItems(g, this.x + 1, this.y + this.displayOffset);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -206,17 +206,17 @@ public final class ScrollMenu extends FocusItem {
                     if (item.enabled) {
                         if (item.icon != null) {
                             // An iconIndex of -1 draws the whole image; any other value is passed
-                            // to Draw.drawIcon with iconFlags.
+                            // to Draw.drawFrame with iconFlags.
                             if (item.iconIndex == -1) {
                                 g.drawImage(item.icon, x + item.xOffset, y + 13, 6);
                             } else {
-                                Draw.drawIcon(g, x + item.xOffset, y + 13, 6, item.icon, item.iconIndex, item.iconFlags);
+                                Draw.drawFrame(g, x + item.xOffset, y + 13, 6, item.icon, item.iconIndex, item.iconFlags);
                             }
 
                             // With an icon, the text starts 28 px further right.
-                            this.renderer.drawText(g, item.text, x + item.xOffset + 28, y + 13, 6);
+                            this.renderer.drawString(g, item.text, x + item.xOffset + 28, y + 13, 6);
                         } else {
-                            this.renderer.drawText(g, item.text, x + item.xOffset, y + 13, 6);
+                            this.renderer.drawString(g, item.text, x + item.xOffset, y + 13, 6);
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public final class ScrollMenu extends FocusItem {
         if ((count = this.items.size()) <= 0) {
             return -1;
         }
-        int rowY = this.top;
+        int rowY = this.y;
         int size = this.items.size();
 
         for (int index = 0; index < size; ++index) {
@@ -245,8 +245,8 @@ public final class ScrollMenu extends FocusItem {
                 // scrolling.
                 int itemY = rowY + this.displayOffset;
                 rowY += 26;
-                if (Draw.inRect(x, y, x, itemY, this.width, 26)) {
-                    Game.onSelectionChanged();
+                if (Draw.contains(x, y, x, itemY, this.width, 26)) {
+                    Game.refresh();
                     return index;
                 }
             }
@@ -295,7 +295,7 @@ public final class ScrollMenu extends FocusItem {
                 }
 
                 this.selectedIndex = index;
-                Game.onSelectionChanged();
+                Game.refresh();
                 found = true;
             }
         }
@@ -304,7 +304,7 @@ public final class ScrollMenu extends FocusItem {
 
     public final void onScrollEnd() {
         // Centres the menu; with a 240 px canvas and a 200 px width, the left edge lands at 20.
-        this.setPosition(this.canvas.getWidth() - this.width >> 1, this.canvas.getHeight() - this.viewHeight >> 1);
+        this.setPosition(this.canvas.getWidth() - this.width >> 1, this.canvas.getHeight() - this.height >> 1);
 
         for (int index = 0; index < this.items.size(); ++index) {
             if (((MenuItem) this.items.elementAt(index)).enabled) {
@@ -315,7 +315,7 @@ public final class ScrollMenu extends FocusItem {
 
         this.displayOffset = 0;
         // Scrolling is needed only when the content is taller than the capped view.
-        if (this.viewHeight < this.contentHeight) {
+        if (this.height < this.contentHeight) {
             this.scrolling = true;
         } else {
             this.scrolling = false;

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 public final class GameConnection implements Runnable {
     private StreamConnection connection;
@@ -66,13 +66,13 @@ public final class GameConnection implements Runnable {
                 Game.responseTimeout = 5000;
             } else if (Game.isLoggedIn) {
                 synchronized (Game.sendLock) {
-                    this.outputStream.write(Protocol.resumePacket(Game.account.userId, Game.account.password));
+                    this.outputStream.write(Protocol.resumePacket(Game.settings.userId, Game.settings.password));
                     this.outputStream.flush();
-                    if (Game.activeConnection != null) {
-                        Game.activeConnection.closeOrEnqueue(Config.clientSequence);
+                    if (Game.connection != null) {
+                        Game.connection.closeOrEnqueue(Config.clientSequence);
                     }
 
-                    Game.activeConnection = this;
+                    Game.connection = this;
                 }
             } else {
                 Config.clientSequence = 0;
@@ -86,9 +86,10 @@ public final class GameConnection implements Runnable {
                 int offset = 0;
                 while (offset < 15) {
                     int read;
-                    if ((read = this.inputStream.read(header, offset, 15 - offset)) != -1) {
-                        offset += read;
+                    if ((read = this.inputStream.read(header, offset, 15 - offset)) == -1) {
+                        throw new IOException();
                     }
+                    offset += read;
                 }
 
                 int length = (header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | header[3] & 255;
@@ -170,7 +171,7 @@ public final class GameConnection implements Runnable {
                 ImageCache.getInstance().countBytes(length);
                 byte[] body = this.readBody(length - 15);
 
-                synchronized (Game.dispatchLock) {
+                synchronized (Game.lock) {
                     boolean inProgress = false;
 
                     for (int index = 0; index < Game.sentRequests.size(); ++index) {
@@ -250,7 +251,7 @@ public final class GameConnection implements Runnable {
                                     ProfileScreen profileScreen;
                                     (profileScreen = ProfileScreen.getInstance()).giftCount = 0;
                                     profileScreen.photoCount = 0;
-                                    Game.setScreen(profileScreen, 1);
+                                    Game.showScreen(profileScreen, 1);
                                     break;
                                 case 4120:
                                     PacketHandler.handle4120(reader);
@@ -263,12 +264,12 @@ public final class GameConnection implements Runnable {
                                     break;
                                 case 4123:
                                     Codec.clear();
-                                    Game.setScreen(MainMenuScreen.getInstance(), 2);
+                                    Game.showScreen(MainMenuScreen.getInstance(), 2);
                                     break;
                                 case 4124:
-                                    Game.activeConnection.connected = false;
-                                    Game.setScreen(Factory.getInstance(), 0);
-                                    Game.activeConnection = null;
+                                    Game.connection.connected = false;
+                                    Game.showScreen(Factory.getInstance(), 0);
+                                    Game.connection = null;
                                     break;
                                 case 4125:
                                     PacketHandler.handle4125(reader);
@@ -322,7 +323,7 @@ public final class GameConnection implements Runnable {
                                     PacketHandler.handle4144(reader);
                                     break;
                                 case 4145:
-                                    Game.activeConnection.sendPacket(Protocol.pongPacket());
+                                    Game.connection.sendPacket(Protocol.pongPacket());
                                     break;
                                 case 4146:
                                     PacketHandler.handle4146(reader);
@@ -441,7 +442,7 @@ public final class GameConnection implements Runnable {
                 }
             }
         } catch (IOException e) {
-            if (this == Game.activeConnection) {
+            if (this == Game.connection) {
                 if (this.connected && retryCount < 3) {
                     retry = true;
                 } else {
@@ -449,15 +450,15 @@ public final class GameConnection implements Runnable {
                 }
             }
         } catch (Exception e) {
-            if (this == Game.activeConnection) {
+            if (this == Game.connection) {
                 Game.showMessage("Lỗi kết nối. Vui lòng đăng nhập lại.");
             }
         } finally {
-            if (this != Game.activeConnection) {
+            if (this != Game.connection) {
                 Game.isConnecting = false;
                 Game.responseTimeout = 20000;
                 if (Game.waitingForReply) {
-                    Game.waitDialog.setState(0);
+                    Game.waitDialog.resetIdle(0);
                 }
             }
 
@@ -478,9 +479,10 @@ public final class GameConnection implements Runnable {
 
         while (offset < count) {
             long read;
-            if ((read = (long) this.inputStream.read(buffer, 0, Math.min(buffer.length, count - offset))) != -1L) {
-                offset = (int) ((long) offset + read);
+            if ((read = (long) this.inputStream.read(buffer, 0, Math.min(buffer.length, count - offset))) == -1L) {
+                throw new IOException();
             }
+            offset = (int) ((long) offset + read);
         }
 
     }
@@ -492,10 +494,11 @@ public final class GameConnection implements Runnable {
 
         while (remaining > 0) {
             int read;
-            if ((read = this.inputStream.read(chunk, 0, Math.min(chunk.length, remaining))) != -1) {
-                out.write(chunk, 0, read);
-                remaining -= read;
+            if ((read = this.inputStream.read(chunk, 0, Math.min(chunk.length, remaining))) == -1) {
+                throw new IOException();
             }
+            out.write(chunk, 0, read);
+            remaining -= read;
         }
 
         return out.toByteArray();
@@ -536,7 +539,7 @@ public final class GameConnection implements Runnable {
     public final void sendPacket(byte[] packet) {
         synchronized (Game.sendLock) {
             try {
-                int nCmd = (packet[4] & 255) << 8 | packet[5];
+                int nCmd = (packet[4] & 255) << 8 | packet[5] & 255;
                 boolean slowed = false;
 
                 if (nCmd != 63) {
@@ -611,7 +614,7 @@ public final class GameConnection implements Runnable {
     public final void sendLogin() {
         Config.clientSequence = 0;
         Game.lastSequence = -1;
-        sendPacket(Protocol.loginPacket((byte) Game.account.loginType, (byte) 30, (short) Game.gameId, Game.clientVersion, Game.account.userName, Game.account.password, "vi", (short) Game.canvas.getWidth(), (short) Game.canvas.getHeight(), Game.getDeviceName(), Game.getDeviceId(), Game.partnerId));
+        sendPacket(Protocol.loginPacket((byte) Game.settings.loginType, (byte) 30, (short) Game.gameId, Game.clientVersion, Game.settings.userName, Game.settings.password, "vi", (short) Game.canvas.getWidth(), (short) Game.canvas.getHeight(), Game.getDeviceName(), Game.getDeviceId(), Game.partnerId));
     }
 
     public final void sendCode(int code) {

@@ -24,7 +24,7 @@ public final class MainMenuScreen extends Display
         super();
         screenId = 7;
         // init UI items
-        menu = new MenuList(Game.boldText, 121, 5, Game.defaultFont);
+        menu = new MenuList(Game.boldText, 121, 5, Game.canvas);
         menu.addItem(1, "V\u00E0o ph\u00F2ng", Game.menuIcons, 0, 6, false);
         menu.addItem(2, "T\u1EF1 t\u00ECm b\u00E0n", Game.menuIcons, 1, 6, false);
         menu.addItem(3, "M\u1EDDi ng\u1EABu nhi\u00EAn", Game.menuIcons, 2, 6, false);
@@ -56,7 +56,7 @@ public final class MainMenuScreen extends Display
     {
         // Item 4 is re-enabled or disabled on every show from Codec.canPlay for the current user.
         // onSelect checks canPlay again before navigating.
-        menu.setItemEnabled(4, Codec.canPlay(Game.currentUserId));
+        menu.setItemEnabled(4, Codec.canPlay(Game.currentRoom));
         menu.layout();
         super.onShow();
     }
@@ -64,12 +64,12 @@ public final class MainMenuScreen extends Display
     public final void paint(Graphics g)
     {
         // draw frame elements
-        drawFrame(g);
+        drawBackground(g);
         menu.paint(g);
         // draw bottom bars
         drawStatusBar(g);
-        drawTitleBar(g);
-        drawSoftKeys(g);
+        drawMenu(g);
+        drawPopups(g);
         // draw dialog & overlay
         drawOverlay(g);
     }
@@ -83,16 +83,16 @@ public final class MainMenuScreen extends Display
             // Platform.exit instead of navigating.
             case 1:
                 // vao phong
-                Game.navigate(this, 2, true, new Object[]
+                Game.sendRequest(this, 2, true, new Object[]
                         {
-                                new Integer(Game.currentUserId)
+                                new Integer(Game.currentRoom)
                         });
                 break;
             case 2:
                 // tim ban
-                Game.navigate(this, 10, false, new Object[]
+                Game.sendRequest(this, 10, false, new Object[]
                         {
-                                new Integer(Game.currentUserId), new Integer(-1)
+                                new Integer(Game.currentRoom), new Integer(-1)
                         });
                 break;
             case 3:
@@ -101,10 +101,10 @@ public final class MainMenuScreen extends Display
                 break;
             case 4:
                 // choi voi may
-                if (Codec.canPlay(Game.currentUserId))
+                if (Codec.canPlay(Game.currentRoom))
                 {
-                    Game.navigate(this, 36, true, new Object[]
-                            {new Integer(Game.currentUserId)});
+                    Game.sendRequest(this, 36, true, new Object[]
+                            {new Integer(Game.currentRoom)});
                 }
                 break;
             case 5:
@@ -114,14 +114,14 @@ public final class MainMenuScreen extends Display
                 sq.offset = 0;
                 sq.onlineOnly = false;
                 sq.setReturnScreen(this);
-                Game.navigate(this, 45, true, new Object[]
-                        {new Integer(0), new Boolean(false), new Integer(Game.currentUserId)});
+                Game.sendRequest(this, 45, true, new Object[]
+                        {new Integer(0), new Boolean(false), new Integer(Game.currentRoom)});
                 break;
             case 6:
                 // Huong dan
-                Guide.getInstance().open(this);
-                Game.navigate(this, 46, true, new Object[]
-                        { new Integer(Game.currentUserId) });
+                Guide.getInstance().setReturnScreen(this);
+                Game.sendRequest(this, 46, true, new Object[]
+                        { new Integer(Game.currentRoom) });
                 break;
         }
     }
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends Display
     protected final void onRightKey()
     {
         // Goes back to whatever target Router reports, with code 2.
-        Game.navigate(Router.getBackTarget(), 2);
+        Game.showScreen(Router.getBackTarget(), 2);
     }
 
     public final void setupSoftKeys()

@@ -1,42 +1,41 @@
 package vn.com.garvador.bigone2;
 
 import app.battleship.BaseScreen;
-import app.Button;
-import app.Camera;
+import app.battleship.Button;
+import app.battleship.Camera;
 import app.battleship.ChoiceBox;
-import app.Display;
+import app.battleship.Display;
 import app.battleship.Draw;
-import app.EditableField;
-import app.FileUploader;
+import app.battleship.SelectableItem;
+import app.battleship.FileUploader;
 import app.battleship.ImageCache;
-import app.ImageItem;
+import app.battleship.ImageItem;
 import app.battleship.ImageViewer;
 import app.battleship.InputField;
 import app.battleship.ItemContainer;
-import app.Label;
-import app.LinkLabel;
+import app.battleship.Label;
+import app.battleship.LinkLabel;
 import app.battleship.ListView;
 import app.battleship.MenuList;
 import app.battleship.ScrollMenu;
 import app.battleship.Static;
-import app.TabListener;
-import app.TabPanel;
+import app.battleship.TabListener;
+import app.battleship.TabPanel;
 import app.battleship.TextArea;
-import app.TextBox;
+import app.battleship.TextBox;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-import lib.Connector;
-
 /** The profile screen that shows basic information about the player. */
-public final class ProfileScreen extends Screen implements TabListener {
+public final class ProfileScreen extends vn.com.garvador.bigone2.Display implements TabListener {
     private static ProfileScreen instance;
     private boolean ownProfile = false;
     
@@ -144,33 +143,33 @@ public final class ProfileScreen extends Screen implements TabListener {
         // The panel is 20 px shorter than the screen and every tab page is 42 px shorter. That
         // leaves 22 px between panel and page height, and the pages use a padding of 22 as well.
         tabs = new TabPanel(
-                getWidth(), getHeight() - 20, Game.theme);
+                getWidth(), getHeight() - 20, Game.canvas);
         tabs.setListener(this);
         
         //construct info form
         infoForm = new ItemContainer(getWidth(), getHeight() - 42,
-                Game.theme);
+                Game.canvas);
         // Tab indices follow the order of the addTab calls: 0 account, 1 achievements, 2 gifts, 3
-        // photos, 4 invite. handleSelect, handleTabSelect, updateMenu, selectTabMenu,
-        // handleMenuAction and the album command all compare against these numbers, so reordering
+        // photos, 4 invite. onSelect, onLeftKey, setupSoftKeys, onTabChanged,
+        // runCommand and the album command all compare against these numbers, so reordering
         // the tabs means updating every one of them.
         tabs.addTab("Tài khoản", infoForm);
         
         achievementList = new ListView(getWidth(), getHeight() - 42, 30,
-                Game.theme);
+                Game.canvas);
         tabs.addTab("Thành tích", achievementList);
         
         giftList = new ListView(getWidth(), getHeight() - 42,
-                Display.rowHeight + 2, Game.theme);
+                Display.thumbHeight + 2, Game.canvas);
         tabs.addTab("Quà tặng", giftList);
         
         photoList = new ListView(getWidth(), getHeight() - 42,
-                Display.avatarSize + 2, Game.theme);
+                Display.leftMargin + 2, Game.canvas);
         tabs.addTab("Ảnh đại diện", photoList);
         
         //invite tab
         inviteForm = new ItemContainer(getWidth(), getHeight() - 42, 
-                Game.theme);
+                Game.canvas);
         tabs.addTab("Tặng bạn bè", inviteForm);
         
         achievements = new Vector();
@@ -179,40 +178,40 @@ public final class ProfileScreen extends Screen implements TabListener {
         
         //init avatar menu
         avatarMenu = new ScrollMenu("Lựa chọn", Game.font, 
-                131, 5, Game.theme);
+                131, 5, Game.canvas);
         // This offset is read back in onMenuCommand to recognise the avatar menu. It must stay
         // different from giftMenu's 2.
         avatarMenu.setScrollOffset(1); 
-        avatarMenu.addItem(1, "Từ cửa hàng", Game.menuIcons, 0, 4, false);
-        avatarMenu.addItem(2, "Chụp ảnh", Game.menuIcons, 1, 4, false);
-        avatarMenu.addItem(3, "Lấy từ điện thoại", Game.menuIcons, 2, 4, false);
-        avatarMenu.addItem(4, "Lấy từ kho ảnh", Game.menuIcons, 3, 4, false);
+        avatarMenu.addItem(1, "Từ cửa hàng", Game.photoIcons, 0, 4, false);
+        avatarMenu.addItem(2, "Chụp ảnh", Game.photoIcons, 1, 4, false);
+        avatarMenu.addItem(3, "Lấy từ điện thoại", Game.photoIcons, 2, 4, false);
+        avatarMenu.addItem(4, "Lấy từ kho ảnh", Game.photoIcons, 3, 4, false);
         avatarMenu.onScrollEnd();
         
         //init gift menu
         giftMenu = new ScrollMenu("Lựa chọn", Game.font, 
-                131, 5, Game.theme);
+                131, 5, Game.canvas);
         giftMenu.setScrollOffset(2);
         giftMenu.addItem(1, "Xem ảnh", Game.defaultIcon, false);
         giftMenu.addItem(2, "Lời nhắn", Game.defaultIcon, false);
         giftMenu.onScrollEnd();
         
         //init friend menu
-        friendMenu = new MenuList(Game.font, 5, Game.theme);
+        friendMenu = new MenuList(Game.font, 5, Game.canvas);
         friendMenu.addItem(1, "", false);
         friendMenu.addItem(2, "Xem thêm", false);
         friendMenu.addItem(3, "Xóa", false);
         friendMenu.layout();
         
         //init current user's menu
-        ownMenu = new MenuList(Game.font, 5, Game.theme);
+        ownMenu = new MenuList(Game.font, 5, Game.canvas);
         ownMenu.addItem(1, "Đổi avatar", false);
         ownMenu.addItem(2, "Mua thêm", false);
         ownMenu.addItem(3, "Xem thêm", false);
         ownMenu.addItem(4, "Xóa", false);
         ownMenu.layout();
         
-        setRoot(tabs);
+        setContent(tabs);
     }
     
     /**
@@ -265,15 +264,15 @@ public final class ProfileScreen extends Screen implements TabListener {
         //draw screen
         drawBackground(g);
         tabs.paint(g);
-        drawTitle(g);
-        drawSoftKeys(g);
-        drawStatus(g);
+        drawStatusBar(g);
+        drawMenu(g);
+        drawPopups(g);
         
         //draw popup
-        drawPopup(g);
+        drawOverlay(g);
     }
     
-    public final void handleSelect() {
+    public final void onSelect() {
         int tabId = tabs.getSelectedTab();
         
         if (tabId == 0) { //account
@@ -287,8 +286,8 @@ public final class ProfileScreen extends Screen implements TabListener {
                 popupMenu = giftMenu;
                 popupMenu.selectFirstEnabled();
                 menuOpen = true;
-                updateMenu();
-                Game.repaintScreen();
+                setupSoftKeys();
+                Game.refresh();
             }
         } else if (tabId == 3) {
             int index = photoList.getSelectedIndex();
@@ -302,7 +301,7 @@ public final class ProfileScreen extends Screen implements TabListener {
                 
                 // A photo whose id is NO_ID is not opened.
                 if (photoId != Game.NO_ID) {
-                    ImageViewer.getInstance().setOwner(this);
+                    ImageViewer.getInstance().setReturnScreen(this);
                     ImageViewer.open(photoId, -1, null, (byte )0, false, 
                             null, (byte )0, (byte )1);
                 }
@@ -322,7 +321,7 @@ public final class ProfileScreen extends Screen implements TabListener {
             if (command == 1) { //store
                 StoreScreen store = StoreScreen.getInstance();
                 store.setActive(true);
-                store.setOwner(this);
+                store.setReturnScreen(this);
                 store.setType(2);
 
                 Game.sendRequest(this, 5, true, null);
@@ -354,7 +353,7 @@ public final class ProfileScreen extends Screen implements TabListener {
             
             if (command == 1) { //view
                 ImageViewer viewer = ImageViewer.getInstance();
-                viewer.setOwner(this);
+                viewer.setReturnScreen(this);
                 ImageViewer.open(((Gift )gifts.elementAt(index)).getId(), -1, 
                         null, (byte )0, false, null, (byte )0, 
                         (byte )1);
@@ -371,16 +370,16 @@ public final class ProfileScreen extends Screen implements TabListener {
         
         // The popup closes after any command, including ones that only start a request.
         menuOpen = false;
-        updateMenu();
-        Game.repaintScreen();
+        setupSoftKeys();
+        Game.refresh();
     }
     
     //handle selecting an item in account tab
     private void handleInfoSelect() {
-        BaseScreen item = infoForm.getFocused();
+        BaseScreen item = infoForm.getSelectedItem();
         
         if (item instanceof InputField || item instanceof TextArea) {
-            EditableField field = (EditableField )infoForm.getFocused();
+            SelectableItem field = (SelectableItem )infoForm.getSelectedItem();
             ConfirmDialog dialog = new ConfirmDialog(this, field, -1);
             
             //remember this dialog
@@ -393,17 +392,17 @@ public final class ProfileScreen extends Screen implements TabListener {
             Game.showDialog(dialog);
         } else if (item instanceof ChoiceBox) {
             ((ChoiceBox )item).open();
-            Game.repaintScreen();
+            Game.refresh();
         } else if (item.getName().equals("bt_avatar")) {
             popupMenu = avatarMenu;
             popupMenu.selectFirstEnabled();
             menuOpen = true;
-            updateMenu();
-            Game.repaintScreen();
+            setupSoftKeys();
+            Game.refresh();
         } else if (item.getName().equals("bt_encash")) {
             StoreScreen store = StoreScreen.getInstance();
             store.setTarget(-1);
-            store.setOwner(this);
+            store.setReturnScreen(this);
             store.setType(0);
 
             Game.sendRequest(this, 5, true, null);
@@ -411,12 +410,12 @@ public final class ProfileScreen extends Screen implements TabListener {
             saveProfile();
         } else if (item.getName().equals("ic_photo")) {
             if (avatarId != Game.NO_ID) {
-                ImageViewer.getInstance().setOwner(this);
+                ImageViewer.getInstance().setReturnScreen(this);
                 ImageViewer.open(avatarId, userId, null, (byte )0, false, null, 
                         (byte )1, (byte )1);
             }
         } else if (item.getName().equals("fl_rate")) { //view rating
-            // Request 92 carries an achievement id and a user id, as in handleTabSelect. Here -1
+            // Request 92 carries an achievement id and a user id, as in onLeftKey. Here -1
             // takes the place of the id for the rating link, and -2 does so at 396 for the balance
             // link.
             Object[] params = new Object[2];
@@ -449,10 +448,10 @@ public final class ProfileScreen extends Screen implements TabListener {
     
     //handle selecting an item in invite tab
     private void handleInviteSelect() {
-        BaseScreen item = inviteForm.getFocused();
+        BaseScreen item = inviteForm.getSelectedItem();
         
         if (item instanceof InputField || item instanceof TextArea) {
-            EditableField field = (EditableField )item;
+            SelectableItem field = (SelectableItem )item;
             ConfirmDialog dialog = new ConfirmDialog(this, field, -1);
 
             Game.showDialog(dialog);
@@ -481,7 +480,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
     }
     
-    public final void handleTabSelect() {
+    public final void onLeftKey() {
         int tabId = tabs.getSelectedTab();
         
         if (tabId == 0) { //account
@@ -501,28 +500,28 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
     }
     
-    public final void onBack() {
+    public final void onRightKey() {
         // Only the own profile has editable fields, so only it can ask to save before leaving.
         // Message id 5 carries the question.
         if (ownProfile && infoForm.isModified()) {
             Game.showMessage(5, 
                     "Bạn có muốn lưu thông tin?", this);
         } else {
-            super.onBack();
+            super.onRightKey();
         }
     }
     
-    public final void onKey(int key) {
-        super.onKey(key);
+    public final void handleKey(int key) {
+        super.handleKey(key);
         
-        if (!isPopupOpen()) {
-            // updateMenu picks its labels from the focused item, so it reruns after keys 0 and 1
+        if (!isBusy()) {
+            // setupSoftKeys picks its labels from the focused item, so it reruns after keys 0 and 1
             // while no popup is open.
             switch (key) {
             case 0:
             case 1:
-                updateMenu();
-                Game.repaintScreen();
+                setupSoftKeys();
+                Game.refresh();
                 break;
             }
         }
@@ -532,23 +531,23 @@ public final class ProfileScreen extends Screen implements TabListener {
      * The gifts tab uses friendMenu and the photos tab uses ownMenu; the other tabs have no
      * soft-key menu.
      */
-    public final void selectTabMenu(int tabId) {
+    public final void onTabChanged(int tabId) {
         switch (tabId) {
         case 0:
         case 1:
         case 4: //account, achievements, invite
-            softKeyMenu = null;
+            commands = null;
             break;
         case 2: //gifts
-            softKeyMenu = friendMenu;
+            commands = friendMenu;
             break;
         case 3: //photos
-            softKeyMenu = ownMenu;
+            commands = ownMenu;
             break;
         }
         
-        updateMenu();
-        Game.repaintScreen();
+        setupSoftKeys();
+        Game.refresh();
     }
     
     //updates profile information, requests the server
@@ -567,7 +566,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         
         // The nick rule applies only to registered users, the ones whose nick comes from
         // nickField.
-        if (Game.user.registered && !Draw.isValidNick(nick)) {
+        if (Game.user.registered && !Draw.isValidNickname(nick)) {
             Game.showMessage(-1,
                     "Tên đăng nhập không hợp lệ, phải có " +
                     "độ dài từ 4 đến 20 ký tự, không chứa ký " +
@@ -653,14 +652,14 @@ public final class ProfileScreen extends Screen implements TabListener {
         infoForm.reset();
     }
     
-    public final void updateMenu() {
-        if (!isPopupOpen()) {
+    public final void setupSoftKeys() {
+        if (!isBusy()) {
             int tabId = tabs.getSelectedTab();
             
             // Only tabs 0 and 4 hold ItemContainer pages, so this cast is limited to them.
             if (tabId == 0 || tabId == 4) { //account, invite
                 BaseScreen item = ((ItemContainer )tabs.getCurrentTab())
-                        .getFocused();
+                        .getSelectedItem();
             
                 if (item instanceof InputField || item instanceof TextArea
                         || item instanceof ChoiceBox) {
@@ -690,11 +689,11 @@ public final class ProfileScreen extends Screen implements TabListener {
                         1, "Menu", "Trở về", "Xem");
             }
         } else {
-            super.updateMenu();
+            super.setupSoftKeys();
         }
     }
 
-    public final void handleMenuAction(int menuId) {
+    public final void runCommand(int menuId) {
         int tabId = tabs.getSelectedTab();
         
         if (tabId == 2) { //gifts
@@ -710,7 +709,7 @@ public final class ProfileScreen extends Screen implements TabListener {
                     store.setTarget(userId);
                 }
                 
-                store.setOwner(this);
+                store.setReturnScreen(this);
                 store.setType(1);
 
                 Game.sendRequest(this, 5, true, null);
@@ -773,7 +772,7 @@ public final class ProfileScreen extends Screen implements TabListener {
                 if (ownProfile) {
                     StoreScreen store = StoreScreen.getInstance();
                     store.setTarget(-1);
-                    store.setOwner(this);
+                    store.setReturnScreen(this);
                     store.setType(2);
 
                     Game.sendRequest(this, 5, true, null);
@@ -839,27 +838,27 @@ public final class ProfileScreen extends Screen implements TabListener {
             // dy is how much taller the avatar is than 48 px, and every row under the avatar moves
             // down by it. With a 64 px avatar, dy is 16 and the change-avatar button sits at y 73
             // instead of 57. With a 40 or 48 px avatar, dy is 0.
-            int dy = Display.avatarSize < 48 ? 0 : 
-                Display.avatarSize - 48;
+            int dy = Display.leftMargin < 48 ? 0 : 
+                Display.leftMargin - 48;
             
             infoForm.clear();
-            infoForm.setPadding(0, 22);
+            infoForm.setPosition(0, 22);
             
             //avatar
             avatarImage = new ImageItem(
-                    Display.avatarSize, Display.avatarSize, null);
+                    Display.leftMargin, Display.leftMargin, null);
             avatarImage.setName("ic_photo");
             avatarImage.setPosition(8, 4);
             infoForm.add(avatarImage);
             
             statusText = new Label("Bạn đang nghĩ gì?", Game.font);
             statusText.setPosition(
-                    8 + Display.avatarSize + 3, 3);
+                    8 + Display.leftMargin + 3, 3);
             infoForm.add(statusText);
 
             // This is the width to the right of the avatar, capped at 200. A 240 px screen with a
             // 48 px avatar gives 240 - 8 - 48 - 8 = 176.
-            int tfWidth = width - 8 - Display.avatarSize - 8;
+            int tfWidth = width - 8 - Display.leftMargin - 8;
             
             if (tfWidth > 200) {
                 tfWidth = 200;
@@ -869,7 +868,7 @@ public final class ProfileScreen extends Screen implements TabListener {
             statusField.setMultiline(true);
             statusField.setMaxLength(100);
             statusField.setPosition(
-                    8 + Display.avatarSize + 3, 20);
+                    8 + Display.leftMargin + 3, 20);
             infoForm.add(statusField);
             
             //change avatar
@@ -904,9 +903,9 @@ public final class ProfileScreen extends Screen implements TabListener {
             genderChoice.setName("sp_sex");
             genderChoice.setPosition(58, 108 + dy);
             genderChoice.clear();
-            genderChoice.addItem(-1, "");
-            genderChoice.addItem(0, "Nam");
-            genderChoice.addItem(1, "Nữ");
+            genderChoice.addOption(-1, "");
+            genderChoice.addOption(0, "Nam");
+            genderChoice.addOption(1, "Nữ");
             genderChoice.setSelectedIndex(0);
             infoForm.add(genderChoice);
             
@@ -1068,7 +1067,7 @@ public final class ProfileScreen extends Screen implements TabListener {
             
             //invite tab
             inviteForm.clear();
-            inviteForm.setPadding(0, 22);
+            inviteForm.setPosition(0, 22);
             
             inviteText = new TextBox(getWidth(), 80, 20, Game.font);
             inviteText.setText("Mời bạn bè tham gia chơi BigOne để " +
@@ -1096,24 +1095,24 @@ public final class ProfileScreen extends Screen implements TabListener {
             // height + 51.
             inviteForm.setContentHeight(inviteText.getHeight() + 51);
             inviteForm.layout();
-            inviteForm.setFocus(1);
+            inviteForm.setCursor(1);
         } else {
             ownProfile = false;
             
             int width = getWidth();
             
             infoForm.clear(); //account tab
-            infoForm.setPadding(0, 23);
+            infoForm.setPosition(0, 23);
             
             //avatar
             avatarImage = new ImageItem(
-                    Display.avatarSize, Display.avatarSize, null);
+                    Display.leftMargin, Display.leftMargin, null);
             avatarImage.setName("ic_photo");
             avatarImage.setPosition(8, 4);
             infoForm.add(avatarImage);
             
             nickText = new Label("", Game.font);
-            nickText.setPosition(8 + Display.avatarSize + 3, 4);
+            nickText.setPosition(8 + Display.leftMargin + 3, 4);
             infoForm.add(nickText);
             
             genderLabel = new Label("", Game.font);
@@ -1199,7 +1198,7 @@ public final class ProfileScreen extends Screen implements TabListener {
 
             //invite tab
             inviteForm.clear();
-            inviteForm.setPadding(0, 23);
+            inviteForm.setPosition(0, 23);
             
             inviteText = new TextBox(getWidth(), 80, 20, Game.font);
             inviteText.setText("Mời bạn bè tham gia chơi BigOne để " +
@@ -1224,12 +1223,12 @@ public final class ProfileScreen extends Screen implements TabListener {
             // Same rule as the own profile: button top at text height + 29 plus its 22 px height.
             inviteForm.setContentHeight(inviteText.getHeight() + 51);
             inviteForm.layout();
-            inviteForm.setFocus(1);
+            inviteForm.setCursor(1);
         }
         
         //set data to input fields
-        int y = 60 + (Display.avatarSize < 0 ? 0
-                : Display.avatarSize - 48);
+        int y = 60 + (Display.leftMargin < 0 ? 0
+                : Display.leftMargin - 48);
         
         if (ownProfile) {
             // The nick goes into the editable field only when canEditNick is 1; otherwise it goes
@@ -1438,7 +1437,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
         
         infoForm.layout();
-        infoForm.setFocus(0);
+        infoForm.setCursor(0);
     }
 
     /**
@@ -1456,7 +1455,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
         
         achievementList.setItems(achievements);
-        achievementList.setPadding(0, 22);
+        achievementList.setPosition(0, 22);
         achievementList.layout();
     }
     
@@ -1476,7 +1475,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
         
         giftList.setItems(gifts);
-        giftList.setPadding(0, 22);
+        giftList.setPosition(0, 22);
         giftList.layout();
         giftList.selectIndex(0);
     }
@@ -1497,7 +1496,7 @@ public final class ProfileScreen extends Screen implements TabListener {
         }
         
         photoList.setItems(photos);
-        photoList.setPadding(0, 22);
+        photoList.setPosition(0, 22);
         photoList.layout();
         photoList.selectIndex(0);
     }
@@ -1519,7 +1518,7 @@ public final class ProfileScreen extends Screen implements TabListener {
 
             //ensure enough capacity for message buffer 
             FileUploader.getInstance().ensureCapacity(
-                    Display.headerSize + 5 + rawImage.length);
+                    Display.bigIconSize + 5 + rawImage.length);
             
             //send a message that informs the server about this upload
             Object[] params = new Object[2];
@@ -1530,9 +1529,10 @@ public final class ProfileScreen extends Screen implements TabListener {
             Game.sendRequest(this, 59, false, params);
 
             //send the raw bytes
-            Game.network.send(rawImage);
+            Game.connection.writeRaw(rawImage);
+            Game.connection.flushOutput();
             
-            Game.sendRequest(this, 2);
+            Game.showScreen(this, 2);
         }
         if(type == 32) { //avatar from file
     		FileConnection connection = null;
@@ -1544,7 +1544,7 @@ public final class ProfileScreen extends Screen implements TabListener {
     			int size = (int)connection.fileSize();
 
     			uploader = FileUploader.getInstance();
-    			uploader.ensureCapacity(size + Display.headerSize + 5);
+    			uploader.ensureCapacity(size + Display.bigIconSize + 5);
 
     			Object[] params = new Object[2];
     			params[0] = new Byte((byte )0);
@@ -1587,10 +1587,10 @@ public final class ProfileScreen extends Screen implements TabListener {
         System.gc();
     }
     
-    public final Object[] getState() {
+    public final Object[] saveState() {
         Object[] params = new Object[1];
         // The saved state is just the user id, in the same one-element array form that
-        // reloadProfile takes.
+        // restoreState takes.
         params[0] = new Integer(userId);
         return params;
     }
@@ -1599,9 +1599,9 @@ public final class ProfileScreen extends Screen implements TabListener {
      * Reloads the profile of the given user.
      * @param params The ID of the user to reload.
      */
-    public final void reloadProfile(Object[] params) {
+    public final void restoreState(Object[] params) {
         // The refresh flag is set before the request goes out.
-        Display.profileRefresh = true;
+        Display.enabled = true;
         ProfileScreen screen = ProfileScreen.getInstance();
         screen.resetTab(0);
         Game.sendRequest(this, 18, true, params);

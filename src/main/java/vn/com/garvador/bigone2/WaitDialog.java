@@ -1,13 +1,13 @@
 package vn.com.garvador.bigone2;
 
 import app.battleship.Static;
-import core.TextBox;
+import app.battleship.TextBox;
 import app.battleship.BaseScreen;
 import app.battleship.Request;
 import app.battleship.Protocol;
 import app.battleship.Draw;
-import core.Session;
-import core.Cache;
+import app.battleship.Session;
+import app.battleship.Cache;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -105,7 +105,7 @@ public final class WaitDialog extends BaseScreen {
         elapsed = 0;
         timedOut = false;
         // The dialog offers only a cancel command while waiting.
-        this.listener.setCommands(-1, 4, "", "Hủy");
+        this.listener.setSoftKeys(-1, 4, "", "Hủy");
         Game.clearState();
         switch (command) {
             case 1:
@@ -123,7 +123,7 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command2((byte) ((Integer) args[0]).intValue()));
                 break;
             case 3:
-                Game.connection.sendCommand3(((Integer) args[0]).intValue());
+                Game.connection.sendRequestCode(((Integer) args[0]).intValue());
                 break;
             case 4:
                 Game.connection.sendPacket(Protocol.command4(((Integer) args[0]).intValue()));
@@ -140,7 +140,7 @@ public final class WaitDialog extends BaseScreen {
                 // The box is 32 pixels taller than the wrapped text, for the gauge and the
                 // margins.
                 height = 32 + msgBox.getTextHeight();
-                Game.connection.sendCommand7(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), ((Integer) args[3]).intValue());
+                Game.connection.sendAction(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), ((Integer) args[3]).intValue());
                 break;
             case 9:
                 Game.connection.sendWithFlag(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Boolean) args[2]).booleanValue());
@@ -169,14 +169,14 @@ public final class WaitDialog extends BaseScreen {
                 break;
             }
             case 13:
-                Game.connection.sendCommand13();
+                Game.connection.sendRequest();
                 break;
             case 16: {
                 GameConnection conn = Game.connection;
                 int avatarId = ((Integer) args[0]).intValue();
                 String avatarName = (String) args[1];
                 int avatarTick = ((Integer) args[2]).intValue();
-                Codec.prepare(Game.playerId);
+                Codec.prepare(Game.currentRoom);
                 conn.sendPacket(Protocol.command16(avatarId, avatarName, (byte) avatarTick));
                 break;
             }
@@ -239,7 +239,7 @@ public final class WaitDialog extends BaseScreen {
                 break;
             }
             case 38:
-                Game.connection.sendCommand38(((Integer) args[0]).intValue());
+                Game.connection.sendValue(((Integer) args[0]).intValue());
                 break;
             case 40:
                 Game.connection.sendPacket(Protocol.command40((String) args[0]));
@@ -313,13 +313,13 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command69(((Integer) args[0]).intValue()));
                 break;
             case 70:
-                Game.connection.sendCommand70(((Integer) args[0]).intValue());
+                Game.connection.sendByteValue(((Integer) args[0]).intValue());
                 break;
             case 71:
                 Game.connection.sendPacket(Protocol.command71(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue()));
                 break;
             case 72:
-                Game.connection.sendCommand72(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue());
+                Game.connection.sendPair(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue());
                 break;
             case 73:
                 Game.connection.sendPacket(Protocol.command73(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue()));
@@ -394,7 +394,7 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command103(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue()));
                 break;
             case 104:
-                Game.connection.sendCommand104(((Integer) args[0]).intValue(), ((Byte) args[1]).byteValue(), ((Byte) args[2]).byteValue());
+                Game.connection.sendBytePair(((Integer) args[0]).intValue(), ((Byte) args[1]).byteValue(), ((Byte) args[2]).byteValue());
                 break;
             case 106:
                 Game.connection.sendPacket(Protocol.command106(((Byte) args[0]).byteValue(), ((Short) args[1]).shortValue()));
@@ -437,7 +437,7 @@ public final class WaitDialog extends BaseScreen {
                     // Starting over resets the session sequence number and room state before the
                     // request goes out.
                     Session.sequenceNo = 0;
-                    Game.roomState = -1;
+                    Game.lastSequence = -1;
                     Game.connection.sendPacket(Protocol.command124());
                 }
                 break;
@@ -501,8 +501,8 @@ public final class WaitDialog extends BaseScreen {
             // request sent 36 s ago triggers it.
             if (idle >= 30000) {
                 needReconnect = true;
-            } else if (idle >= 5000 && !reconnecting && Game.pending.size() > 0) {
-                Request oldest = (Request) Game.pending.elementAt(0);
+            } else if (idle >= 5000 && !reconnecting && Game.sentRequests.size() > 0) {
+                Request oldest = (Request) Game.sentRequests.elementAt(0);
                 long pendingMs = System.currentTimeMillis() - oldest.getTime();
                 if (pendingMs > 35000) {
                     needReconnect = true;
@@ -513,7 +513,7 @@ public final class WaitDialog extends BaseScreen {
                 // or the constructor clears it. Zeroing idle restarts the 30000 window, so a
                 // failed reconnect is retried only after another full interval.
                 reconnecting = true;
-                Game.reconnectDelay = 20000;
+                Game.responseTimeout = 20000;
                 idle = 0;
                 if (Game.autoReconnect) {
                     // Automatic reconnects stop once retryCount reaches 3. The player then gets an
@@ -521,7 +521,7 @@ public final class WaitDialog extends BaseScreen {
                     if (GameConnection.retryCount < 3) {
                         GameConnection.reconnect(false);
                     } else {
-                        Game.showError("Lỗi kết nối. Vui lòng đăng nhập lại.");
+                        Game.showMessage("Lỗi kết nối. Vui lòng đăng nhập lại.");
                     }
                 } else {
                     // Without auto-reconnect, the old connection is closed and replaced by a fresh
@@ -609,8 +609,8 @@ public final class WaitDialog extends BaseScreen {
             return;
         }
         Graphics g2 = g;
-        int cx = 20 + (Display.getSize() - 40 >> 1);
-        int cy = Display.getSize() >> 1;
+        int cx = 20 + (Display.getHeight() - 40 >> 1);
+        int cy = Display.getWidth() >> 1;
         Game.font.drawString(g2, this.text, cy, cx, 3);
 
     }
@@ -638,14 +638,14 @@ public final class WaitDialog extends BaseScreen {
                     int val = ((Integer) args[0]).intValue();
                     conn.sendPacket(Protocol.command7(val));
                 } else if (command != 0x01) {
-                    int size = Game.pending.size();
+                    int size = Game.sentRequests.size();
                     for (int i = 0; i < size; i++) {
-                        Request req = (Request) Game.pending.elementAt(i);
+                        Request req = (Request) Game.sentRequests.elementAt(i);
                         // Only the first pending request for the current room is marked, and
                         // chatState is marked along with it.
                         if (req.id == Game.currentRoomId) {
                             req.state = 1;
-                            Game.chatState.state = 1;
+                            Game.pendingRequest.state = 1;
                             break;
                         }
                     }
@@ -666,7 +666,7 @@ public final class WaitDialog extends BaseScreen {
                 int size = Display.history.size();
                 if (size > 0) {
                     NavRequest last = (NavRequest) Display.history.elementAt(size - 1);
-                    if (((Display) last.target).type == ((Display) Game.currentScreen).type
+                    if (((Display) last.target).screenId == ((Display) Game.currentScreen).screenId
                             && last.target.subtype == Game.currentScreen.subtype) {
                         Display.history.removeElementAt(size - 1);
                     }

@@ -1,0 +1,6 @@
+package app.battleship;
+
+public final class Config {
+
+    public static int clientSequence;
+}

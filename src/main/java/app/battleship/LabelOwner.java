@@ -1,0 +1,7 @@
+package app.battleship;
+
+/**
+ * Owner of TaggedLabel options.
+ */
+public interface LabelOwner {
+}

@@ -1,0 +1,337 @@
+package app.battleship;
+
+import java.io.IOException;
+
+import vn.com.garvador.bigone2.Achievement;
+import vn.com.garvador.bigone2.ChatScreen;
+import vn.com.garvador.bigone2.Game;
+import vn.com.garvador.bigone2.GameConnection;
+import vn.com.garvador.bigone2.Gift;
+import vn.com.garvador.bigone2.Photo;
+import vn.com.garvador.bigone2.ProfileScreen;
+
+/**
+ * Server commands. Bodies are big-endian, strings UTF, "n x {...}" is a short count then the
+ * records. Handlers with empty bodies are filled when their screens join.
+ */
+public final class PacketHandler {
+
+    // 4154 hello, sent on accept with ack 0: empty body
+    public static void handle4154(GameConnection conn, PacketReader reader) throws IOException {
+        if (!Game.isLoggedIn) {
+            conn.sendLogin();
+        }
+    }
+
+    // 4156 resume accepted (reply to 6): empty body
+    public static void handle4156(GameConnection conn, PacketReader reader) throws IOException {
+    }
+
+    // 4097 login ok (reply to 1): int userId, UTF nickname, boolean registered, int userFlags,
+    // int balance, UTF phone, int settingsFlags, int gameMask, int roomMask
+    public static void handle4097(PacketReader reader) throws IOException {
+        int userId = reader.readInt();
+        Game.user.id = userId;
+        Game.user.nickname = reader.readUTF();
+        Game.user.registered = reader.readBoolean();
+        Game.user.flags = reader.readInt();
+        Game.user.balance = reader.readInt();
+        Game.user.phone = reader.readUTF();
+        Game.settings.userId = userId;
+        Game.settings.flags = reader.readInt();
+        Game.settings.gameMask = reader.readInt();
+        Game.roomMask = reader.readInt();
+        Game.isLoggedIn = true;
+        Game.showScreen(ChatScreen.getInstance(), 2);
+    }
+
+    // 4098 message (final reply or push): int dialogId, UTF text
+    public static void handle4098(PacketReader reader) throws IOException {
+        int dialogId = reader.readInt();
+        Game.showMessage(dialogId, reader.readUTF(), Game.currentScreen);
+    }
+
+    // 4143 image (reply to 63): int id, byte type, [type 4: int likeCount, int commentCount],
+    // then the image bytes up to the end of the body
+    public static void handle4143(PacketReader reader, byte[] body) throws IOException {
+        int id = reader.readInt();
+        byte type = reader.readByte();
+        int likeCount = 0;
+        int commentCount = 0;
+        int offset = 5;
+        if (type == 4) {
+            likeCount = reader.readInt();
+            commentCount = reader.readInt();
+            offset = 13;
+        }
+        byte[] data = new byte[body.length - offset];
+        System.arraycopy(body, offset, data, 0, data.length);
+        ImageCache.getInstance().store(id, type, data, likeCount, commentCount);
+        Game.refresh();
+    }
+
+    // 4101 profile (part of the reply to 18): int userId, UTF nick, UTF status, byte gender
+    // (-1/0/1), int avatarId, byte rank, int rate, int ratePc, int balance, int gold, UTF name,
+    // byte day, byte month, byte year (-1 unset), UTF phone, UTF email, UTF address, UTF intro,
+    // byte canEditNick, int likes, int dislikes
+    public static void handle4101(PacketReader reader) throws IOException {
+        int userId = reader.readInt();
+        String nick = reader.readUTF();
+        String status = reader.readUTF();
+        int gender = reader.readByte();
+        int avatarId = reader.readInt();
+        int rank = reader.readByte();
+        int rate = reader.readInt();
+        int ratePc = reader.readInt();
+        int balance = reader.readInt();
+        int gold = reader.readInt();
+        String name = reader.readUTF();
+        int day = reader.readByte();
+        int month = reader.readByte();
+        int year = reader.readByte();
+        String phone = reader.readUTF();
+        String email = reader.readUTF();
+        String address = reader.readUTF();
+        String intro = reader.readUTF();
+        int canEditNick = reader.readByte();
+        int likes = reader.readInt();
+        int dislikes = reader.readInt();
+        ProfileScreen.getInstance().showProfile(userId, nick, status, gender, avatarId, rank, rate, ratePc, balance, gold, name, day, month, year, phone, email, address, intro, canEditNick, likes, dislikes);
+    }
+
+    // 4102 achievements (part of the reply to 18): n x {int id, UTF text}
+    public static void handle4102(PacketReader reader) throws IOException {
+        Achievement[] achievements = new Achievement[reader.readShort()];
+        for (int i = 0; i < achievements.length; i++) {
+            int id = reader.readInt();
+            achievements[i] = new Achievement(id, reader.readUTF());
+        }
+        ProfileScreen.getInstance().setAchievements(achievements);
+    }
+
+    // 4104 gifts (part of the reply to 18, reply to 95): int total, n x {int id, UTF sender,
+    // UTF message}
+    public static void handle4104(PacketReader reader) throws IOException {
+        int total = reader.readInt();
+        Gift[] gifts = new Gift[reader.readShort()];
+        for (int i = 0; i < gifts.length; i++) {
+            int id = reader.readInt();
+            String sender = reader.readUTF();
+            gifts[i] = new Gift(id, sender, reader.readUTF());
+        }
+        ProfileScreen.getInstance().setGifts(total, gifts);
+    }
+
+    // 4105 photos (part of the reply to 18, reply to 96): int total, n x {int id, UTF caption}
+    public static void handle4105(PacketReader reader) throws IOException {
+        int total = reader.readInt();
+        Photo[] photos = new Photo[reader.readShort()];
+        for (int i = 0; i < photos.length; i++) {
+            int id = reader.readInt();
+            photos[i] = new Photo(id, reader.readUTF());
+        }
+        ProfileScreen.getInstance().setPhotos(total, photos);
+    }
+
+    // 4106 vote counted (reply to 137): byte kind (0 like, 1 dislike)
+    public static void handle4106(PacketReader reader) throws IOException {
+        ProfileScreen.getInstance().incrementCount(reader.readByte() == 1);
+    }
+
+    // sprite catalog (after login)
+    public static void handle4099(PacketReader reader) throws IOException {
+    }
+
+    // room list (reply to 2)
+    public static void handle4100(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4107(PacketReader reader) throws IOException {
+    }
+
+    // paged list (reply to 132, 122)
+    public static void handle4108(PacketReader reader) throws IOException {
+    }
+
+    // player list (reply to 45, 28, 55)
+    public static void handle4109(PacketReader reader) throws IOException {
+    }
+
+    // game guide (reply to 46)
+    public static void handle4110(PacketReader reader) throws IOException {
+    }
+
+    // store items (reply to 5)
+    public static void handle4111(PacketReader reader) throws IOException {
+    }
+
+    // photo comments (reply to 64)
+    public static void handle4112(PacketReader reader) throws IOException {
+    }
+
+    // table joined (3, 10, 36, invite accepted)
+    public static void handle4113(PacketReader reader) throws IOException {
+    }
+
+    // table event (push)
+    public static void handle4114(PacketReader reader) throws IOException {
+    }
+
+    // game start (push)
+    public static void handle4116(PacketReader reader) throws IOException {
+    }
+
+    // game move (push or echo of a move)
+    public static void handle4118(PacketReader reader) throws IOException {
+    }
+
+    // round end (push)
+    public static void handle4120(PacketReader reader) throws IOException {
+    }
+
+    // game state on rejoin
+    public static void handle4121(PacketReader reader) throws IOException {
+    }
+
+    // player data (push)
+    public static void handle4122(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4125(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4126(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4127(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4128(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4129(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4130(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4131(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4132(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4133(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4135(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4136(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4137(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4138(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4139(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4142(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4144(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4146(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4147(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4148(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4149(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4150(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4151(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4152(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4153(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4157(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4158(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4159(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4160(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4161(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4162(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4163(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4164(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4165(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4166(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4168(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4169(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4170(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4171(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4172(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4173(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4174(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4175(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4176(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4177(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4180(PacketReader reader) throws IOException {
+    }
+
+    public static void handle4181(PacketReader reader) throws IOException {
+    }
+}

@@ -1,0 +1,6 @@
+package app.battleship;
+
+public final class Session {
+
+    public static int sequenceNo;
+}

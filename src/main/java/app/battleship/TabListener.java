@@ -1,0 +1,6 @@
+package app.battleship;
+
+public interface TabListener {
+
+    void onTabChanged(int index);
+}

@@ -1,0 +1,81 @@
+package vn.com.garvador.bigone2;
+
+import app.battleship.MenuList;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Home after login: the game list and the own profile.
+ */
+public final class ChatScreen extends Display
+{
+    private static ChatScreen instance;
+    private MenuList menu;
+
+    public ChatScreen()
+    {
+        super();
+        screenId = 3;
+        menu = new MenuList(Game.boldText, getWidth() - 40, 5, Game.canvas);
+        menu.addItem(1, "Ch\u01A1i game", Game.menuIcons, 0, 6, false);
+        menu.addItem(2, "Trang c\u00E1 nh\u00E2n", Game.menuIcons, 4, 6, false);
+        menu.layout();
+        menu.setSelectedIndex(0);
+        setContent(menu);
+        setTitle("Trang ch\u1EE7");
+    }
+
+    public static ChatScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new ChatScreen();
+        }
+        return instance;
+    }
+
+    public final void paint(Graphics g)
+    {
+        drawBackground(g);
+        paintHeader(g);
+        menu.paint(g);
+        drawStatusBar(g);
+        drawPopups(g);
+        drawOverlay(g);
+    }
+
+    public final void onSelect()
+    {
+        switch (menu.getSelectedId())
+        {
+            case 1:
+                Game.showScreen(Router.getBackTarget(), 1);
+                break;
+            case 2:
+                Game.sendRequest(this, 18, true, new Object[] { new Integer(Game.user.id) });
+                break;
+        }
+    }
+
+    public final void onLeftKey()
+    {
+        onSelect();
+    }
+
+    public final void onRightKey()
+    {
+        Game.exitGame();
+    }
+
+    public final void setupSoftKeys()
+    {
+        if (!isBusy())
+        {
+            setSoftKeys(1, 1, "Ch\u1ECDn", "Tho\u00E1t");
+        }
+        else
+        {
+            super.setupSoftKeys();
+        }
+    }
+}
