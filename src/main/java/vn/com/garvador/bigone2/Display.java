@@ -506,7 +506,7 @@ public abstract class Display
         int h = messageBox.getHeight() + 16;
         int x = 10;
         int y = (getHeight() - h) >> 1;
-        g.setColor(0xcfe1e5);
+        g.setColor(0x0b3a58);
         g.fillRect(x, y, w, h);
         g.setColor(0xffffff);
         g.drawRect(x, y, w - 1, h - 1);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Row of the profile photos tab: the thumbnail of one photo and its caption.
  */
-public final class Photo implements ListItem
+public class Photo implements ListItem
 {
     private int id;
     private String caption;

@@ -17,7 +17,7 @@ public final class Router extends Display
     {
         super();
         screenId = 4;
-        menu = new MenuList(Game.font, 5, Game.canvas);
+        menu = new MenuList(Game.boldText, getWidth() - 40, 5, Game.canvas);
         for (int id = 1; id <= 16; id++)
         {
             if ((Game.roomMask & (1 << (id - 1))) != 0)
@@ -26,7 +26,7 @@ public final class Router extends Display
             }
         }
         menu.layout();
-        menu.setPosition(0, 22);
+        menu.setSelectedIndex(0);
         setContent(menu);
         setTitle("Ch\u1ECDn game");
     }
