@@ -110,11 +110,6 @@ public abstract class Display
         Game.waitDialog.setText("\u0110ang g\u1eedi...");
     }
 
-    public void onLoadProgress(int percent)
-    {
-        Game.refresh();
-    }
-
     public void tick(long dt)
     {
         if (content != null)
@@ -290,10 +285,6 @@ public abstract class Display
     public void onMenuCommand(int id)
     {
         menuOpen = false;
-    }
-
-    public void onTabChanged(int index)
-    {
     }
 
     public void showInput(int mode, String prompt, int id)

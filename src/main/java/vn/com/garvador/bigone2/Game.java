@@ -205,7 +205,6 @@ public final class Game extends MIDlet
     {
         pendingRequest = new Request(0, currentRoomId, lastSequence, 0);
         waitingForReply = true;
-        responseTimeout = 20000;
     }
 
     public static void endWait()
