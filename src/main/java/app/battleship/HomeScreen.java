@@ -1,7 +1,5 @@
 package app.battleship;
 
-import javax.microedition.lcdui.Graphics;
-
 import vn.com.garvador.bigone2.Display;
 import vn.com.garvador.bigone2.Game;
 
@@ -32,14 +30,5 @@ public final class HomeScreen extends Display {
 			needsReload = false;
 		}
 		Game.showScreen(this, 2);
-	}
-
-	public final void paint(Graphics g) {
-		drawBackground(g);
-		paintHeader(g);
-		drawStatusBar(g);
-		drawMenu(g);
-		drawPopups(g);
-		drawOverlay(g);
 	}
 }

@@ -47,10 +47,6 @@ public final class InputField extends BaseScreen implements SelectableItem {
         return text;
     }
 
-    public void clear() {
-        text = "";
-    }
-
     public void reset() {
         text = "";
     }

@@ -2,8 +2,6 @@ package vn.com.garvador.bigone2;
 
 import app.battleship.MenuList;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Home after login: the game list and the own profile.
  */
@@ -32,16 +30,6 @@ public final class ChatScreen extends Display
             instance = new ChatScreen();
         }
         return instance;
-    }
-
-    public final void paint(Graphics g)
-    {
-        drawBackground(g);
-        paintHeader(g);
-        menu.paint(g);
-        drawStatusBar(g);
-        drawPopups(g);
-        drawOverlay(g);
     }
 
     public final void onSelect()

@@ -74,7 +74,22 @@ public abstract class Display
         returnScreen = screen;
     }
 
-    public abstract void paint(Graphics g);
+    /**
+     * Draws every layer in order, the body between the header and the soft-key bar.
+     */
+    public void paint(Graphics g)
+    {
+        drawBackground(g);
+        paintHeader(g);
+        if (content != null)
+        {
+            content.paint(g);
+        }
+        drawStatusBar(g);
+        drawMenu(g);
+        drawPopups(g);
+        drawOverlay(g);
+    }
 
     public void onShow()
     {
@@ -102,7 +117,6 @@ public abstract class Display
 
     public void restoreState(Object[] state)
     {
-        Game.showScreen(this, 2);
     }
 
     public void prepareUpload()
@@ -146,14 +160,10 @@ public abstract class Display
         NavRequest last = (NavRequest) history.elementAt(size - 1);
         history.removeElementAt(size - 1);
         Object[] args = NavRequest.getArgs(last);
+        Game.showScreen(last.target, 2);
         if (args != null)
         {
-            Game.showScreen(last.target, 2);
             last.target.restoreState(args);
-        }
-        else
-        {
-            Game.showScreen(last.target, 2);
         }
     }
 

@@ -130,7 +130,7 @@ public final class Factory extends Display
         BaseScreen si = form.getSelectedItem();
         if (si instanceof InputField)
         {
-            ((InputField) si).clear();
+            ((InputField) si).reset();
         }
     }
 

@@ -1,7 +1,5 @@
 package vn.com.garvador.bigone2;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Help text of a game, filled by the reply to request 46.
  */
@@ -23,14 +21,5 @@ public final class Guide extends Display
             instance = new Guide();
         }
         return instance;
-    }
-
-    public final void paint(Graphics g)
-    {
-        drawBackground(g);
-        paintHeader(g);
-        drawStatusBar(g);
-        drawPopups(g);
-        drawOverlay(g);
     }
 }

@@ -2,8 +2,6 @@ package vn.com.garvador.bigone2;
 
 import app.battleship.MenuList;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * The game list: the games of Game.roomMask; choosing one sends request 4 and the server opens
  * its main menu.
@@ -38,16 +36,6 @@ public final class Router extends Display
             instance = new Router();
         }
         return instance;
-    }
-
-    public final void paint(Graphics g)
-    {
-        drawBackground(g);
-        paintHeader(g);
-        menu.paint(g);
-        drawStatusBar(g);
-        drawPopups(g);
-        drawOverlay(g);
     }
 
     public final void onSelect()

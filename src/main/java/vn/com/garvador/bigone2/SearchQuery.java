@@ -1,7 +1,5 @@
 package vn.com.garvador.bigone2;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * List of top players; offset and onlineOnly are the query the reply fills it from.
  */
@@ -25,14 +23,5 @@ public final class SearchQuery extends Display
             instance = new SearchQuery();
         }
         return instance;
-    }
-
-    public final void paint(Graphics g)
-    {
-        drawBackground(g);
-        paintHeader(g);
-        drawStatusBar(g);
-        drawPopups(g);
-        drawOverlay(g);
     }
 }

@@ -1,7 +1,5 @@
 package vn.com.garvador.bigone2;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Store opened from the profile: type 0 tops up money, 1 buys a gift for userId (-1 = for
  * oneself), 2 buys an avatar. In pick mode (setActive) the avatar is chosen for the own profile.
@@ -49,15 +47,5 @@ public final class StoreScreen extends Display
         {
             setTitle(active ? "Ch\u1ecdn \u1ea3nh \u0111\u1ea1i di\u1ec7n" : "Mua \u1ea3nh \u0111\u1ea1i di\u1ec7n");
         }
-    }
-
-    public final void paint(Graphics g)
-    {
-        drawBackground(g);
-        paintHeader(g);
-        drawStatusBar(g);
-        drawMenu(g);
-        drawPopups(g);
-        drawOverlay(g);
     }
 }
