@@ -146,6 +146,58 @@ final class Emulator {
         }
     }
 
+    /** Runs code on the MIDP event thread, as the client's own key handling does, and waits for it. */
+    static void onEventThread(Runnable r) {
+        displayAccess().getDisplay().callSerially(r);
+        flush();
+    }
+
+    /** A lost session: no connection, a fresh login screen, nothing waiting. */
+    static void logOut() {
+        onEventThread(() -> {
+            GameConnection old = Game.connection;
+            Game.connection = null;
+            if (old != null) {
+                old.disconnect();
+            }
+            Game.isLoggedIn = false;
+            Game.waitingForReply = false;
+            Display.message = null;
+            Display.history.removeAllElements();
+            Game.showScreen(Factory.create(), 0);
+        });
+    }
+
+    /** Opens the focused field's editor, types the text and confirms it. */
+    static void edit(String text) {
+        key(-5);
+        ConfirmDialog editor = (ConfirmDialog) current();
+        editor.setString("");
+        type(text);
+        press(ButtonName.SOFT2);
+    }
+
+    /** Fills nick and password on the login screen and presses its button. */
+    static void submitLogin(String nick, String password) {
+        key(-1);
+        key(-1);
+        edit(nick);
+        key(-2);
+        edit(password);
+        key(-2);
+        key(-5);
+    }
+
+    /** Logs out, then logs in against the server on the given port and waits for the home. */
+    static void logIn(int port, String nick, String password) throws Exception {
+        startClient(port);
+        logOut();
+        submitLogin(nick, password);
+        if (!await(() -> Game.currentScreen instanceof ChatScreen && !Game.waitingForReply)) {
+            throw new IllegalStateException("login failed: " + Display.message);
+        }
+    }
+
     /** Waits up to 10 s for a condition the client reaches on its own threads. */
     static boolean await(Condition c) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.impl.ButtonName;
 
 import app.battleship.MenuList;
 
@@ -40,34 +39,13 @@ public class LoginTest {
         server.stop();
     }
 
-    private static void edit(String text) {
-        Emulator.key(-5);
-        assertTrue(Emulator.current() instanceof ConfirmDialog);
-        ConfirmDialog editor = (ConfirmDialog) Emulator.current();
-        editor.setString("");
-        Emulator.type(text);
-        Emulator.press(ButtonName.SOFT2);
-        assertSame(Game.canvas, Emulator.current());
-    }
-
-    /** Fills nick and password from the first field and presses the login button. */
-    private static void logIn(String nick, String password) {
-        Emulator.key(-1);
-        Emulator.key(-1);
-        edit(nick);
-        Emulator.key(-2);
-        edit(password);
-        Emulator.key(-2);
-        Emulator.key(-5);
-    }
-
     @Test
     public void test1ServerStoppedShowsConnectionError() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         int deadPort = closed.getLocalPort();
         closed.close();
         Game.serverPort = String.valueOf(deadPort);
-        logIn(GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        Emulator.submitLogin(GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
         assertTrue(Emulator.await(() -> CONNECTION_ERROR.equals(Display.message)));
         assertTrue(Game.currentScreen instanceof Factory);
         Emulator.key(-7);
@@ -77,7 +55,7 @@ public class LoginTest {
 
     @Test
     public void test2WrongPasswordKeepsLoginScreen() throws Exception {
-        logIn(GameServer.TEST_NICK, "wrong");
+        Emulator.submitLogin(GameServer.TEST_NICK, "wrong");
         assertTrue(Emulator.await(() -> !Game.waitingForReply && Display.message != null));
         assertEquals("Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u", Display.message);
         assertTrue(Game.currentScreen instanceof Factory);
@@ -86,7 +64,7 @@ public class LoginTest {
 
     @Test
     public void test3LoginReachesGameMenuAndBack() throws Exception {
-        logIn(GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        Emulator.submitLogin(GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof ChatScreen && !Game.waitingForReply));
         Emulator.key(-5);
         assertSame(Router.getBackTarget(), Game.currentScreen);
