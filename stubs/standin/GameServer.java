@@ -34,6 +34,8 @@ public final class GameServer {
     public static final int DEFAULT_PORT = 7777;
     public static final String TEST_NICK = "tester";
     public static final String TEST_PASSWORD = "123456";
+    /** A second account (same password) with feature flag 1 off. */
+    public static final String GUEST_NICK = "khach";
 
     static final int BATTLESHIP = 15;
     static final int DICE = 16;
@@ -47,6 +49,7 @@ public final class GameServer {
     private final Map<String, User> usersByNick = new HashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
+    private final Map<Integer, List<Item>> comments = new HashMap<>();
     private final List<Client> clients = new ArrayList<>();
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
@@ -79,6 +82,12 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
+        User guest = addUser(GUEST_NICK, TEST_PASSWORD);
+        guest.name = "Khách";
+        guest.avatarId = 8000 + guest.id; // apart from the tester's photo ids
+        guest.photos.add(new Item(guest.avatarId, "Ảnh đại diện", ""));
+        comments.put(tester.avatarId, new ArrayList<Item>());
+        comments.get(tester.avatarId).add(new Item(guest.id, "Ảnh đẹp!", ""));
     }
 
     public static void main(String[] args) throws Exception {
@@ -360,11 +369,27 @@ public final class GameServer {
                 case 63:
                     image(seq, in.readInt(), in.readByte());
                     break;
+                case 64:
+                    photoComments(seq, in.readInt());
+                    break;
+                case 67:
+                    like(seq, in.readInt());
+                    break;
+                case 93:
+                    setAvatar(seq, in.readInt());
+                    break;
                 case 95:
                     giftPage(seq, in.readInt(), in.readShort(), false);
                     break;
                 case 96:
                     photoPage(seq, in.readInt(), in.readShort(), false);
+                    break;
+                case 99:
+                    in.readInt();
+                    photoRequest(seq, in.readInt());
+                    break;
+                case 120:
+                    addComment(seq, in.readInt(), in);
                     break;
                 case 130:
                     synchronized (lock) {
@@ -556,6 +581,73 @@ public final class GameServer {
             } else {
                 message(seq, "Không tìm thấy người chơi");
             }
+        }
+
+        private void photoComments(int seq, int photoId) throws IOException {
+            Body body = new Body();
+            synchronized (lock) {
+                List<Item> list = comments.getOrDefault(photoId, new ArrayList<Item>());
+                body.s(list.size());
+                for (int i = 0; i < list.size(); i++) {
+                    User author = usersById.get(list.get(i).id);
+                    body.i(i).i(author.avatarId).utf(author.nick).utf(list.get(i).text);
+                }
+            }
+            reply(4112, seq, body.toBytes());
+        }
+
+        /** 120: int photoId, int userId, byte type, UTF text. */
+        private void addComment(int seq, int photoId, DataInputStream in) throws IOException {
+            in.readInt();
+            in.readByte();
+            String text = in.readUTF().trim();
+            if (text.isEmpty()) {
+                message(seq, "Vui lòng nhập nội dung bình luận");
+                return;
+            }
+            synchronized (lock) {
+                comments.computeIfAbsent(photoId, k -> new ArrayList<>()).add(new Item(user.id, text, ""));
+                photoStats.computeIfAbsent(photoId, k -> new int[2])[1]++;
+            }
+            photoComments(seq, photoId);
+        }
+
+        /** 67 is answered with an empty ack once the like is counted. */
+        private void like(int seq, int photoId) throws IOException {
+            synchronized (lock) {
+                photoStats.computeIfAbsent(photoId, k -> new int[2])[0]++;
+            }
+            reply(4103, seq, new byte[0]);
+        }
+
+        private User photoOwner(int photoId) {
+            for (User u : usersById.values()) {
+                for (Item photo : u.photos) {
+                    if (photo.id == photoId) {
+                        return u;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void setAvatar(int seq, int photoId) throws IOException {
+            boolean own;
+            synchronized (lock) {
+                own = user != null && photoOwner(photoId) == user;
+                if (own) {
+                    user.avatarId = photoId;
+                }
+            }
+            message(seq, own ? "Đã đổi ảnh đại diện" : "Không tìm thấy ảnh");
+        }
+
+        private void photoRequest(int seq, int photoId) throws IOException {
+            User owner;
+            synchronized (lock) {
+                owner = photoOwner(photoId);
+            }
+            message(seq, owner == null ? "Không tìm thấy ảnh" : "Đã gửi yêu cầu tới " + owner.nick);
         }
 
         private void image(int seq, int id, int type) throws IOException {

@@ -62,6 +62,18 @@ public class BaseScreen {
     public void paint(Graphics g) {
     }
 
+    /**
+     * Draws the widget at x, y outside any container, framed in white when focused.
+     */
+    public void paint(Graphics g, int x, int y, boolean focused) {
+        setPosition(x, y);
+        paint(g);
+        if (focused) {
+            g.setColor(16777215);
+            g.drawRect(x - 1, y - 1, width + 1, height + 1);
+        }
+    }
+
     public void updateScroll(long deltaTime) {
     }
 

@@ -18,6 +18,13 @@ public final class Button extends BaseScreen {
         this.text = text;
     }
 
+    /**
+     * Its callers place it by the top-left corner (anchor TOP | LEFT).
+     */
+    public void paint(Graphics g, int x, int y, int anchor, boolean focused) {
+        paint(g, x, y, focused);
+    }
+
     public void paint(Graphics g) {
         g.setColor(738951);
         g.fillRect(x, y, width, height);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone2.Game;
 
-public final class CommentItem implements ListItem{
+public final class CommentItem implements GameController{
     private int selected;
     private int kind = 0; 
     private int height;
@@ -20,8 +20,8 @@ public final class CommentItem implements ListItem{
         int textBoxW = (100 - Display.leftMarginPercent)*Game.canvas.getWidth()/100 - 
             12 - Display.iconGap;
         inputBox = new TextArea ( 
-        		textBoxW, 32, Game.textFont);
-        inputBox.setMultiLine(true);
+        		textBoxW, 32, Game.editFont);
+        inputBox.setMultiline(true);
         sendButton = new Button(70, 22);
         sendButton.setText("Bình luận");
         avatarId = reqId;
@@ -32,7 +32,7 @@ public final class CommentItem implements ListItem{
         selected = 0;
     }
     
-    public final void paint(Graphics g, int clipX, int clipY, int clipW, int clipH, boolean focus)
+    public final void paintItem(Graphics g, int clipX, int clipY, int clipW, int clipH, boolean focus)
     {
         int drawX = 0;
         int drawY = clipY;
@@ -72,19 +72,19 @@ public final class CommentItem implements ListItem{
 
     }
     
-    public final boolean isFocusable()
+    public final boolean isSelectable()
     {
         return true;
     }
     
-    public final int getKind()
+    public final int getId()
     {
         return kind;
     }
     
     public final void onTick(long t){}
     
-    public final void onFocusLost(){}
+    public final void onHide(){}
 
     public final int getHeight()
     {
@@ -94,7 +94,7 @@ public final class CommentItem implements ListItem{
      * Selection has two stops: 0 is the input box and 1 the send button. It returns false at
      * either end with no change. With effect false it only reports whether a move is possible.
      */
-    public final boolean moveSelection(boolean down, boolean effect)
+    public final boolean processInput(boolean down, boolean effect)
     { 
         if(down)
         {
@@ -109,7 +109,7 @@ public final class CommentItem implements ListItem{
         {
             if(down) selected++;
             else selected--;
-            Game.repaintScreen();
+            Game.refresh();
         }
         return true;
     }
@@ -130,7 +130,7 @@ public final class CommentItem implements ListItem{
         return inputBox;
     }
     // Tra ve chi so item bi cham, -1 neu khong cham item nao
-    public final int hitTest(int relativeX, int relativeY, int drawX, int drawY, int itemW)
+    public final int navigate(int relativeX, int relativeY, int drawX, int drawY, int itemW)
     {
         int x, y, w, h;
         x = Display.leftMargin + Display.iconGap;
@@ -139,7 +139,7 @@ public final class CommentItem implements ListItem{
         h = inputBox.getHeight();
         // The input box is tested first, so it wins any overlap. A hit also changes selected,
         // while a miss leaves it as it was.
-        if(Draw.isInRect(relativeX, relativeY, x, y, w, h))
+        if(Draw.contains(relativeX, relativeY, x, y, w, h))
         {
             selected = 0;
             return selected;
@@ -148,7 +148,7 @@ public final class CommentItem implements ListItem{
         y = drawY + height - sendButton.getHeight() - Display.rowGap;
         w = sendButton.getWidth();
         h = sendButton.getHeight();
-        if(Draw.isInRect(relativeX, relativeY, x, y, w, h))
+        if(Draw.contains(relativeX, relativeY, x, y, w, h))
         {
             selected = 1;
             return selected;

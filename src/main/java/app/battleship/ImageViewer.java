@@ -3,6 +3,7 @@ package app.battleship;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import vn.com.garvador.bigone2.ChatScreen;
 import vn.com.garvador.bigone2.Display;
 import vn.com.garvador.bigone2.Game;
 
@@ -61,6 +62,7 @@ public final class ImageViewer extends Display {
 		boolean hasPages = pageInfo != null && pageInfo.albumId != -1;
 		menu.setItemEnabled(4, (app.battleship.Display.photosDir != null | app.battleship.Display.memoryCardPath != null)
 				& hasPages);
+		menu.layout();
 		commands = menu;
 		if (pageInfo != null) {
 			pageIndex = pageInfo.index;
@@ -249,7 +251,7 @@ public final class ImageViewer extends Display {
 				break;
 			}
 			case 5: {
-				HomeScreen.getInstance().selectTab(2);
+				ChatScreen.getInstance().selectTab(2);
 				break;
 			}
 		}

@@ -11,7 +11,7 @@ import vn.com.garvador.bigone2.Game;
  * Scrolling list of ListItems. Rows are rowHeight high, a GameController row as high as it says.
  * Rows paint with x 0 at the left edge of the list.
  */
-public final class ListView extends ScrollView {
+public class ListView extends ScrollView {
 
     private int rowHeight;
 
@@ -27,6 +27,10 @@ public final class ListView extends ScrollView {
 
     public void setItems(Vector items) {
         this.items = items;
+    }
+
+    public Vector getItems() {
+        return items;
     }
 
     /**

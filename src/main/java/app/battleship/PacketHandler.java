@@ -1,6 +1,7 @@
 package app.battleship;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import vn.com.garvador.bigone2.Achievement;
 import vn.com.garvador.bigone2.ChatScreen;
@@ -165,8 +166,19 @@ public final class PacketHandler {
     public static void handle4111(PacketReader reader) throws IOException {
     }
 
-    // photo comments (reply to 64)
+    // 4112 photo comments (reply to 64, 120): n x {int id, int avatarId, UTF nick, UTF text}
     public static void handle4112(PacketReader reader) throws IOException {
+        Vector comments = new Vector();
+        int count = reader.readShort();
+        for (int i = 0; i < count; i++) {
+            int id = reader.readInt();
+            int avatarId = reader.readInt();
+            String nick = reader.readUTF();
+            comments.addElement(new MessageItem(id, (byte) 1, (byte) 0, avatarId, nick + ": " + reader.readUTF()));
+        }
+        DetailScreen screen = DetailScreen.getInstance();
+        screen.setComments(comments);
+        Game.showScreen(screen, 0);
     }
 
     // table joined (3, 10, 36, invite accepted)

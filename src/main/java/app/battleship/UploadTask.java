@@ -23,6 +23,12 @@ public final class UploadTask implements Runnable {
 		FileConnection file = null;
 		OutputStream out = null;
 		try {
+			// the photos folder is made on first use
+			file = (FileConnection) Connector.open(fileUrl.substring(0, fileUrl.lastIndexOf('/') + 1), Connector.READ_WRITE);
+			if (!file.exists()) {
+				file.mkdir();
+			}
+			file.close();
 			file = (FileConnection) Connector.open(fileUrl, Connector.READ_WRITE);
 			if (file.exists()) {
 				file.truncate(0);

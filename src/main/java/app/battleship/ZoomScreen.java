@@ -7,7 +7,7 @@ import vn.com.garvador.bigone2.Display;
 import vn.com.garvador.bigone2.Game;
 
 /**
- * Shows a photo at full size; the direction keys move it when it is larger than the screen.
+ * Shows a photo whole at full size, centred; the direction keys move it.
  */
 public final class ZoomScreen extends Display {
 	private static ZoomScreen instance;
@@ -37,16 +37,16 @@ public final class ZoomScreen extends Display {
 		if (image != null && !isBusy()) {
 			switch (action) {
 			case 0:
-				top += 20;
-				break;
-			case 1:
 				top -= 20;
 				break;
+			case 1:
+				top += 20;
+				break;
 			case 2:
-				left += 20;
+				left -= 20;
 				break;
 			case 3:
-				left -= 20;
+				left += 20;
 				break;
 			}
 			place();
@@ -55,23 +55,13 @@ public final class ZoomScreen extends Display {
 	}
 
 	/**
-	 * Centres an image smaller than the view and keeps a larger one covering it.
+	 * Keeps an image smaller than the view whole inside it, and a larger one covering it.
 	 */
 	private void place() {
-		int w = getWidth();
-		int h = getHeight() - 40;
-		int iw = image.getWidth();
-		int ih = image.getHeight();
-		if (iw <= w) {
-			left = (w - iw) >> 1;
-		} else {
-			left = Math.max(w - iw, Math.min(0, left));
-		}
-		if (ih <= h) {
-			top = (h - ih) >> 1;
-		} else {
-			top = Math.max(h - ih, Math.min(0, top));
-		}
+		int dw = getWidth() - image.getWidth();
+		int dh = getHeight() - 40 - image.getHeight();
+		left = Math.max(Math.min(0, dw), Math.min(Math.max(0, dw), left));
+		top = Math.max(Math.min(0, dh), Math.min(Math.max(0, dh), top));
 	}
 
 	public final void paint(Graphics g) {
@@ -82,9 +72,8 @@ public final class ZoomScreen extends Display {
 			image = ImageCache.getInstance().loadImage(
 					ImageCache.getInstance().getPhoto(itemId, (byte) 4));
 			if (image != null) {
-				left = w;
-				top = h;
-				place();
+				left = w - image.getWidth() >> 1;
+				top = h - 40 - image.getHeight() >> 1;
 			}
 		}
 		if (image != null) {

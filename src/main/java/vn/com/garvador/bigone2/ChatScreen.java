@@ -3,12 +3,14 @@ package vn.com.garvador.bigone2;
 import app.battleship.MenuList;
 
 /**
- * Home after login: the game list and the own profile.
+ * Home after login: the game list and the own profile. needsReload is set once a
+ * paged list was opened; the next selectTab then drops the back history those pages left.
  */
 public final class ChatScreen extends Display
 {
     private static ChatScreen instance;
     private MenuList menu;
+    public boolean needsReload;
 
     public ChatScreen()
     {
@@ -43,6 +45,17 @@ public final class ChatScreen extends Display
                 Game.sendRequest(this, 18, true, new Object[] { new Integer(Game.user.id) });
                 break;
         }
+    }
+
+    public final void selectTab(int tab)
+    {
+        subtype = tab;
+        if (needsReload)
+        {
+            history.removeAllElements();
+            needsReload = false;
+        }
+        Game.showScreen(this, 2);
     }
 
     public final void onLeftKey()

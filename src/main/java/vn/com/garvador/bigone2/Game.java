@@ -112,6 +112,7 @@ public final class Game extends MIDlet
         dislikeImage = loadImage("dislike");
         rankSheet = loadImage("rank");
         waitDialog = WaitDialog.getInstance();
+        app.battleship.Display.getInstance();
         running = true;
         lcd.setCurrent(canvas);
         showScreen(Factory.getInstance(), 0);

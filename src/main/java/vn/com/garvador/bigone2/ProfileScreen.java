@@ -16,6 +16,7 @@ import app.battleship.ItemContainer;
 import app.battleship.Label;
 import app.battleship.LinkLabel;
 import app.battleship.ListView;
+import app.battleship.PhotoList;
 import app.battleship.MenuList;
 import app.battleship.ScrollMenu;
 import app.battleship.Static;
@@ -302,7 +303,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 // A photo whose id is NO_ID is not opened.
                 if (photoId != Game.NO_ID) {
                     ImageViewer.getInstance().setReturnScreen(this);
-                    ImageViewer.open(photoId, -1, null, (byte )0, false, 
+                    ImageViewer.open(photoId, -1, new PhotoList(userId, photos, index), (byte )(userId == Game.user.id ? 1 : 0), false, 
                             null, (byte )0, (byte )1);
                 }
             }

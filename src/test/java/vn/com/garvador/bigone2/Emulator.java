@@ -198,6 +198,24 @@ final class Emulator {
         }
     }
 
+    /** Moves down a menu until the item with that id is selected. */
+    static void choose(app.battleship.MenuList menu, int id) {
+        for (int i = 0; i < 10 && menu.getSelectedId() != id; i++) {
+            key(-2);
+        }
+    }
+
+    /** Reads a field a class declares, private or not. */
+    static Object field(Object target, Class<?> declaring, String name) {
+        try {
+            java.lang.reflect.Field f = declaring.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Waits up to 10 s for a condition the client reaches on its own threads. */
     static boolean await(Condition c) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
