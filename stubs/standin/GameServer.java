@@ -50,6 +50,7 @@ public final class GameServer {
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
     private final Map<Integer, List<Item>> comments = new HashMap<>();
+    private final Map<Integer, PagedList> pagedLists = new HashMap<>();
     private final List<Client> clients = new ArrayList<>();
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
@@ -88,6 +89,19 @@ public final class GameServer {
         guest.photos.add(new Item(guest.avatarId, "Ảnh đại diện", ""));
         comments.put(tester.avatarId, new ArrayList<Item>());
         comments.get(tester.avatarId).add(new Item(guest.id, "Ảnh đẹp!", ""));
+        PagedList root = addPagedList(0, "Tin nhắn", "");
+        root.entries.add(new Entry(1, 0, -1, "Hộp thư đến"));
+        root.entries.add(new Entry(101, 1, -1, "Chào mừng bạn đến với cổng game!"));
+        root.entries.add(new Entry(102, 2, -1, "Nạp thẻ hôm nay được tặng 20%, mã abc"));
+        root.entries.add(new Entry(103, 3, -1, "Máy chủ bảo trì lúc 2 giờ sáng"));
+        PagedList inbox = addPagedList(1, "Hộp thư đến", "Đánh dấu đã đọc");
+        String[] texts = {"Chơi Tàu chiến không?", "Quà tặng abc đã về", "Tối nay 8 giờ nhé",
+                "Bạn được cộng 1000 điểm", "Mật mã phòng là abc", "Sự kiện cuối tuần", "Cảm ơn bạn!",
+                "Chúc mừng sinh nhật"};
+        for (int i = 0; i < texts.length; i++) {
+            User from = i % 2 == 0 ? guest : tester;
+            inbox.entries.add(new Entry(201 + i, 4, from.avatarId, from.nick + ": " + texts[i]));
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -163,6 +177,39 @@ public final class GameServer {
         usersByNick.put(nick.toLowerCase(), user);
         usersById.put(user.id, user);
         return user;
+    }
+
+    private PagedList addPagedList(int id, String title, String detail) {
+        PagedList list = new PagedList(title, detail);
+        pagedLists.put(id, list);
+        return list;
+    }
+
+    /** A list request 132 pages through: its title, the popup line its entries share. */
+    static final class PagedList {
+        final String title;
+        final String detail;
+        final List<Entry> entries = new ArrayList<>();
+
+        PagedList(String title, String detail) {
+            this.title = title;
+            this.detail = detail;
+        }
+    }
+
+    /** A row of a paged list; kind 0 is a folder, opening the list of the same id. */
+    static final class Entry {
+        final int id;
+        final int kind;
+        final int imageId;
+        final String text;
+
+        Entry(int id, int kind, int imageId, String text) {
+            this.id = id;
+            this.kind = kind;
+            this.imageId = imageId;
+            this.text = text;
+        }
     }
 
     static final class Item {
@@ -391,11 +438,19 @@ public final class GameServer {
                 case 120:
                     addComment(seq, in.readInt(), in);
                     break;
+                case 122:
+                    in.readShort();
+                    in.readInt();
+                    entryAction(seq, in.readInt(), in.readByte());
+                    break;
                 case 130:
                     synchronized (lock) {
                         user = null;
                     }
                     reply(4124, seq, new byte[0]);
+                    break;
+                case 132:
+                    pagedList(seq, in.readInt(), in.readInt(), in.readByte(), in.readUTF());
                     break;
                 case 137:
                     vote(seq, in.readInt(), in.readByte());
@@ -648,6 +703,44 @@ public final class GameServer {
                 owner = photoOwner(photoId);
             }
             message(seq, owner == null ? "Không tìm thấy ảnh" : "Đã gửi yêu cầu tới " + owner.nick);
+        }
+
+        /** 132: the page of a list, its entries filtered by the text sent (case aside). */
+        private void pagedList(int seq, int listId, int page, int mode, String filter) throws IOException {
+            PagedList list = pagedLists.get(listId);
+            if (list == null) {
+                message(seq, "Không tìm thấy danh sách");
+                return;
+            }
+            List<Entry> shown = new ArrayList<>();
+            for (Entry e : list.entries) {
+                if (e.text.toLowerCase().contains(filter.toLowerCase())) {
+                    shown.add(e);
+                }
+            }
+            int pageCount = (shown.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+            page = Math.max(0, Math.min(page, pageCount - 1));
+            int from = page * PAGE_SIZE;
+            int to = Math.min(shown.size(), from + PAGE_SIZE);
+            Body body = new Body().i(listId).i(pageCount).i(page).b(mode).utf(list.detail).utf(list.title).i(-1)
+                    .s(to - from);
+            for (Entry e : shown.subList(from, to)) {
+                body.i(e.id).b(e.kind).b(e.kind == 0 && pagedLists.containsKey(e.id) ? 1 : 0).i(e.imageId).utf(e.text);
+            }
+            reply(4108, seq, body.toBytes());
+        }
+
+        /** 122: action -1 opens an entry, a popup line number runs that line on it. */
+        private void entryAction(int seq, int id, int action) throws IOException {
+            for (PagedList list : pagedLists.values()) {
+                for (Entry e : list.entries) {
+                    if (e.id == id) {
+                        message(seq, action < 0 ? e.text : "Đã thực hiện \"" + list.detail + "\": " + e.text);
+                        return;
+                    }
+                }
+            }
+            message(seq, "Không tìm thấy tin nhắn");
         }
 
         private void image(int seq, int id, int type) throws IOException {

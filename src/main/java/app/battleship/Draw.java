@@ -1,5 +1,7 @@
 package app.battleship;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -25,6 +27,30 @@ public final class Draw {
     public static void drawFrame(Graphics g, int x, int y, int anchor, Image strip, int frame, int frames) {
         int frameWidth = strip.getWidth() / frames;
         g.drawRegion(strip, frame * frameWidth, 0, frameWidth, strip.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
+    }
+
+    /**
+     * The parts of s between the separators; an empty separator leaves s whole.
+     */
+    public static String[] split(String s, String separator) {
+        Vector parts = new Vector();
+        int start = 0;
+        int end;
+        while (separator.length() > 0 && (end = s.indexOf(separator, start)) >= 0) {
+            parts.addElement(s.substring(start, end));
+            start = end + separator.length();
+        }
+        parts.addElement(s.substring(start));
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
+
+    /**
+     * Big-endian bytes of value.
+     */
+    public static byte[] intToBytes(int value) {
+        return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 
     /**

@@ -5,8 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import vn.com.garvador.bigone2.ChatScreen;
-import app.vn.com.garvador.bigone.DialogIds;
-import app.vn.com.garvador.bigone.Display;
+import vn.com.garvador.bigone2.Display;
 import vn.com.garvador.bigone2.Game;
 
 public final class MessageListScreen extends Display {
@@ -28,24 +27,24 @@ public final class MessageListScreen extends Display {
 
 	public MessageListScreen() {
 		this.screenId = 44;
-		this.list = new RoomInfo(width(), height() - 41,
+		this.list = new RoomInfo(getWidth(), getHeight() - 41,
 				Game.canvas);
 		list.setPosition(0, 20);
 		this.commands = new MenuList(Game.font, 5,
 				Game.canvas);
 
-		this.commands.setItem(0, "", false);
+		this.commands.addItem(0, "", false);
 
-		this.commands.setItem(1, "", false);
-		this.commands.setItem(4, "Chuy\u1ec3n trang", false);
+		this.commands.addItem(1, "", false);
+		this.commands.addItem(4, "Chuy\u1ec3n trang", false);
 
-		this.commands.setItem(3, "", false);
+		this.commands.addItem(3, "", false);
 
-		this.commands.setItem(2, "", false);
+		this.commands.addItem(2, "", false);
 		this.commands.layout();
-		addComponent(list);
-		inputField = new InputField(width() - 6, 17,
-				Game.inputFont);
+		setContent(list);
+		inputField = new InputField(getWidth() - 6, 17,
+				Game.editFont);
 		inputField.setCanvas(Game.canvas);
 		inputField.setMaxLength(100);
 	}
@@ -63,8 +62,8 @@ public final class MessageListScreen extends Display {
 	}
 
 	public final void paint(Graphics g) {
-		int w = width();
-		paintBackground(g);
+		int w = getWidth();
+		drawBackground(g);
 		paintHeader(g);
 		if (currentIndex > 0) {
 			g.drawRegion(Game.arrowRight, 0, 0, Game.arrowRight.getWidth(),
@@ -77,9 +76,9 @@ public final class MessageListScreen extends Display {
 		}
 		list.paint(g);
 		paintInput(g);
-		paintMenu(g);
-		paintSoftKeys(g);
-		paintDialog(g);
+		drawStatusBar(g);
+		drawMenu(g);
+		drawPopups(g);
 	}
 
 	private void updateTitle() {
@@ -90,9 +89,9 @@ public final class MessageListScreen extends Display {
 		}
 	}
 
-	public final void onKeyAction(int action) {
-		super.onKeyAction(action);
-		if (!isMenuOpen()) {
+	public final void handleKey(int action) {
+		super.handleKey(action);
+		if (!isBusy()) {
 			changePage(action);
 		}
 	}
@@ -126,7 +125,7 @@ public final class MessageListScreen extends Display {
 	}
 
 	protected final void onSelect() {
-		reloadFlag = false;
+		menuOpen = false;
 		if (itemCount > 0) {
 			MessageItem temp = (MessageItem) list.getSelected();
 			if (temp.kind == 0) {
@@ -141,26 +140,26 @@ public final class MessageListScreen extends Display {
 				if (textLineCount == 0) {
 					sendPage((byte) -1, temp.id);
 				} else {
-					scrollMenu.onScrollEnd();
-					reloadFlag = true;
-					Game.repaint();
+					popupMenu.onScrollEnd();
+					menuOpen = true;
+					Game.refresh();
 				}
 			}
 		}
 	}
 
-    public final void buildMenu() {
-    	if (!isMenuOpen()) {
-			setSoftKeyPair(1, 1, "Menu", "");
+    public final void setupSoftKeys() {
+    	if (!isBusy()) {
+			setSoftKeys(1, 1, "Menu", "");
     		return;
     	}
-    	super.buildMenu();
+    	super.setupSoftKeys();
     }
 
 	public final void setup(int roomId, Vector list, int pageCount,
 			int page, byte isDetailing, String detail, String title,
 			int itemId) {
-		HomeScreen.getInstance().needsReload = true;
+		ChatScreen.getInstance().needsReload = true;
 		this.itemId = roomId;
 		itemCount = (short) list.size();
 		this.pageCount = pageCount;
@@ -175,26 +174,27 @@ public final class MessageListScreen extends Display {
 			if (isDetailing == 0) {
 				String message = detail;
 				MessageListScreen temp = this;
-				scrollMenu = new ScrollMenu("", Game.font,
+				popupMenu = new ScrollMenu("", Game.font,
 						131, 5, Game.canvas);
-				temp.scrollMenu.setScrollOffset(1);
+				temp.popupMenu.setScrollOffset(1);
 				String[] descriptions = Draw.split(message, "");
 				temp.textLineCount = descriptions.length;
 				if (temp.textLineCount > 0) {
-					temp.scrollMenu.clearItems();
+					temp.popupMenu.clearItems();
 					for (int i = 0; i < descriptions.length; i++) {
-						temp.scrollMenu.addItem(i, descriptions[i],
-								Game.bulletIcon, false);
+						temp.popupMenu.addItem(i, descriptions[i],
+								Game.defaultIcon, false);
 					}
-					temp.scrollMenu.onScrollEnd();
+					temp.popupMenu.onScrollEnd();
 				}
 			}
 		} else {
-			scrollMenu = null;
+			popupMenu = null;
 			this.description = "";
 			textLineCount = 0;
 		}
-		commands.setEnabled(1, !replyText.equals(""));
+		commands.setItemEnabled(1, !replyText.equals(""));
+		commands.layout();
 		this.list.setItems(list);
 		this.list.refresh();
 		this.list.select(itemId);
@@ -211,7 +211,7 @@ public final class MessageListScreen extends Display {
 	protected final void runCommand(int code) {
 		switch (code) {
 			case 0: {
-				allowTextInput = false;
+				busy = false;
 				showInput(0, "", DialogIds.filterInput);
 				break;
 			}
@@ -226,10 +226,10 @@ public final class MessageListScreen extends Display {
 			}
 			case 2: {
 				ChatScreen chatScreen = ChatScreen.getInstance();
-				Game.switchScreen(chatScreen, 2, true);
-				Display.backStack.removeAllElements();
-				buildMenu();
-				Game.repaint();
+				Game.setScreen(chatScreen, 2, true);
+				Display.history.removeAllElements();
+				setupSoftKeys();
+				Game.refresh();
 				break;
 			}
 			case 3: {
@@ -303,7 +303,7 @@ public final class MessageListScreen extends Display {
 
     public final void restoreState(Object[] state) {
         int screenSize = pendingStack.size();
-		AppContext.pushNext = true;
+		app.battleship.Display.enabled = true;
 		if (screenSize == 0) {
 			Game.sendRequest(this,
 					132, true, state);
@@ -315,31 +315,31 @@ public final class MessageListScreen extends Display {
 					stateInfo.mode, stateInfo.detail,
 					stateInfo.title, stateInfo.selectedId);
 			Game.showScreen(instance,
-                    AppContext.pushNext ? 2 : 1);
-			AppContext.pushNext = false;
+                    app.battleship.Display.enabled ? 2 : 1);
+			app.battleship.Display.enabled = false;
 			pendingStack.removeElementAt(screenSize - 1);
 		}
 	}
 
 	public final void onPointerPressed(int x, int y) {
 		super.onPointerPressed(x, y);
-		if (x > width() - 15 && y < 20) {
+		if (x > getWidth() - 15 && y < 20) {
 			changePage(3);
 		} else if (x < 15 && y < 20) {
 			changePage(2);
 		}
 	}
 
-	public final void onAction(int action) {
-		super.onAction(action);
-		int offset = scrollMenu.getScrollOffset();
+	public final void onMenuCommand(int action) {
+		super.onMenuCommand(action);
+		int offset = popupMenu.getScrollOffset();
 		if (offset == 1) {
 			MessageItem temp = (MessageItem) list.getSelected();
 			if (itemCount > 0 && temp.kind > 3) {
 				sendPage((byte) action, temp.id);
-				reloadFlag = false;
-				buildMenu();
-				Game.repaint();
+				menuOpen = false;
+				setupSoftKeys();
+				Game.refresh();
 			}
 		}
 	}

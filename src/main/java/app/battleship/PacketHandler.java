@@ -7,6 +7,7 @@ import vn.com.garvador.bigone2.Achievement;
 import vn.com.garvador.bigone2.ChatScreen;
 import vn.com.garvador.bigone2.Game;
 import vn.com.garvador.bigone2.GameConnection;
+import vn.com.garvador.bigone2.NavRequest;
 import vn.com.garvador.bigone2.Gift;
 import vn.com.garvador.bigone2.Photo;
 import vn.com.garvador.bigone2.ProfileScreen;
@@ -150,8 +151,40 @@ public final class PacketHandler {
     public static void handle4107(PacketReader reader) throws IOException {
     }
 
-    // paged list (reply to 132, 122)
+    // 4108 paged list (reply to 132, 122): int listId, int pageCount, int page, byte mode (0 a list
+    // opened, 1 paged or filtered), UTF detail (the popup lines), UTF title, int selectedId,
+    // n x {int id, byte kind (0 folder), byte openable, int imageId (-1 none), UTF text}
     public static void handle4108(PacketReader reader) throws IOException {
+        int listId = reader.readInt();
+        int pageCount = reader.readInt();
+        int page = reader.readInt();
+        byte mode = reader.readByte();
+        String detail = reader.readUTF();
+        String title = reader.readUTF();
+        int selectedId = reader.readInt();
+        Vector items = new Vector();
+        int count = reader.readShort();
+        for (int i = 0; i < count; i++) {
+            int id = reader.readInt();
+            byte kind = reader.readByte();
+            byte openable = reader.readByte();
+            int imageId = reader.readInt();
+            items.addElement(new MessageItem(id, kind, openable, imageId, reader.readUTF()));
+        }
+        MessageListScreen screen = MessageListScreen.getInstance();
+        if (MessageListScreen.pendingStack == null || Game.currentScreen != screen) {
+            MessageListScreen.pendingStack = new Vector();
+        } else if (mode == 0) {
+            // a list opened from the list: the page shown is kept for back
+            MessageItem selected = (MessageItem) screen.list.getSelected();
+            MessageListScreen.pendingStack.addElement(new PageState(screen.itemId, screen.list.getItems(),
+                    screen.pageCount, screen.currentIndex, (byte) 0, screen.description, screen.title,
+                    selected == null ? -1 : selected.id));
+            vn.com.garvador.bigone2.Display.history.addElement(new NavRequest(screen, 132, screen.saveState(), screen));
+        }
+        screen.setup(listId, items, pageCount, page, mode, detail, title, selectedId);
+        Game.showScreen(screen, Display.enabled ? 2 : 1);
+        Display.enabled = false;
     }
 
     // player list (reply to 45, 28, 55)

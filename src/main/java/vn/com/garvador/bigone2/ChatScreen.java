@@ -3,7 +3,7 @@ package vn.com.garvador.bigone2;
 import app.battleship.MenuList;
 
 /**
- * Home after login: the game list and the own profile. needsReload is set once a
+ * Home after login: the game list, the own profile and the messages. needsReload is set once a
  * paged list was opened; the next selectTab then drops the back history those pages left.
  */
 public final class ChatScreen extends Display
@@ -19,6 +19,7 @@ public final class ChatScreen extends Display
         menu = new MenuList(Game.boldText, getWidth() - 40, 5, Game.canvas);
         menu.addItem(1, "Ch\u01A1i game", Game.menuIcons, 0, 6, false);
         menu.addItem(2, "Trang c\u00E1 nh\u00E2n", Game.menuIcons, 4, 6, false);
+        menu.addItem(3, "Tin nh\u1EAFn", Game.menuIcons, 1, 6, false);
         menu.layout();
         menu.setSelectedIndex(0);
         setContent(menu);
@@ -43,6 +44,9 @@ public final class ChatScreen extends Display
                 break;
             case 2:
                 Game.sendRequest(this, 18, true, new Object[] { new Integer(Game.user.id) });
+                break;
+            case 3:
+                Game.sendRequest(this, 132, true, new Object[] { new Integer(0), new Integer(0), new Byte((byte) 0), "" });
                 break;
         }
     }
