@@ -443,6 +443,9 @@ public final class GameServer {
                     in.readInt();
                     entryAction(seq, in.readInt(), in.readByte());
                     break;
+                case 126:
+                    transfer(seq, in.readInt(), in.readInt());
+                    break;
                 case 130:
                     synchronized (lock) {
                         user = null;
@@ -703,6 +706,23 @@ public final class GameServer {
                 owner = photoOwner(photoId);
             }
             message(seq, owner == null ? "Không tìm thấy ảnh" : "Đã gửi yêu cầu tới " + owner.nick);
+        }
+
+        private void transfer(int seq, int receiverId, int amount) throws IOException {
+            String result;
+            synchronized (lock) {
+                User receiver = usersById.get(receiverId);
+                if (receiver == null || receiver == user) {
+                    result = "Không tìm thấy người nhận";
+                } else if (user.balance < amount) {
+                    result = "Bạn không đủ tiền để chuyển";
+                } else {
+                    user.balance -= amount;
+                    receiver.balance += amount;
+                    result = "Đã chuyển " + amount + " cho " + receiver.nick + ". Số dư: " + user.balance;
+                }
+            }
+            message(seq, result);
         }
 
         /** 132: the page of a list, its entries filtered by the text sent (case aside). */
