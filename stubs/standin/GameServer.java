@@ -34,6 +34,8 @@ public final class GameServer {
     public static final int DEFAULT_PORT = 7777;
     public static final String TEST_NICK = "tester";
     public static final String TEST_PASSWORD = "123456";
+    /** A second account (same password) with feature flag 1 off. */
+    public static final String GUEST_NICK = "khach";
 
     static final int BATTLESHIP = 15;
     static final int DICE = 16;
@@ -47,6 +49,8 @@ public final class GameServer {
     private final Map<String, User> usersByNick = new HashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
+    private final Map<Integer, List<Item>> comments = new HashMap<>();
+    private final Map<Integer, PagedList> pagedLists = new HashMap<>();
     private final List<Client> clients = new ArrayList<>();
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
@@ -79,6 +83,25 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
+        User guest = addUser(GUEST_NICK, TEST_PASSWORD);
+        guest.name = "Khách";
+        guest.avatarId = 8000 + guest.id; // apart from the tester's photo ids
+        guest.photos.add(new Item(guest.avatarId, "Ảnh đại diện", ""));
+        comments.put(tester.avatarId, new ArrayList<Item>());
+        comments.get(tester.avatarId).add(new Item(guest.id, "Ảnh đẹp!", ""));
+        PagedList root = addPagedList(0, "Tin nhắn", "");
+        root.entries.add(new Entry(1, 0, -1, "Hộp thư đến"));
+        root.entries.add(new Entry(101, 1, -1, "Chào mừng bạn đến với cổng game!"));
+        root.entries.add(new Entry(102, 2, -1, "Nạp thẻ hôm nay được tặng 20%, mã abc"));
+        root.entries.add(new Entry(103, 3, -1, "Máy chủ bảo trì lúc 2 giờ sáng"));
+        PagedList inbox = addPagedList(1, "Hộp thư đến", "Đánh dấu đã đọc");
+        String[] texts = {"Chơi Tàu chiến không?", "Quà tặng abc đã về", "Tối nay 8 giờ nhé",
+                "Bạn được cộng 1000 điểm", "Mật mã phòng là abc", "Sự kiện cuối tuần", "Cảm ơn bạn!",
+                "Chúc mừng sinh nhật"};
+        for (int i = 0; i < texts.length; i++) {
+            User from = i % 2 == 0 ? guest : tester;
+            inbox.entries.add(new Entry(201 + i, 4, from.avatarId, from.nick + ": " + texts[i]));
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -154,6 +177,39 @@ public final class GameServer {
         usersByNick.put(nick.toLowerCase(), user);
         usersById.put(user.id, user);
         return user;
+    }
+
+    private PagedList addPagedList(int id, String title, String detail) {
+        PagedList list = new PagedList(title, detail);
+        pagedLists.put(id, list);
+        return list;
+    }
+
+    /** A list request 132 pages through: its title, the popup line its entries share. */
+    static final class PagedList {
+        final String title;
+        final String detail;
+        final List<Entry> entries = new ArrayList<>();
+
+        PagedList(String title, String detail) {
+            this.title = title;
+            this.detail = detail;
+        }
+    }
+
+    /** A row of a paged list; kind 0 is a folder, opening the list of the same id. */
+    static final class Entry {
+        final int id;
+        final int kind;
+        final int imageId;
+        final String text;
+
+        Entry(int id, int kind, int imageId, String text) {
+            this.id = id;
+            this.kind = kind;
+            this.imageId = imageId;
+            this.text = text;
+        }
     }
 
     static final class Item {
@@ -360,17 +416,44 @@ public final class GameServer {
                 case 63:
                     image(seq, in.readInt(), in.readByte());
                     break;
+                case 64:
+                    photoComments(seq, in.readInt());
+                    break;
+                case 67:
+                    like(seq, in.readInt());
+                    break;
+                case 93:
+                    setAvatar(seq, in.readInt());
+                    break;
                 case 95:
                     giftPage(seq, in.readInt(), in.readShort(), false);
                     break;
                 case 96:
                     photoPage(seq, in.readInt(), in.readShort(), false);
                     break;
+                case 99:
+                    in.readInt();
+                    photoRequest(seq, in.readInt());
+                    break;
+                case 120:
+                    addComment(seq, in.readInt(), in);
+                    break;
+                case 122:
+                    in.readShort();
+                    in.readInt();
+                    entryAction(seq, in.readInt(), in.readByte());
+                    break;
+                case 126:
+                    transfer(seq, in.readInt(), in.readInt());
+                    break;
                 case 130:
                     synchronized (lock) {
                         user = null;
                     }
                     reply(4124, seq, new byte[0]);
+                    break;
+                case 132:
+                    pagedList(seq, in.readInt(), in.readInt(), in.readByte(), in.readUTF());
                     break;
                 case 137:
                     vote(seq, in.readInt(), in.readByte());
@@ -556,6 +639,128 @@ public final class GameServer {
             } else {
                 message(seq, "Không tìm thấy người chơi");
             }
+        }
+
+        private void photoComments(int seq, int photoId) throws IOException {
+            Body body = new Body();
+            synchronized (lock) {
+                List<Item> list = comments.getOrDefault(photoId, new ArrayList<Item>());
+                body.s(list.size());
+                for (int i = 0; i < list.size(); i++) {
+                    User author = usersById.get(list.get(i).id);
+                    body.i(i).i(author.avatarId).utf(author.nick).utf(list.get(i).text);
+                }
+            }
+            reply(4112, seq, body.toBytes());
+        }
+
+        /** 120: int photoId, int userId, byte type, UTF text. */
+        private void addComment(int seq, int photoId, DataInputStream in) throws IOException {
+            in.readInt();
+            in.readByte();
+            String text = in.readUTF().trim();
+            if (text.isEmpty()) {
+                message(seq, "Vui lòng nhập nội dung bình luận");
+                return;
+            }
+            synchronized (lock) {
+                comments.computeIfAbsent(photoId, k -> new ArrayList<>()).add(new Item(user.id, text, ""));
+                photoStats.computeIfAbsent(photoId, k -> new int[2])[1]++;
+            }
+            photoComments(seq, photoId);
+        }
+
+        /** 67 is answered with an empty ack once the like is counted. */
+        private void like(int seq, int photoId) throws IOException {
+            synchronized (lock) {
+                photoStats.computeIfAbsent(photoId, k -> new int[2])[0]++;
+            }
+            reply(4103, seq, new byte[0]);
+        }
+
+        private User photoOwner(int photoId) {
+            for (User u : usersById.values()) {
+                for (Item photo : u.photos) {
+                    if (photo.id == photoId) {
+                        return u;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void setAvatar(int seq, int photoId) throws IOException {
+            boolean own;
+            synchronized (lock) {
+                own = user != null && photoOwner(photoId) == user;
+                if (own) {
+                    user.avatarId = photoId;
+                }
+            }
+            message(seq, own ? "Đã đổi ảnh đại diện" : "Không tìm thấy ảnh");
+        }
+
+        private void photoRequest(int seq, int photoId) throws IOException {
+            User owner;
+            synchronized (lock) {
+                owner = photoOwner(photoId);
+            }
+            message(seq, owner == null ? "Không tìm thấy ảnh" : "Đã gửi yêu cầu tới " + owner.nick);
+        }
+
+        private void transfer(int seq, int receiverId, int amount) throws IOException {
+            String result;
+            synchronized (lock) {
+                User receiver = usersById.get(receiverId);
+                if (receiver == null || receiver == user) {
+                    result = "Không tìm thấy người nhận";
+                } else if (user.balance < amount) {
+                    result = "Bạn không đủ tiền để chuyển";
+                } else {
+                    user.balance -= amount;
+                    receiver.balance += amount;
+                    result = "Đã chuyển " + amount + " cho " + receiver.nick + ". Số dư: " + user.balance;
+                }
+            }
+            message(seq, result);
+        }
+
+        /** 132: the page of a list, its entries filtered by the text sent (case aside). */
+        private void pagedList(int seq, int listId, int page, int mode, String filter) throws IOException {
+            PagedList list = pagedLists.get(listId);
+            if (list == null) {
+                message(seq, "Không tìm thấy danh sách");
+                return;
+            }
+            List<Entry> shown = new ArrayList<>();
+            for (Entry e : list.entries) {
+                if (e.text.toLowerCase().contains(filter.toLowerCase())) {
+                    shown.add(e);
+                }
+            }
+            int pageCount = (shown.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+            page = Math.max(0, Math.min(page, pageCount - 1));
+            int from = page * PAGE_SIZE;
+            int to = Math.min(shown.size(), from + PAGE_SIZE);
+            Body body = new Body().i(listId).i(pageCount).i(page).b(mode).utf(list.detail).utf(list.title).i(-1)
+                    .s(to - from);
+            for (Entry e : shown.subList(from, to)) {
+                body.i(e.id).b(e.kind).b(e.kind == 0 && pagedLists.containsKey(e.id) ? 1 : 0).i(e.imageId).utf(e.text);
+            }
+            reply(4108, seq, body.toBytes());
+        }
+
+        /** 122: action -1 opens an entry, a popup line number runs that line on it. */
+        private void entryAction(int seq, int id, int action) throws IOException {
+            for (PagedList list : pagedLists.values()) {
+                for (Entry e : list.entries) {
+                    if (e.id == id) {
+                        message(seq, action < 0 ? e.text : "Đã thực hiện \"" + list.detail + "\": " + e.text);
+                        return;
+                    }
+                }
+            }
+            message(seq, "Không tìm thấy tin nhắn");
         }
 
         private void image(int seq, int id, int type) throws IOException {
