@@ -433,7 +433,11 @@ public abstract class Display
         {
             return;
         }
-        setupSoftKeys();
+        // a request sent by this key keeps the wait dialog's soft keys
+        if (!Game.waitingForReply)
+        {
+            setupSoftKeys();
+        }
         Game.refresh();
     }
 
