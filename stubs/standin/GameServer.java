@@ -251,6 +251,8 @@ public final class GameServer {
         final Thread thread;
         private OutputStream out;
         private int nextSequence;
+        /** The ack of the packet being handled: the last server sequence the client took. */
+        private int clientAck;
         private User user;
         private int gameId = -1;
 
@@ -280,7 +282,7 @@ public final class GameServer {
                     int length = h.readInt();
                     int command = h.readUnsignedShort();
                     h.readByte();
-                    h.readInt();
+                    clientAck = h.readInt();
                     int sequence = h.readInt();
                     if (length < 17 || length > MAX_PACKET) {
                         return;
@@ -425,7 +427,8 @@ public final class GameServer {
                 ok = found != null && found.password.equals(password);
                 if (ok) {
                     user = found;
-                    nextSequence = found.lastSequence + 1;
+                    // a restarted server knows no session: number above what the client already took
+                    nextSequence = Math.max(found.lastSequence, clientAck) + 1;
                 }
             }
             reply(ok ? 4156 : 4124, seq, new byte[0]);

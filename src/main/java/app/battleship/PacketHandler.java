@@ -23,8 +23,18 @@ public final class PacketHandler {
         }
     }
 
-    // 4156 resume accepted (reply to 6): empty body
+    // 4156 resume accepted (reply to 6): empty body. The requests sent and not yet answered go
+    // out again on the new connection, with their own sequences.
     public static void handle4156(GameConnection conn, PacketReader reader) throws IOException {
+        synchronized (Game.sendLock) {
+            for (int i = 0; i < Game.sentRequests.size(); i++) {
+                Request request = (Request) Game.sentRequests.elementAt(i);
+                if (request.state == 0) {
+                    conn.writeRaw(request.toBytes());
+                }
+            }
+            conn.flushOutput();
+        }
     }
 
     // 4097 login ok (reply to 1): int userId, UTF nickname, boolean registered, int userFlags,
