@@ -44,6 +44,14 @@ public final class ChoiceBox extends BaseScreen implements LabelOwner {
         return selectedIndex;
     }
 
+    public int getSelectedValue() {
+        return TaggedLabel.getCode((TaggedLabel) options.elementAt(selectedIndex));
+    }
+
+    public void selectNext() {
+        selectedIndex = (selectedIndex + 1) % options.size();
+    }
+
     public void open() {
         if (open) {
             selectedIndex = highlight;

@@ -96,15 +96,36 @@ public final class Draw {
         return true;
     }
 
+    /**
+     * Only digits; an empty text passes.
+     */
+    public static boolean isNumeric(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) < '0' || s.charAt(i) > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Eight bytes, big-endian.
+     */
+    public static long bytesToLong(byte[] b) {
+        long value = 0;
+        for (int i = 0; i < 8; i++) {
+            value = value << 8 | b[i] & 255;
+        }
+        return value;
+    }
+
     // -1 for an empty text, -2 for one that is not a number
     private static int toNumber(String s) {
         if (s.length() == 0) {
             return -1;
         }
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) < '0' || s.charAt(i) > '9') {
-                return -2;
-            }
+        if (!isNumeric(s)) {
+            return -2;
         }
         return Integer.parseInt(s);
     }

@@ -2,7 +2,7 @@ package app.battleship;
 
 public final class KeyPacket {
 
-	Cipher cipher;
+	PacketReader cipher;
 
 	int typeCode;
 	int flags;
@@ -18,7 +18,7 @@ public final class KeyPacket {
 	 * The array needs at least 9 bytes. Bytes 5 to 8 are sign-extended into the int fields.
 	 */
 	public KeyPacket(byte[] keyBytes) {
-		cipher = new Cipher(keyBytes);
+		cipher = new PacketReader(keyBytes);
 		typeCode = keyBytes[5];
 		flags = keyBytes[6];
 		sizeCode = keyBytes[7];

@@ -1,14 +1,19 @@
 package app.battleship;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import vn.com.garvador.bigone2.Achievement;
 import vn.com.garvador.bigone2.ChatScreen;
+import vn.com.garvador.bigone2.CountedTextItem;
+import vn.com.garvador.bigone2.FeedbackScreen;
 import vn.com.garvador.bigone2.Game;
 import vn.com.garvador.bigone2.GameConnection;
 import vn.com.garvador.bigone2.Gift;
+import vn.com.garvador.bigone2.Guide;
 import vn.com.garvador.bigone2.Photo;
 import vn.com.garvador.bigone2.ProfileScreen;
+import vn.com.garvador.bigone2.SearchQuery;
 
 /**
  * Server commands. Bodies are big-endian, strings UTF, "n x {...}" is a short count then the
@@ -45,10 +50,14 @@ public final class PacketHandler {
         Game.showScreen(ChatScreen.getInstance(), 2);
     }
 
-    // 4098 message (final reply or push): int dialogId, UTF text
+    // 4098 message (final reply or push): int dialogId, UTF text. The answer to 25 (feedback)
+    // also clears the feedback text.
     public static void handle4098(PacketReader reader) throws IOException {
         int dialogId = reader.readInt();
         Game.showMessage(dialogId, reader.readUTF(), Game.currentScreen);
+        if (Game.waitingForReply && Game.currentScreen instanceof FeedbackScreen) {
+            ((FeedbackScreen) Game.currentScreen).clearComment();
+        }
     }
 
     // 4143 image (reply to 63): int id, byte type, [type 4: int likeCount, int commentCount],
@@ -153,12 +162,31 @@ public final class PacketHandler {
     public static void handle4108(PacketReader reader) throws IOException {
     }
 
-    // player list (reply to 45, 28, 55)
+    // 4109 player list (reply to 45 top players, 28 search, 55 players to invite): UTF title,
+    // n x {int userId, UTF nick, int count}. The row of the user is drawn bold.
     public static void handle4109(PacketReader reader) throws IOException {
+        String title = reader.readUTF();
+        int[] userIds = new int[reader.readShort()];
+        Vector rows = new Vector();
+        Game.langId = -1;
+        for (int i = 0; i < userIds.length; i++) {
+            userIds[i] = reader.readInt();
+            if (userIds[i] == Game.user.id) {
+                Game.langId = i;
+            }
+            String nick = reader.readUTF();
+            rows.addElement(new CountedTextItem(i, nick, reader.readInt()));
+        }
+        SearchQuery list = SearchQuery.getInstance();
+        list.setPlayers(title, userIds, rows);
+        Game.showScreen(list, 2);
     }
 
-    // game guide (reply to 46)
+    // 4110 game guide (reply to 46): UTF text
     public static void handle4110(PacketReader reader) throws IOException {
+        Guide guide = Guide.getInstance();
+        guide.setText(reader.readUTF());
+        Game.showScreen(guide, 2);
     }
 
     // store items (reply to 5)

@@ -17,6 +17,8 @@ public final class ChatScreen extends Display
         menu = new MenuList(Game.boldText, getWidth() - 40, 5, Game.canvas);
         menu.addItem(1, "Ch\u01A1i game", Game.menuIcons, 0, 6, false);
         menu.addItem(2, "Trang c\u00E1 nh\u00E2n", Game.menuIcons, 4, 6, false);
+        menu.addItem(3, "T\u00ECm ki\u1EBFm", Game.menuIcons, 1, 6, false);
+        menu.addItem(4, "G\u00F3p \u00FD", Game.menuIcons, 5, 6, false);
         menu.layout();
         menu.setSelectedIndex(0);
         setContent(menu);
@@ -41,6 +43,12 @@ public final class ChatScreen extends Display
                 break;
             case 2:
                 Game.sendRequest(this, 18, true, new Object[] { new Integer(Game.user.id) });
+                break;
+            case 3:
+                Game.showScreen(PlayerSearchScreen.getInstance(), 1);
+                break;
+            case 4:
+                Game.showScreen(FeedbackScreen.getInstance(), 0);
                 break;
         }
     }

@@ -47,12 +47,12 @@ public final class CountedTextItem implements ListItem
         // draw item icon
         g.drawImage(Game.itemIcon, 3, y + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
         // draw label
-        TextRenderer tr = (Game.langId == mode) ? Game.boldText : Game.normalText;
+        TextRenderer tr = (Game.langId == mode) ? Game.boldText : Game.font;
         // The title starts at x 22 and is limited to w-45, leaving room on the right for the
         // count.
-        tr.drawText(g, title, 22, y + (h >> 1), w - 45, Graphics.LEFT | Graphics.VCENTER);
+        tr.drawClipped(g, title, 22, y + (h >> 1), w - 45, Graphics.LEFT | Graphics.VCENTER);
         // draw count
-        tr.drawText(g, "" + count, w - 2, y + (h >> 1), Graphics.RIGHT | Graphics.VCENTER);
+        tr.drawString(g, "" + count, w - 2, y + (h >> 1), Graphics.RIGHT | Graphics.VCENTER);
         // restore clip region
         g.setClip(cx, cy, cw, ch);
     }

@@ -51,7 +51,12 @@ public final class Factory extends Display
         loginButton.setText("\u0110\u0103ng nh\u1EADp");
         loginButton.setPosition(ix + 45, 59);
         form.add(loginButton);
-        form.setContentHeight(81);
+        Button registerButton = new Button(90, 22);
+        registerButton.setName("bt_register");
+        registerButton.setText("\u0110\u0103ng k\u00FD");
+        registerButton.setPosition(ix + 45, 86);
+        form.add(registerButton);
+        form.setContentHeight(108);
         int fy = (sh - 100) >> 1;
         form.setPosition(0, fy);
         form.setHeight(sh - 20 - fy);
@@ -117,6 +122,12 @@ public final class Factory extends Display
             Game.settings.password = password;
             Game.settings.loginType = 1;
             Game.sendRequest(this, 1, true, null);
+        }
+        else if (si.getName().equals("bt_register"))
+        {
+            RegisterScreen register = RegisterScreen.getInstance();
+            register.setNickname(nickField.getText().trim());
+            Game.showScreen(register, 0);
         }
     }
 

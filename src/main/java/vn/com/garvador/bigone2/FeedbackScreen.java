@@ -1,14 +1,14 @@
 package vn.com.garvador.bigone2;
 
 import app.battleship.Static;
-import app.TextBox;
+import app.battleship.TextBox;
 import app.battleship.BaseScreen;
-import app.Button;
+import app.battleship.Button;
 import app.battleship.TextArea;
 import app.battleship.InputField;
 import app.battleship.SelectableItem;
-import app.TabPanel;
-import app.TabListener;
+import app.battleship.TabPanel;
+import app.battleship.TabListener;
 import app.battleship.ItemContainer;
 import app.battleship.ScrollView;
 
@@ -36,10 +36,10 @@ public final class FeedbackScreen extends Display implements TabListener {
 
     /** Creates a new instance of this class. */
     public FeedbackScreen() {
-        type = 12;
+        screenId = 12;
 
-        final int width = screenWidth();
-        final int height = screenHeight();
+        final int width = getWidth();
+        final int height = getHeight();
         final int buttonWidth = (width < 140) ? 80 : 90;
         // The text area width is capped at 200: a 320-pixel screen gives 200, and a 176-pixel
         // screen gives 156.
@@ -47,16 +47,16 @@ public final class FeedbackScreen extends Display implements TabListener {
         final int labelHeight = 0;
 
         // Create tabbed pane
-        tabs = new TabPanel(width, height - 20, Main.TC_TABLE);
+        tabs = new TabPanel(width, height - 20, Game.canvas);
         tabs.setListener(this);
 
         // Create comment form
-        final ItemContainer commentForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        final ItemContainer commentForm = new ItemContainer(width, height - 42, Game.canvas);
         commentForm.setPosition(0, 22);
 
         // Add comment description
         final TextBox commentInput = new TextBox(
-            width, labelHeight, 20, Main.TC_LABEL
+            width, labelHeight, 20, Game.font
         );
         commentInput.setText(
             "Vui lòng viết góp ý. Chúng tôi sẽ đọc và nâng cấp chương" +
@@ -68,9 +68,9 @@ public final class FeedbackScreen extends Display implements TabListener {
 
         // Add a comment input
         final TextArea commentField = new TextArea(
-            labelWidth, 40, Main.TC_SCROLLBAR
+            labelWidth, 40, Game.editFont
         );
-        commentField.setMode(255);
+        commentField.setMaxLength(255);
         // The comment field sits 4 pixels below the description. The button's y offset of 45
         // clears that gap plus the field height of 40, plus 1.
         commentField.setPosition(4, commentInput.getHeight() + 4);
@@ -79,7 +79,7 @@ public final class FeedbackScreen extends Display implements TabListener {
 
         // Add a submit button
         final Button commentButton = new Button(buttonWidth, 22);
-        commentButton.setTag("bt_comment");
+        commentButton.setName("bt_comment");
         commentButton.setText("Gửi");
         commentButton.setPosition(4, commentInput.getHeight() + 45);
         commentForm.add(commentButton);
@@ -92,11 +92,11 @@ public final class FeedbackScreen extends Display implements TabListener {
         this.commentForm = commentForm;
 
         // Create FAQ form
-        final ItemContainer faqForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        final ItemContainer faqForm = new ItemContainer(width, height - 42, Game.canvas);
         faqForm.setPosition(0, 22);
 
         // Add FAQ description
-        final TextBox faqText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final TextBox faqText = new TextBox(width, labelHeight, 20, Game.font);
         final String FAQ_TEXT =
             "Câu hỏi thường gặp:\n" +
             "1. Làm thế nào để nạp tiền?\n" +
@@ -119,11 +119,11 @@ public final class FeedbackScreen extends Display implements TabListener {
         tabs.addTab("FAQ", faqForm);
 
         // Create bet form
-        final ItemContainer betForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        final ItemContainer betForm = new ItemContainer(width, height - 42, Game.canvas);
         betForm.setPosition(0, 22);
 
         // Add bet description
-        final TextBox betText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final TextBox betText = new TextBox(width, labelHeight, 20, Game.font);
         final String BET_TEXT =
             "Bạn có thể đặt cược cho ván chơi tại màn hình cấu hình bàn chơi khi người chơi tạo bàn chơi mới.\n" +
             "Hệ thống sẽ chỉ thu phí theo ván chơi, số tiền bạn thắng do đối phương cháy 2, tứ quý, đôi thông sẽ không bị tính phí.";
@@ -135,11 +135,11 @@ public final class FeedbackScreen extends Display implements TabListener {
         tabs.addTab("Đặt cược", betForm);
 
         // Create achievement form
-        final ItemContainer achForm = new ItemContainer(width, height - 42, Main.TC_TABLE);
+        final ItemContainer achForm = new ItemContainer(width, height - 42, Game.canvas);
         achForm.setPosition(0, 22);
 
         // Add achievement description
-        final TextBox achText = new TextBox(width, labelHeight, 20, Main.TC_LABEL);
+        final TextBox achText = new TextBox(width, labelHeight, 20, Game.font);
         final String ACH_TEXT =
             "Chơi với máy không tính điểm.\n" +
             "Khi chơi với đối thủ bạn sẽ được cộng điểm sau mỗi ván chơi theo nguyên tắc sau:\n" +
@@ -184,37 +184,37 @@ public final class FeedbackScreen extends Display implements TabListener {
     public final void paint(Graphics g) {
         drawBackground(g);
         tabs.paint(g);
-        drawFooter(g);
-        drawSoftKeys(g);
+        drawStatusBar(g);
         drawPopups(g);
+        drawOverlay(g);
     }
 
-    public final void onKey(int code) {
-        super.onKey(code);
-        if (hasPopup()) return;
+    public final void handleKey(int code) {
+        super.handleKey(code);
+        if (isBusy()) return;
 
         // Codes 0 and 1 relabel the soft keys for the focused item and repaint. Nothing happens
         // here while a popup is open.
         switch (code) {
         case 0:
         case 1:
-            updateSoftKeys();
-            Main.refreshScreen();
+            setupSoftKeys();
+            Game.refresh();
             break;
         default:
             break;
         }
     }
 
-    public final void onFire() {
+    public final void onLeftKey() {
         // Fire and select behave the same on this screen.
         onSelect();
     }
 
     /** Goes back to the chat screen. */
-    public final void goBack() {
+    public final void onRightKey() {
         // Back always leads to the chat screen, whichever screen opened this one.
-        Main.switchScreen(ChatScreen.getInstance(), 2);
+        Game.showScreen(ChatScreen.getInstance(), 2);
     }
 
     /** Opens the editor for a text field, or submits the comment if it is filled. */
@@ -223,23 +223,23 @@ public final class FeedbackScreen extends Display implements TabListener {
         // Only the comment tab reacts. The tag check below runs even after the editor opens, and
         // only the button's tag leads to sending.
         if (tabIndex == 0) {
-            if ((commentForm.getFocusedItem() instanceof InputField) ||
-                (commentForm.getFocusedItem() instanceof TextArea)) {
-                ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)commentForm.getFocusedItem(), -1);
-                Main.showDialog(dialog);
+            if ((commentForm.getSelectedItem() instanceof InputField) ||
+                (commentForm.getSelectedItem() instanceof TextArea)) {
+                ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)commentForm.getSelectedItem(), -1);
+                Game.showDialog(dialog);
             }
-            BaseScreen item = commentForm.getFocusedItem();
-            String tag = item.getTag();
+            BaseScreen item = commentForm.getSelectedItem();
+            String tag = item.getName();
             if (tag.equals("bt_comment")) {
                 String input = commentField.getText().trim();
                 // Whitespace-only input is rejected: "   " trims to an empty string.
                 if (input.length() == 0) {
                     final String message = "Vui lòng nhập nội dung góp ý";
-                    Main.showMessage(-1, message, this);
+                    Game.showMessage(-1, message, this);
                     return;
                 }
 
-                Main.sendRequest(
+                Game.sendRequest(
                     this, 25,
                     true, new Object[] {input}
                 );
@@ -248,12 +248,12 @@ public final class FeedbackScreen extends Display implements TabListener {
     }
 
     /** Updates the soft key labels for the current tab. */
-    public final void updateSoftKeys() {
-        if (!hasPopup()) {
+    public final void setupSoftKeys() {
+        if (!isBusy()) {
             ScrollView tab = tabs.getCurrentTab();
             // Tabs that are not item containers get only the back key.
             if (tab instanceof ItemContainer) {
-                final BaseScreen item = ((ItemContainer)tabs.getCurrentTab()).getFocusedItem();
+                final BaseScreen item = ((ItemContainer)tabs.getCurrentTab()).getSelectedItem();
                 if (
                     (item instanceof InputField) ||
                     (item instanceof TextArea)
@@ -277,7 +277,7 @@ public final class FeedbackScreen extends Display implements TabListener {
                 setSoftKeys(-1, 1, "", "Trở về");
             }
         } else {
-            super.updateSoftKeys();
+            super.setupSoftKeys();
         }
     }
 
@@ -289,8 +289,8 @@ public final class FeedbackScreen extends Display implements TabListener {
     /** Informs the tab changed. */
     public final void onTabChanged(int index) {
         // Soft keys follow the focused item of the newly selected tab.
-        updateSoftKeys();
-        Main.refreshScreen();
+        setupSoftKeys();
+        Game.refresh();
     }
 
     /** Tabbed pane. */

@@ -38,6 +38,8 @@ public final class Game extends MIDlet
     public static Image likeImage;
     public static Image dislikeImage;
     public static Image rankSheet;
+    public static Image logoImage;
+    public static Image itemIcon;
 
     public static GameConnection connection;
     public static boolean isConnecting;
@@ -68,6 +70,7 @@ public final class Game extends MIDlet
     public static UserInfo user = new UserInfo();
     public static int currentRoom = -1;
     public static int roomMask;
+    public static int langId = -1;
     public static int dragOriginY;
     public static final int NO_ID = -1;
     public static boolean running;
@@ -111,6 +114,8 @@ public final class Game extends MIDlet
         likeImage = loadImage("like");
         dislikeImage = loadImage("dislike");
         rankSheet = loadImage("rank");
+        logoImage = loadImage("logo");
+        itemIcon = loadImage("player");
         waitDialog = WaitDialog.getInstance();
         running = true;
         lcd.setCurrent(canvas);

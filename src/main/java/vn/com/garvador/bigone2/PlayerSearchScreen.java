@@ -2,9 +2,9 @@ package vn.com.garvador.bigone2;
 
 import app.battleship.Static;
 import app.battleship.BaseScreen;
-import app.Button;
+import app.battleship.Button;
 import app.battleship.TextArea;
-import app.Label;
+import app.battleship.Label;
 import app.battleship.ItemContainer;
 import app.battleship.InputField;
 import app.battleship.ChoiceBox;
@@ -36,23 +36,23 @@ public final class PlayerSearchScreen extends Display {
 
     /** Creates a new instance of this class. */
     public PlayerSearchScreen() {
-        type = 16;
+        screenId = 16;
 
         /* Search form */
         Label label;
         ChoiceBox choice;
         // Screens narrower than 140 pixels get an 80-pixel nick field and search button; wider
         // ones get 90.
-        int buttonWidth = (screenWidth() < 140) ? 80 : 90;
+        int buttonWidth = (getWidth() < 140) ? 80 : 90;
 
         /* Container */
-        container = new ItemContainer(screenWidth(), screenHeight() - 44, Main.TC_TABLE);
+        container = new ItemContainer(getWidth(), getHeight() - 44, Game.canvas);
         // The container spans from y 23 to 21 pixels above the bottom (23 + height - 44), between
         // the title bar and footer drawn in paint.
         container.setPosition(0, 23);
 
         /* Nick name */
-        label = new Label("Nick:", Main.TC_LABEL);
+        label = new Label("Nick:", Game.font);
         // Rows sit 25 pixels apart: y 4, 29, 54, 79, 104, 129, 154, 179. Moving one row means
         // shifting every row below it and the content height.
         label.setPosition(8, 4);
@@ -60,91 +60,91 @@ public final class PlayerSearchScreen extends Display {
         nickLabel = label;
 
         /* Nick text field */
-        InputField field = new InputField(buttonWidth, 18, Main.TC_SCROLLBAR);
+        InputField field = new InputField(buttonWidth, 18, Game.editFont);
         field.setMaxLength(20);
         field.setPosition(40, 4);
         container.add(field);
         nickField = field;
 
         /* Sex */
-        label = new Label("Giới tính:", Main.TC_LABEL);
+        label = new Label("Giới tính:", Game.font);
         label.setPosition(8, 29);
         container.add(label);
         sexLabel = label;
 
         /* Sex choice */
         choice = new ChoiceBox(45, 18);
-        choice.setTag("sp_sex");
+        choice.setName("sp_sex");
         choice.setPosition(60, 29);
         // Option values -1, 0 and 1 are what getSelectedValue hands to submitSearch as sex.
         choice.addOption(-1, "");
         choice.addOption(0, "Nam");
         choice.addOption(1, "Nữ");
-        choice.setSelected(0);
+        choice.setSelectedIndex(0);
         container.add(choice);
         sexChoice = choice;
 
         /* Age from */
-        label = new Label("Tuổi từ:", Main.TC_LABEL);
+        label = new Label("Tuổi từ:", Game.font);
         label.setPosition(8, 54);
         container.add(label);
         ageFromLabel = label;
 
         /* Age from field */
-        field = new InputField(25, 18, Main.TC_SCROLLBAR);
+        field = new InputField(25, 18, Game.editFont);
         // Two characters cap a typed age at 99.
         field.setMaxLength(2);
-        field.setMode(2);
+        field.setConstraints(2);
         field.setPosition(60, 54);
         container.add(field);
         ageFromField = field;
 
         /* Age to */
-        label = new Label("đến:", Main.TC_LABEL);
+        label = new Label("đến:", Game.font);
         label.setPosition(28, 79);
         container.add(label);
         ageToLabel = label;
 
         /* Age to field */
-        field = new InputField(25, 18, Main.TC_SCROLLBAR);
+        field = new InputField(25, 18, Game.editFont);
         field.setMaxLength(2);
-        field.setMode(2);
+        field.setConstraints(2);
         field.setPosition(60, 79);
         container.add(field);
         ageToField = field;
 
         /* Min stake */
-        label = new Label("Tiền nhỏ nhất:", Main.TC_LABEL);
+        label = new Label("Tiền nhỏ nhất:", Game.font);
         label.setPosition(8, 104);
         container.add(label);
         minBetLabel = label;
 
         /* Min stake field */
-        field = new InputField(40, 18, Main.TC_SCROLLBAR);
+        field = new InputField(40, 18, Game.editFont);
         // Ten characters can exceed the int range: "9999999999" is above 2147483647, so
         // Integer.valueOf throws and submitSearch sends -1.
         field.setMaxLength(10);
-        field.setMode(2);
+        field.setConstraints(2);
         field.setPosition(93, 104);
         container.add(field);
         minBetField = field;
 
         /* Min level */
-        label = new Label("Hạng nhỏ nhất:", Main.TC_LABEL);
+        label = new Label("Hạng nhỏ nhất:", Game.font);
         label.setPosition(8, 129);
         container.add(label);
         minLevelLabel = label;
 
         /* Min level choice */
         choice = new ChoiceBox(35, 18);
-        choice.setTag("sp_lev");
+        choice.setName("sp_lev");
         choice.setPosition(98, 129);
         // Option values run 1 to 9 with matching labels. The selected value is sent as the minimum
         // level.
         for (int i = 1; i < 10; i++) {
             choice.addOption(i, String.valueOf(i));
         }
-        choice.setSelected(0);
+        choice.setSelectedIndex(0);
         container.add(choice);
         levelChoice = choice;
 
@@ -156,7 +156,7 @@ public final class PlayerSearchScreen extends Display {
 
         /* Search button */
         Button button = new Button(buttonWidth, 22);
-        button.setTag("bt_search");
+        button.setName("bt_search");
         button.setText("Tìm kiếm");
         button.setPosition(8, 179);
         container.add(button);
@@ -166,7 +166,7 @@ public final class PlayerSearchScreen extends Display {
         container.setContentHeight(179 + 22);
         container.layout();
 
-        this.setCaption("Tìm kiếm");
+        this.setTitle("Tìm kiếm");
         setContent(container);
     }
 
@@ -185,26 +185,26 @@ public final class PlayerSearchScreen extends Display {
     /** Draws the screen on a Graphics context. */
     public final void paint(Graphics g) {
         drawBackground(g);
-        drawTitleBar(g);
+        paintHeader(g);
         container.paint(g);
-        drawFooter(g);
-        drawSoftKeys(g);
+        drawStatusBar(g);
         drawPopups(g);
+        drawOverlay(g);
     }
 
     /**
      * Fields open the editor dialog, and the search button submits. Choice boxes and the check box
-     * change only through onFire.
+     * change only through onLeftKey.
      */
     public final void onSelect() {
-        if ((container.getFocusedItem() instanceof InputField) ||
-            (container.getFocusedItem() instanceof TextArea)) {
+        if ((container.getSelectedItem() instanceof InputField) ||
+            (container.getSelectedItem() instanceof TextArea)) {
             // Open the editor for the focused field
-            ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)container.getFocusedItem(), -1);
-            Main.showDialog(dialog);
+            ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)container.getSelectedItem(), -1);
+            Game.showDialog(dialog);
         } else {
-            BaseScreen item = container.getFocusedItem();
-            String tag = item.getTag();
+            BaseScreen item = container.getSelectedItem();
+            String tag = item.getName();
             if (tag.equals("bt_search")) {
                 // Send a search request
                 submitSearch();
@@ -216,24 +216,24 @@ public final class PlayerSearchScreen extends Display {
      * Like onSelect, but it also steps choice boxes to their next option and toggles the check
      * box, repainting after each change.
      */
-    public final void onFire() {
-        if ((container.getFocusedItem() instanceof InputField) ||
-            (container.getFocusedItem() instanceof TextArea)) {
+    public final void onLeftKey() {
+        if ((container.getSelectedItem() instanceof InputField) ||
+            (container.getSelectedItem() instanceof TextArea)) {
             // Open the editor for the focused field
-            ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)container.getFocusedItem(), -1);
-            Main.showDialog(dialog);
+            ConfirmDialog dialog = new ConfirmDialog(this, (SelectableItem)container.getSelectedItem(), -1);
+            Game.showDialog(dialog);
         } else {
-            BaseScreen item = container.getFocusedItem();
-            String tag = item.getTag();
+            BaseScreen item = container.getSelectedItem();
+            String tag = item.getName();
             if (tag.equals("bt_search")) {
                 // Send search request if selected
                 submitSearch();
             } else if (item instanceof ChoiceBox) {
                 ((ChoiceBox)item).selectNext();
-                Main.refreshScreen();
+                Game.refresh();
             } else if (item instanceof CheckBox) {
                 ((CheckBox)item).toggle();
-                Main.refreshScreen();
+                Game.refresh();
             }
         }
     }
@@ -242,15 +242,15 @@ public final class PlayerSearchScreen extends Display {
      * Codes 0 and 1 relabel the soft keys for the focused item and repaint. Nothing happens here
      * while a popup is open.
      */
-    public final void onKey(int code) {
-        super.onKey(code);
-        if (hasPopup()) return;
+    public final void handleKey(int code) {
+        super.handleKey(code);
+        if (isBusy()) return;
 
         switch (code) {
         case 0:
         case 1:
-            updateSoftKeys();
-            Main.refreshScreen();
+            setupSoftKeys();
+            Game.refresh();
             break;
         default:
             break;
@@ -264,7 +264,7 @@ public final class PlayerSearchScreen extends Display {
         // and no request is sent.
         if (!Draw.isNumeric(ageFromField.getText()) ||
             !Draw.isNumeric(ageToField.getText())) {
-            Main.showMessage(-1, "Tuổi không hợp lệ", this);
+            Game.showMessage(-1, "Tuổi không hợp lệ", this);
             return;
         }
 
@@ -282,7 +282,7 @@ public final class PlayerSearchScreen extends Display {
 
         // A reversed range is rejected: 30 to 20 fails, and 20 to 20 passes.
         if (ageFrom.intValue() > ageTo.intValue()) {
-            Main.showMessage(-1, "Tuổi không hợp lệ", this);
+            Game.showMessage(-1, "Tuổi không hợp lệ", this);
             return;
         }
 
@@ -305,15 +305,16 @@ public final class PlayerSearchScreen extends Display {
             new Integer(level),
             new Boolean(onlineCheck.isChecked())
         };
-        Main.sendRequest(this, 28, true, data);
+        SearchQuery.getInstance().setReturnScreen(this);
+        Game.sendRequest(this, 28, true, data);
     }
 
     /** Updates the soft key labels for the focused item. */
-    public final void updateSoftKeys() {
-        // Items handled by onFire keep the left key enabled. Other non-button items get -1 with an
+    public final void setupSoftKeys() {
+        // Items handled by onLeftKey keep the left key enabled. Other non-button items get -1 with an
         // empty label, and buttons get a select label.
-        if (!hasPopup()) {
-            BaseScreen item = container.getFocusedItem();
+        if (!isBusy()) {
+            BaseScreen item = container.getSelectedItem();
             if ((item instanceof InputField) ||
                 (item instanceof TextArea) ||
                 (item instanceof ChoiceBox) ||
@@ -334,7 +335,7 @@ public final class PlayerSearchScreen extends Display {
                 );
             }
         } else {
-            super.updateSoftKeys();
+            super.setupSoftKeys();
         }
     }
 

@@ -45,43 +45,43 @@ public final class RegisterScreen extends Display
         // = 12, and sw=128 or less gives 1, so it is never below 1.
         int ix = (sw >= 150) ? ((sw - 148) >> 1) : ((sw - 128) > 0) ? (sw - 128) : 1;
 
-        form = new ItemContainer(sw, sh - 45, Game.defaultFont);
+        form = new ItemContainer(sw, sh - 45, Game.canvas);
 
-        nickLabel = new Label("Nick:", Game.normalText);
+        nickLabel = new Label("Nick:", Game.font);
         nickLabel.setPosition(ix, 4);
-        form.addItem(nickLabel);
-        nickField = new InputField(90, 18, Game.inputStyle);
+        form.add(nickLabel);
+        nickField = new InputField(90, 18, Game.editFont);
         nickField.setMaxLength(20);
         nickField.setPosition(ix + 45, 4);
-        form.addItem(nickField);
+        form.add(nickField);
 
-        passwordLabel = new Label("M.kh\u1EA9u:", Game.normalText);
+        passwordLabel = new Label("M.kh\u1EA9u:", Game.font);
         passwordLabel.setPosition(ix, 29);
-        form.addItem(passwordLabel);
-        passwordField = new InputField(90, 18, Game.inputStyle);
-        passwordField.setInputMode(TextField.PASSWORD);
+        form.add(passwordLabel);
+        passwordField = new InputField(90, 18, Game.editFont);
+        passwordField.setConstraints(TextField.PASSWORD);
         passwordField.setMaxLength(50);
         passwordField.setPosition(ix + 45, 29);
-        form.addItem(passwordField);
+        form.add(passwordField);
 
-        repeatLabel = new Label("Nh\u1EADp l\u1EA1i m\u1EADt kh\u1EA9u:", Game.normalText);
+        repeatLabel = new Label("Nh\u1EADp l\u1EA1i m\u1EADt kh\u1EA9u:", Game.font);
         repeatLabel.setPosition(ix, 54);
-        form.addItem(repeatLabel);
-        repeatField = new InputField(90, 18, Game.inputStyle);
-        repeatField.setInputMode(TextField.PASSWORD);
+        form.add(repeatLabel);
+        repeatField = new InputField(90, 18, Game.editFont);
+        repeatField.setConstraints(TextField.PASSWORD);
         repeatField.setMaxLength(50);
         // This field sits below its label (74 against 54), not beside it as the two fields above
         // do.
         repeatField.setPosition(ix + 45, 74);
-        form.addItem(repeatField);
+        form.add(repeatField);
 
         registerButton = new Button(90, 22);
         registerButton.setName("bt_register");
-        registerButton.setCaption("\u0110\u0103ng k\u00FD");
+        registerButton.setText("\u0110\u0103ng k\u00FD");
         registerButton.setPosition(ix + 45, 104);
-        form.addItem(registerButton);
+        form.add(registerButton);
         // layout form
-        form.setSpacing(126);
+        form.setContentHeight(126);
         // Centres a 146-pixel block vertically, but never above y=55. Example: sh=320 gives 87,
         // sh=208 gives 31, which is raised to 55.
         int fy = (sh - 146) >> 1;
@@ -129,7 +129,7 @@ public final class RegisterScreen extends Display
         }
         // draw bottom bars
         drawStatusBar(g);
-        drawSoftKeys(g);
+        drawPopups(g);
         // draw messages & overlay
         drawOverlay(g);
     }
@@ -146,7 +146,7 @@ public final class RegisterScreen extends Display
                 case 0:
                 case 1:
                     setupSoftKeys();
-                    Game.refreshScreen();
+                    Game.refresh();
                     break;
             }
         }
@@ -169,27 +169,27 @@ public final class RegisterScreen extends Display
             // password of at least 4 characters, non-empty repeat, then an exact match.
             if (!Draw.isValidNickname(nickname))
             {
-                Game.showAlert(-1, "T\u00EAn \u0111\u0103ng nh\u1EADp kh\u00F4ng h\u1EE3p l\u1EC7, ph\u1EA3i c\u00F3 \u0111\u1ED9 d\u00E0i t\u1EEB 4 \u0111\u1EBFn 20 k\u00FD t\u1EF1, kh\u00F4ng ch\u1EE9a k\u00FD t\u1EF1 \u0111\u1EB7c bi\u1EC7t.", this);
+                Game.showMessage(-1, "T\u00EAn \u0111\u0103ng nh\u1EADp kh\u00F4ng h\u1EE3p l\u1EC7, ph\u1EA3i c\u00F3 \u0111\u1ED9 d\u00E0i t\u1EEB 4 \u0111\u1EBFn 20 k\u00FD t\u1EF1, kh\u00F4ng ch\u1EE9a k\u00FD t\u1EF1 \u0111\u1EB7c bi\u1EC7t.", this);
             }
             else if (password.length() < 4)
             {
-                Game.showAlert(-1, "Vui l\u00F2ng nh\u1EADp m\u1EADt kh\u1EA9u c\u00F3 \u00EDt nh\u1EA5t 4 k\u00FD t\u1EF1", this);
+                Game.showMessage(-1, "Vui l\u00F2ng nh\u1EADp m\u1EADt kh\u1EA9u c\u00F3 \u00EDt nh\u1EA5t 4 k\u00FD t\u1EF1", this);
             }
             else if (repeat.length() == 0)
             {
-                Game.showAlert(-1, "Vui l\u00F2ng nh\u1EADp l\u1EA1i m\u1EADt kh\u1EA9u", this);
+                Game.showMessage(-1, "Vui l\u00F2ng nh\u1EADp l\u1EA1i m\u1EADt kh\u1EA9u", this);
             }
             else if (!password.equals(repeat))
             {
-                Game.showAlert(-1, "M\u1EADt kh\u1EA9u nh\u1EADp l\u1EA1i kh\u00F4ng tr\u00F9ng", this);
+                Game.showMessage(-1, "M\u1EADt kh\u1EA9u nh\u1EADp l\u1EA1i kh\u00F4ng tr\u00F9ng", this);
             }
             else
             {
                 // Credentials and loginMode 2 are stored before navigating with code 1.
-                Game.settings.nickname = nickname;
+                Game.settings.userName = nickname;
                 Game.settings.password = password;
-                Game.settings.loginMode = 2;
-                Game.navigate(this, 1, true, null);
+                Game.settings.loginType = 2;
+                Game.sendRequest(this, 1, true, null);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class RegisterScreen extends Display
         Factory s = Factory.getInstance();
         // Factory receives the nickname trimmed. The field itself keeps any spaces.
         s.setNickname(nickField.getText().trim());
-        Game.navigate(s, 2);
+        Game.showScreen(s, 2);
     }
 
     protected final void onRightKey()
@@ -208,7 +208,7 @@ public final class RegisterScreen extends Display
         BaseScreen si = form.getSelectedItem();
         if (si instanceof InputField)
         {
-            ((InputField) si).clear();
+            ((InputField) si).reset();
         }
     }
 
