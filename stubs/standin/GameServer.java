@@ -47,6 +47,7 @@ public final class GameServer {
     private final Map<String, User> usersByNick = new HashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
     private final List<Client> clients = new ArrayList<>();
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
@@ -79,6 +80,31 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
+        tester.age = 28;
+        tester.scores.put(BATTLESHIP, 120);
+        tester.scores.put(DICE, 80);
+        addPlayer("hoa_mai", 1, 22, 2, 12000, true, 150, 40);
+        addPlayer("tuan_anh", 0, 25, 5, 300000, false, 90, 200);
+        addPlayer("linh_chi", 1, 31, 4, 80000, true, 60, 130);
+        addPlayer("quang_huy", 0, 19, 1, 2000, true, 30, 0);
+        addPlayer("bao_ngoc", 1, 27, 6, 150000, false, 0, 95);
+    }
+
+    /** A player of the lists and the search; a score of 0 leaves that game's list. */
+    private void addPlayer(String nick, int gender, int age, int rank, int balance, boolean online,
+            int battleshipScore, int diceScore) {
+        User u = addUser(nick, TEST_PASSWORD);
+        u.gender = gender;
+        u.age = age;
+        u.rank = rank;
+        u.balance = balance;
+        u.online = online;
+        if (battleshipScore > 0) {
+            u.scores.put(BATTLESHIP, battleshipScore);
+        }
+        if (diceScore > 0) {
+            u.scores.put(DICE, diceScore);
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -194,6 +220,9 @@ public final class GameServer {
         String intro = "";
         int likes;
         int dislikes;
+        int age = -1;
+        boolean online;
+        final Map<Integer, Integer> scores = new HashMap<>();
         int lastSequence = -1;
         final List<Item> achievements = new ArrayList<>();
         final List<Item> gifts = new ArrayList<>();
@@ -357,6 +386,21 @@ public final class GameServer {
                 case 19:
                     saveProfile(seq, in);
                     break;
+                case 25:
+                    synchronized (lock) {
+                        feedback.add(in.readUTF());
+                    }
+                    message(seq, "Cảm ơn bạn đã góp ý!");
+                    break;
+                case 28:
+                    search(seq, in);
+                    break;
+                case 45:
+                    topPlayers(seq, in.readInt(), in.readByte() == 1, in.readByte());
+                    break;
+                case 46:
+                    reply(4110, seq, new Body().utf(guide(in.readByte())).toBytes());
+                    break;
                 case 63:
                     image(seq, in.readInt(), in.readByte());
                     break;
@@ -397,7 +441,7 @@ public final class GameServer {
                     } else {
                         error = WRONG_LOGIN;
                     }
-                } else if (!found.password.equals(password)) {
+                } else if (loginType == 2 || !found.password.equals(password)) {
                     error = loginType == 2 ? "Nick này đã có người sử dụng" : WRONG_LOGIN;
                 }
                 if (error == null) {
@@ -558,6 +602,61 @@ public final class GameServer {
             }
         }
 
+        /** Filters by nick part, sex, age range, money, rank and online; -1 leaves a filter out. */
+        private void search(int seq, DataInputStream in) throws IOException {
+            String nick = in.readUTF().trim().toLowerCase();
+            int sex = in.readByte();
+            int ageFrom = in.readByte();
+            int ageTo = in.readByte();
+            int minMoney = in.readInt();
+            int minRank = in.readByte();
+            boolean onlineOnly = in.readByte() == 1;
+            List<User> found = new ArrayList<>();
+            synchronized (lock) {
+                for (User u : usersById.values()) {
+                    if (u.nick.toLowerCase().contains(nick) && (sex == -1 || u.gender == sex)
+                            && (ageFrom == -1 || u.age >= ageFrom) && (ageTo == -1 || u.age != -1 && u.age <= ageTo)
+                            && (minMoney == -1 || u.balance >= minMoney) && u.rank >= minRank
+                            && (!onlineOnly || isOnline(u))) {
+                        found.add(u);
+                    }
+                }
+                found.sort((a, b) -> a.id - b.id);
+            }
+            if (found.isEmpty()) {
+                message(seq, "Không tìm thấy người chơi nào");
+                return;
+            }
+            playerList(seq, "Kết quả tìm kiếm", found, -1);
+        }
+
+        /** Ranks the players of a game by score, a page from offset on. */
+        private void topPlayers(int seq, int offset, boolean onlineOnly, int game) throws IOException {
+            List<User> ranked = new ArrayList<>();
+            synchronized (lock) {
+                for (User u : usersById.values()) {
+                    if (u.scores.containsKey(game) && (!onlineOnly || isOnline(u))) {
+                        ranked.add(u);
+                    }
+                }
+                ranked.sort((a, b) -> b.scores.get(game) - a.scores.get(game));
+            }
+            int from = Math.min(Math.max(0, offset), ranked.size());
+            int to = Math.min(ranked.size(), from + 2 * PAGE_SIZE);
+            playerList(seq, "D.sách cao thủ", ranked.subList(from, to), game);
+        }
+
+        /** 4109: the count of a row is the score for game, or the money when game is -1. */
+        private void playerList(int seq, String title, List<User> users, int game) throws IOException {
+            Body body = new Body().utf(title).s(users.size());
+            synchronized (lock) {
+                for (User u : users) {
+                    body.i(u.id).utf(u.nick).i(game == -1 ? u.balance : u.scores.get(game));
+                }
+            }
+            reply(4109, seq, body.toBytes());
+        }
+
         private void image(int seq, int id, int type) throws IOException {
             Body body = new Body().i(id).b(type);
             if (type == 4) {
@@ -571,6 +670,46 @@ public final class GameServer {
             int h = type == 4 ? 90 : w;
             body.raw(placeholderPng(id, w, h));
             reply(4143, seq, body.toBytes());
+        }
+    }
+
+    /** Online: marked so, or logged in on a connection now. Called holding lock. */
+    private boolean isOnline(User u) {
+        if (u.online) {
+            return true;
+        }
+        synchronized (clients) {
+            for (Client c : clients) {
+                if (c.user == u) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String guide(int game) {
+        switch (game) {
+            case BATTLESHIP:
+                return "Tàu chiến\n"
+                        + "Mỗi người có một bàn 10x10 ô và 5 tàu. Khi ván bắt đầu, bạn có 40 giây để xếp tàu "
+                        + "lên bàn của mình, nằm ngang hoặc dọc.\n"
+                        + "Sau đó hai bên lần lượt bắn vào bàn của đối thủ, mỗi lượt 20 giây. Bắn trúng thì "
+                        + "được bắn tiếp, bắn trượt thì mất lượt. Hết giờ mà chưa bắn thì mất lượt.\n"
+                        + "Tàu chìm khi mọi ô của nó bị bắn trúng. Ai đánh chìm hết 5 tàu của đối thủ trước "
+                        + "là người thắng.\n"
+                        + "Điểm: Thắng 3, Thua 0. Chơi với máy không tính điểm.";
+            case DICE:
+                return "Bầu cua\n"
+                        + "Bàn có 6 ô: bầu, cua, tôm, cá, gà, nai. Một người làm cái, những người khác đặt "
+                        + "cược.\n"
+                        + "Trong thời gian đặt cược, chọn ô để đặt tiền. Mỗi ván được đặt tối đa 5 lần, "
+                        + "có thể đặt nhiều lần vào cùng một ô.\n"
+                        + "Hết giờ, nhà cái lắc 3 xúc xắc. Mỗi mặt trùng với ô bạn đặt, bạn được trả bằng "
+                        + "số tiền đã đặt vào ô đó; ô không trùng mặt nào thì mất tiền đặt.\n"
+                        + "Tiền thắng thua được cộng trừ ngay sau mỗi ván.";
+            default:
+                return "Chưa có hướng dẫn cho trò chơi này.";
         }
     }
 
