@@ -3,8 +3,9 @@ package vn.com.garvador.bigone2;
 import app.battleship.MenuList;
 
 /**
- * Home after login: the game list, the own profile and the messages. needsReload is set once a
- * paged list was opened; the next selectTab then drops the back history those pages left.
+ * Home after login: the game list, the own profile, the messages, the player search and the
+ * feedback. needsReload is set once a paged list was opened; the next selectTab then drops the
+ * back history those pages left.
  */
 public final class ChatScreen extends Display
 {
@@ -20,6 +21,8 @@ public final class ChatScreen extends Display
         menu.addItem(1, "Ch\u01A1i game", Game.menuIcons, 0, 6, false);
         menu.addItem(2, "Trang c\u00E1 nh\u00E2n", Game.menuIcons, 4, 6, false);
         menu.addItem(3, "Tin nh\u1EAFn", Game.menuIcons, 1, 6, false);
+        menu.addItem(4, "T\u00ECm ki\u1EBFm", Game.menuIcons, 1, 6, false);
+        menu.addItem(5, "G\u00F3p \u00FD", Game.menuIcons, 5, 6, false);
         menu.layout();
         menu.setSelectedIndex(0);
         setContent(menu);
@@ -47,6 +50,12 @@ public final class ChatScreen extends Display
                 break;
             case 3:
                 Game.sendRequest(this, 132, true, new Object[] { new Integer(0), new Integer(0), new Byte((byte) 0), "" });
+                break;
+            case 4:
+                Game.showScreen(PlayerSearchScreen.getInstance(), 1);
+                break;
+            case 5:
+                Game.showScreen(FeedbackScreen.getInstance(), 0);
                 break;
         }
     }

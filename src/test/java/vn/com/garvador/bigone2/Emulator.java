@@ -171,10 +171,21 @@ final class Emulator {
     /** Opens the focused field's editor, types the text and confirms it. */
     static void edit(String text) {
         key(-5);
+        settle(() -> current() instanceof ConfirmDialog);
         ConfirmDialog editor = (ConfirmDialog) current();
         editor.setString("");
         type(text);
         press(ButtonName.SOFT2);
+        settle(() -> current() == Game.canvas);
+    }
+
+    /** Waits for a screen change the event queue makes on its own time (setCurrent is asynchronous). */
+    private static void settle(Condition c) {
+        try {
+            await(c);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Fills nick and password on the login screen and presses its button. */
