@@ -35,10 +35,10 @@ public class WaitDialogTest {
 
     @After
     public void stop() throws Exception {
+        Emulator.logOut();
         if (server != null) {
             server.stop();
         }
-        Emulator.logOut();
         // the shared screens keep their first entry selected, as other classes expect
         menu(ChatScreen.getInstance()).setSelectedIndex(0);
         menu(MainMenuScreen.getInstance()).setSelectedIndex(0);
