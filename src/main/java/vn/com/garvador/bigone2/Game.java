@@ -111,6 +111,7 @@ public final class Game extends MIDlet
         likeImage = loadImage("like");
         dislikeImage = loadImage("dislike");
         rankSheet = loadImage("rank");
+        app.battleship.Display.getInstance();
         waitDialog = WaitDialog.getInstance();
         running = true;
         lcd.setCurrent(canvas);
