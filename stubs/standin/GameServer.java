@@ -34,6 +34,8 @@ public final class GameServer {
     public static final int DEFAULT_PORT = 7777;
     public static final String TEST_NICK = "tester";
     public static final String TEST_PASSWORD = "123456";
+    /** A second account, without flag 1 (camera and phone-file uploads not activated). */
+    public static final String OTHER_NICK = "player2";
 
     static final int BATTLESHIP = 15;
     static final int DICE = 16;
@@ -47,6 +49,8 @@ public final class GameServer {
     private final Map<String, User> usersByNick = new HashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
+    private final Map<Integer, byte[]> uploads = new HashMap<>();
+    private int nextUploadId = 20001;
     private final List<Client> clients = new ArrayList<>();
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
@@ -79,6 +83,7 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
+        addUser(OTHER_NICK, TEST_PASSWORD);
     }
 
     public static void main(String[] args) throws Exception {
@@ -167,6 +172,19 @@ public final class GameServer {
             this.extra = extra;
         }
     }
+
+    /** The store: type 0 top-up (paid with real money, which the stand-in never takes), 1 gift, 2 avatar. */
+    static final Object[][] STORE = {
+        {0, 101, "Kích hoạt chức năng", 15000},
+        {0, 102, "Gói nạp 10.000đ", 10000},
+        {0, 103, "Gói nạp 50.000đ", 50000},
+        {1, 8001, "Hoa hồng", 500},
+        {1, 8002, "Bánh sinh nhật", 1000},
+        {1, 8003, "Gấu bông", 2000},
+        {2, 9001, "Chàng trai", 1500},
+        {2, 9002, "Cô gái", 1500},
+        {2, 9003, "Chú mèo", 3000},
+    };
 
     static final class User {
         final int id;
@@ -348,6 +366,9 @@ public final class GameServer {
                     gameId = in.readInt();
                     reply(4123, seq, new byte[0]);
                     break;
+                case 5:
+                    store(seq);
+                    break;
                 case 6:
                     resume(seq, in);
                     break;
@@ -357,14 +378,35 @@ public final class GameServer {
                 case 19:
                     saveProfile(seq, in);
                     break;
+                case 20:
+                    setAvatar(seq, in.readInt());
+                    break;
+                case 40:
+                    invite(seq, in.readUTF());
+                    break;
+                case 59:
+                    upload(seq, in);
+                    break;
+                case 61:
+                    buy(seq, in.readInt(), in.readInt(), in.readByte());
+                    break;
                 case 63:
                     image(seq, in.readInt(), in.readByte());
+                    break;
+                case 92:
+                    standing(seq, in.readByte(), in.readInt());
                     break;
                 case 95:
                     giftPage(seq, in.readInt(), in.readShort(), false);
                     break;
                 case 96:
                     photoPage(seq, in.readInt(), in.readShort(), false);
+                    break;
+                case 97:
+                    delete(seq, in.readInt(), true);
+                    break;
+                case 98:
+                    delete(seq, in.readInt(), false);
                     break;
                 case 130:
                     synchronized (lock) {
@@ -437,11 +479,7 @@ public final class GameServer {
             synchronized (lock) {
                 User u = usersById.get(userId);
                 if (u != null) {
-                    int canEdit = user != null && user.id == u.id && u.registered ? 1 : 0;
-                    profile = new Body().i(u.id).utf(u.nick).utf(u.status).b(u.gender).i(u.avatarId).b(u.rank)
-                            .i(u.rate).i(u.ratePc).i(u.balance).i(u.gold).utf(u.name).b(u.day).b(u.month)
-                            .b(u.year).utf(u.phone).utf(u.email).utf(u.address).utf(u.intro).b(canEdit)
-                            .i(u.likes).i(u.dislikes);
+                    profile = profileBody(u);
                     achievements.s(u.achievements.size());
                     for (Item a : u.achievements) {
                         achievements.i(a.id).utf(a.text);
@@ -454,15 +492,27 @@ public final class GameServer {
             }
             part(4101, seq, profile.toBytes());
             part(4102, seq, achievements.toBytes());
-            giftPage(seq, userId, 1, true);
-            photoPage(seq, userId, 1, true);
+            giftPage(seq, userId, 0, true);
+            photoPage(seq, userId, 0, true);
             reply(4119, seq, new byte[0]);
         }
 
-        private Body page(List<Item> items, int start, boolean gifts) throws IOException {
-            int from = Math.max(0, start - 1);
+        private Body profileBody(User u) throws IOException {
+            int canEdit = user != null && user.id == u.id && u.registered ? 1 : 0;
+            return new Body().i(u.id).utf(u.nick).utf(u.status).b(u.gender).i(u.avatarId).b(u.rank)
+                    .i(u.rate).i(u.ratePc).i(u.balance).i(u.gold).utf(u.name).b(u.day).b(u.month)
+                    .b(u.year).utf(u.phone).utf(u.email).utf(u.address).utf(u.intro).b(canEdit)
+                    .i(u.likes).i(u.dislikes);
+        }
+
+        /** Page number page (from 0) of the list, or null past its end. */
+        private Body page(List<Item> items, int page, boolean gifts) throws IOException {
+            int from = Math.max(0, page) * PAGE_SIZE;
             int to = Math.min(items.size(), from + PAGE_SIZE);
-            Body body = new Body().i(items.size()).s(Math.max(0, to - from));
+            if (page > 0 && from >= to) {
+                return null;
+            }
+            Body body = new Body().i(page).s(Math.max(0, to - from));
             for (int i = from; i < to; i++) {
                 Item item = items.get(i);
                 body.i(item.id).utf(item.text);
@@ -473,22 +523,30 @@ public final class GameServer {
             return body;
         }
 
-        private void giftPage(int seq, int userId, int start, boolean partOfProfile) throws IOException {
+        private void giftPage(int seq, int userId, int page, boolean partOfReply) throws IOException {
             Body body;
             synchronized (lock) {
                 User u = usersById.get(userId);
-                body = page(u == null ? new ArrayList<Item>() : u.gifts, start, true);
+                body = page(u == null ? new ArrayList<Item>() : u.gifts, page, true);
             }
-            send(4104, partOfProfile ? 1 : 0, seq, body.toBytes());
+            if (body == null) {
+                message(seq, "Không còn quà tặng nào khác");
+                return;
+            }
+            send(4104, partOfReply ? 1 : 0, seq, body.toBytes());
         }
 
-        private void photoPage(int seq, int userId, int start, boolean partOfProfile) throws IOException {
+        private void photoPage(int seq, int userId, int page, boolean partOfReply) throws IOException {
             Body body;
             synchronized (lock) {
                 User u = usersById.get(userId);
-                body = page(u == null ? new ArrayList<Item>() : u.photos, start, false);
+                body = page(u == null ? new ArrayList<Item>() : u.photos, page, false);
             }
-            send(4105, partOfProfile ? 1 : 0, seq, body.toBytes());
+            if (body == null) {
+                message(seq, "Không còn ảnh nào khác");
+                return;
+            }
+            send(4105, partOfReply ? 1 : 0, seq, body.toBytes());
         }
 
         private void saveProfile(int seq, DataInputStream in) throws IOException {
@@ -569,9 +627,175 @@ public final class GameServer {
             }
             int w = type == 1 ? 48 : type == 4 ? 120 : 24;
             int h = type == 4 ? 90 : w;
-            body.raw(placeholderPng(id, w, h));
+            byte[] uploaded;
+            synchronized (lock) {
+                uploaded = uploads.get(id);
+            }
+            body.raw(uploaded == null ? placeholderPng(id, w, h) : type == 4 ? uploaded : thumbnail(uploaded, id, w, h));
             reply(4143, seq, body.toBytes());
         }
+
+        private void store(int seq) throws IOException {
+            Body body = new Body().s(STORE.length);
+            for (Object[] item : STORE) {
+                body.b((Integer) item[0]).i((Integer) item[1]).utf((String) item[2]).i((Integer) item[3]);
+            }
+            reply(4111, seq, body.toBytes());
+        }
+
+        /** 61: the receiver is -1 for the buyer; an avatar with a receiver becomes the receiver's avatar. */
+        private void buy(int seq, int itemId, int receiverId, int type) throws IOException {
+            // the listed price that follows is not taken: the catalog's price is
+            Object[] item = null;
+            for (Object[] i : STORE) {
+                if ((Integer) i[0] == type && (Integer) i[1] == itemId) {
+                    item = i;
+                }
+            }
+            String result;
+            synchronized (lock) {
+                User u = user;
+                User receiver = receiverId == -1 ? u : usersById.get(receiverId);
+                if (u == null || item == null || receiver == null) {
+                    result = "Không mua được mặt hàng này";
+                } else if (type == 0) {
+                    result = "Giao dịch chưa được thanh toán: không có gì được nạp hay kích hoạt.";
+                } else if (u.balance < (Integer) item[3]) {
+                    result = "Bạn không đủ tiền để mua " + item[2];
+                } else {
+                    u.balance -= (Integer) item[3];
+                    if (type == 1) {
+                        receiver.gifts.add(0, new Item(itemId, u.nick, ""));
+                        result = receiver == u ? "Bạn đã mua " + item[2] : "Bạn đã tặng " + item[2] + " cho " + receiver.nick;
+                    } else {
+                        receiver.photos.add(0, new Item(itemId, (String) item[2], ""));
+                        if (receiverId != -1) {
+                            receiver.avatarId = itemId;
+                        }
+                        result = (receiverId != -1 ? "Bạn đã đổi ảnh đại diện thành " : "Bạn đã mua ảnh ") + item[2];
+                    }
+                    result += ". Số tiền còn lại: " + u.balance + "$";
+                }
+            }
+            message(seq, result);
+        }
+
+        private void setAvatar(int seq, int photoId) throws IOException {
+            Body profile = null;
+            synchronized (lock) {
+                if (user != null && find(user.photos, photoId) != null) {
+                    user.avatarId = photoId;
+                    profile = profileBody(user);
+                }
+            }
+            if (profile == null) {
+                message(seq, "Không tìm thấy ảnh này");
+                return;
+            }
+            part(4101, seq, profile.toBytes());
+            message(seq, "Đã đổi ảnh đại diện");
+        }
+
+        private void invite(int seq, String phone) throws IOException {
+            message(seq, phone.matches("(0|84)[1-9][0-9]{8,9}") ? "Đã gửi lời mời tới số " + phone
+                    : "Số " + phone + " không phải số di động");
+        }
+
+        /** 59: byte type, int size, then the size raw bytes the header's length also counts. */
+        private void upload(int seq, DataInputStream in) throws IOException {
+            in.readByte();
+            int size = in.readInt();
+            int owner = -1;
+            if (size >= 0 && size == in.available()) {
+                byte[] picture = new byte[size];
+                in.readFully(picture);
+                synchronized (lock) {
+                    if (user != null) {
+                        int id = nextUploadId++;
+                        uploads.put(id, picture);
+                        user.photos.add(0, new Item(id, "Ảnh tải lên", ""));
+                        owner = user.id;
+                    }
+                }
+            }
+            if (owner == -1) {
+                message(seq, "Tải ảnh lên không thành công");
+                return;
+            }
+            photoPage(seq, owner, 0, true);
+            message(seq, "Đã tải ảnh lên");
+        }
+
+        /** 92: an achievement's text, or the place by score (-1) or money (-2), of a user. */
+        private void standing(int seq, int id, int userId) throws IOException {
+            String text;
+            synchronized (lock) {
+                User u = usersById.get(userId);
+                Item achievement = u == null ? null : find(u.achievements, id);
+                if (u != null && id < 0) {
+                    int value = id == -1 ? u.rate : u.balance;
+                    int place = 1;
+                    for (User o : usersById.values()) {
+                        place += (id == -1 ? o.rate : o.balance) > value ? 1 : 0;
+                    }
+                    text = u.nick + " xếp thứ " + place + "/" + usersById.size()
+                            + (id == -1 ? " về điểm (" + value + " điểm)" : " về tiền (" + value + "$)");
+                } else if (achievement != null) {
+                    int count = 0;
+                    for (User o : usersById.values()) {
+                        count += find(o.achievements, id) != null ? 1 : 0;
+                    }
+                    text = achievement.text + ": " + count + " người chơi đạt thành tích này";
+                } else {
+                    text = "Không tìm thấy thông tin này";
+                }
+            }
+            message(seq, text);
+        }
+
+        /** 97 and 98: a gift or a photo of the own account; the first page of the list follows. */
+        private void delete(int seq, int id, boolean gift) throws IOException {
+            int owner = -1;
+            synchronized (lock) {
+                Item item = user == null ? null : find(gift ? user.gifts : user.photos, id);
+                if (item != null) {
+                    (gift ? user.gifts : user.photos).remove(item);
+                    owner = user.id;
+                }
+            }
+            if (owner == -1) {
+                message(seq, gift ? "Không tìm thấy quà tặng này" : "Không tìm thấy ảnh này");
+                return;
+            }
+            if (gift) {
+                giftPage(seq, owner, 0, true);
+            } else {
+                photoPage(seq, owner, 0, true);
+            }
+            message(seq, gift ? "Đã xóa quà tặng" : "Đã xóa ảnh");
+        }
+    }
+
+    static Item find(List<Item> items, int id) {
+        for (Item item : items) {
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** An uploaded picture scaled to width x height, or a placeholder if ImageIO can't read it. */
+    static byte[] thumbnail(byte[] picture, int id, int width, int height) throws IOException {
+        BufferedImage source = ImageIO.read(new ByteArrayInputStream(picture));
+        if (source == null) {
+            return placeholderPng(id, width, height);
+        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.drawImage(source, 0, 0, width, height, null);
+        g.dispose();
+        return png(image);
     }
 
     static byte[] placeholderPng(int id, int width, int height) throws IOException {
@@ -582,6 +806,10 @@ public final class GameServer {
         g.setColor(Color.WHITE);
         g.drawRect(0, 0, width - 1, height - 1);
         g.dispose();
+        return png(image);
+    }
+
+    static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();

@@ -1,16 +1,29 @@
 package app.battleship;
 
-import vn.com.garvador.bigone2.Game;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import vn.com.garvador.bigone2.ProfileScreen;
 
 /**
- * Photo capture for a new avatar. Taking a snapshot needs the MMAPI VideoControl, which this
- * platform does not provide, so the user is told and can pick a file instead.
+ * Device stand-in for the phone camera, which MicroEmulator lacks (no MMAPI capture): a snapshot
+ * is the bytes of a placeholder picture, /images/snapshot.png, handed to the listener as a real
+ * capture's bytes would be.
  */
 public final class Camera {
 	public static void capture(int code, ProfileScreen listener) {
-		Game.showMessage(-1,
-				"\u0110i\u1ec7n tho\u1ea1i kh\u00f4ng h\u1ed7 tr\u1ee3 ch\u1ee5p \u1ea3nh. H\u00e3y ch\u1ecdn \u1ea3nh t\u1eeb \u0111i\u1ec7n tho\u1ea1i.",
-				listener);
+		try {
+			InputStream in = Camera.class.getResourceAsStream("/images/snapshot.png");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			listener.handleUpload(code, out.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import vn.com.garvador.bigone2.GameConnection;
 import vn.com.garvador.bigone2.Gift;
 import vn.com.garvador.bigone2.Photo;
 import vn.com.garvador.bigone2.ProfileScreen;
+import vn.com.garvador.bigone2.StoreScreen;
 
 /**
  * Server commands. Bodies are big-endian, strings UTF, "n x {...}" is a short count then the
@@ -109,8 +110,8 @@ public final class PacketHandler {
         ProfileScreen.getInstance().setAchievements(achievements);
     }
 
-    // 4104 gifts (part of the reply to 18, reply to 95): int total, n x {int id, UTF sender,
-    // UTF message}
+    // 4104 gifts (part of the reply to 18, 97, reply to 95): int page (from 0), n x {int id,
+    // UTF sender, UTF message}
     public static void handle4104(PacketReader reader) throws IOException {
         int total = reader.readInt();
         Gift[] gifts = new Gift[reader.readShort()];
@@ -122,7 +123,8 @@ public final class PacketHandler {
         ProfileScreen.getInstance().setGifts(total, gifts);
     }
 
-    // 4105 photos (part of the reply to 18, reply to 96): int total, n x {int id, UTF caption}
+    // 4105 photos (part of the reply to 18, 59, 98, reply to 96): int page (from 0), n x {int id,
+    // UTF caption}
     public static void handle4105(PacketReader reader) throws IOException {
         int total = reader.readInt();
         Photo[] photos = new Photo[reader.readShort()];
@@ -161,8 +163,18 @@ public final class PacketHandler {
     public static void handle4110(PacketReader reader) throws IOException {
     }
 
-    // store items (reply to 5)
+    // 4111 store items (reply to 5): n x {byte type (0 top-up, 1 gift, 2 avatar), int id, UTF name,
+    // int price}; the store keeps those of its own type
     public static void handle4111(PacketReader reader) throws IOException {
+        StoreScreen store = StoreScreen.getInstance();
+        store.clearItems();
+        for (int n = reader.readShort(); n > 0; n--) {
+            int type = reader.readByte();
+            int id = reader.readInt();
+            String name = reader.readUTF();
+            store.addItem(type, id, name, reader.readInt());
+        }
+        Game.showScreen(store, 2);
     }
 
     // photo comments (reply to 64)
