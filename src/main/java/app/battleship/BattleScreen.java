@@ -263,7 +263,7 @@ public final class BattleScreen extends Codec {
     // ====================================
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        if (isLocked() || selectedId != -1) {
+        if (isBusy() || selectedId != -1) {
             return;
         }
         // Key codes 0 to 3 move the cursor up, down, left and right, and only while enabled. The
@@ -306,7 +306,7 @@ public final class BattleScreen extends Codec {
 
     public final void onPointerPressed(int px, int py) {
         if (!this.ready) return;
-        if (!isLocked()) {
+        if (!isBusy()) {
             int w = getWidth();
             int h = getHeight();
             int bgWidth = bg.getWidth();
@@ -359,7 +359,7 @@ public final class BattleScreen extends Codec {
                 data[i * 4 + 2] = (byte) (mShip.horizontal ? 1 : 0);
                 data[i * 4 + 3] = mShip.length;
             }
-            Game.protocol.send(1, data, seq);
+            Game.connection.sendBytesWithId(1, data, seq);
             waiting = true;
             requestRedraw();
             Game.refresh();
@@ -370,7 +370,7 @@ public final class BattleScreen extends Codec {
             }
             // Only untouched cells can be shot; a confirm on a resolved cell does nothing.
             if ((opponentGrid[cursorX][cursorY]) >> 4 == 0) {
-                Game.protocol.send(2, new byte[]{(byte) cursorX, (byte) cursorY}, this.seq);
+                Game.connection.sendBytesWithId(2, new byte[]{(byte) cursorX, (byte) cursorY}, this.seq);
                 timing = false;
                 waiting = true;
                 requestRedraw();
@@ -510,28 +510,28 @@ public final class BattleScreen extends Codec {
     public final void buildMenu() {
         if (selectedId == -1 && this.connected) {
             if (this.waiting) {
-                setMenu(1, -1, 1, "Menu", "", "\u0110\u1ee3i ...");
+                setSoftKeys(1, -1, 1, "Menu", "", "\u0110\u1ee3i ...");
             } else {
                 switch (phase) {
                     case 0:
-                        setMenu(1, -1, "Menu", "");
+                        setSoftKeys(1, -1, "Menu", "");
                         break;
                     case 1:
-                        setMenu(1, 1, 1, "Menu", "Ng\u1eabu nhi\u00ean", "OK");
+                        setSoftKeys(1, 1, 1, "Menu", "Ng\u1eabu nhi\u00ean", "OK");
                         break;
                     case 2:
                         // The fire option is offered only on the own turn with the opponent board
                         // shown.
-                        setMenu(1, 1, nextShipHidden || turn != 0 ? -1 : 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta",
+                        setSoftKeys(1, 1, nextShipHidden || turn != 0 ? -1 : 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta",
                                 nextShipHidden || turn != 0 ? "" : "B\u1eafn");
                         break;
                 }
             }
         } else {
             if (this.phase == 2) {
-                setMenu(1, 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta");
+                setSoftKeys(1, 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta");
             } else {
-                setMenu(3, -1, "Menu", "");
+                setSoftKeys(3, -1, "Menu", "");
             }
         }
     }
@@ -667,7 +667,7 @@ public final class BattleScreen extends Codec {
     private SpriteInfo chooseLayout(int spriteNo, int offset) {
         int srcW = getWidth();
         int srcH = getHeight();
-        Vector vec = Game.getSpriteList(spriteNo);
+        Vector vec = Game.findSprites(spriteNo);
 
         SpriteInfo portraitInfo = findNearestAnchor(vec, srcW, srcH - 18, offset);
         int maxMX = ((portraitInfo.data[offset] << 8) | (portraitInfo.data[offset + 1] & 0xff));
@@ -845,7 +845,7 @@ public final class BattleScreen extends Codec {
                 }
                 this.waiting = true;
                 this.timing = false;
-                Game.protocol.send(1, data, this.seq);
+                Game.connection.sendBytesWithId(1, data, this.seq);
                 requestRedraw();
                 Game.refresh();
             } else if (phase == 2) {
@@ -854,7 +854,7 @@ public final class BattleScreen extends Codec {
                 }
                 this.waiting = true;
                 this.timing = false;
-                Game.protocol.send(8, new byte[0], this.seq);
+                Game.connection.sendBytesWithId(8, new byte[0], this.seq);
             }
         }
     }

@@ -164,6 +164,22 @@ public final class Game extends MIDlet
         }
     }
 
+    /**
+     * The entries of the sprite catalog in one group.
+     */
+    public static Vector findSprites(int group)
+    {
+        Vector list = new Vector();
+        for (int i = 0; i < priorityEntries.length; i++)
+        {
+            if (priorityEntries[i].group == group)
+            {
+                list.addElement(priorityEntries[i]);
+            }
+        }
+        return list;
+    }
+
     public static void showScreen(Display screen, int mode)
     {
         if (mode == 1 && currentScreen != null && currentScreen != screen)

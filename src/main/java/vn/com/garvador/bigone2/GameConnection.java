@@ -563,7 +563,7 @@ public final class GameConnection implements Runnable {
                     int itemId = (packet[17] & 255) << 24 | (packet[18] & 255) << 16 | (packet[19] & 255) << 8 | packet[20] & 255;
 
                     for (int index = 0; index < Game.priorityEntries.length; ++index) {
-                        if (Game.priorityEntries[index].id == itemId) {
+                        if (Game.priorityEntries[index].imageId == itemId) {
                             slowed = false;
                             break;
                         }
