@@ -4,10 +4,12 @@ import java.io.IOException;
 
 import vn.com.garvador.bigone2.Achievement;
 import vn.com.garvador.bigone2.ChatScreen;
+import vn.com.garvador.bigone2.Codec;
 import vn.com.garvador.bigone2.Game;
 import vn.com.garvador.bigone2.GameConnection;
 import vn.com.garvador.bigone2.Gift;
 import vn.com.garvador.bigone2.Photo;
+import vn.com.garvador.bigone2.PlayerInfo;
 import vn.com.garvador.bigone2.ProfileScreen;
 
 /**
@@ -138,8 +140,18 @@ public final class PacketHandler {
         ProfileScreen.getInstance().incrementCount(reader.readByte() == 1);
     }
 
-    // sprite catalog (after login)
+    // 4099 sprite catalog (part of the reply to 1): n x {byte group, int imageId, short n, n bytes
+    // data}; data is {cellSize, boardInset, widthHi, widthLo} in group 20, {widthHi, widthLo} in
+    // the others
     public static void handle4099(PacketReader reader) throws IOException {
+        SpriteInfo[] sprites = new SpriteInfo[reader.readShort()];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new SpriteInfo();
+            sprites[i].group = reader.readByte();
+            sprites[i].imageId = reader.readInt();
+            sprites[i].data = reader.readBytes();
+        }
+        Game.priorityEntries = sprites;
     }
 
     // room list (reply to 2)
@@ -169,28 +181,106 @@ public final class PacketHandler {
     public static void handle4112(PacketReader reader) throws IOException {
     }
 
-    // table joined (3, 10, 36, invite accepted)
+    // 4113 table joined (reply to 3, 10, 36, and to 7 when accepted): byte gameId, int pointValue,
+    // byte role (1 first seat, 2 second, 0 watching), int seq, n x {int id, UTF name, byte seat,
+    // int money}
     public static void handle4113(PacketReader reader) throws IOException {
+        Game.currentRoom = reader.readByte();
+        Codec screen = Codec.getInstance();
+        screen.resetGame();
+        screen.pointValue = reader.readInt();
+        screen.role = reader.readByte();
+        screen.connected = screen.role != 0;
+        screen.seq = reader.readInt();
+        for (int n = reader.readShort(); n > 0; n--) {
+            screen.players.addElement(readPlayer(reader, reader.readInt()));
+        }
+        screen.loadImages();
+        Game.showScreen(screen, 0);
     }
 
-    // table event (push)
+    private static PlayerInfo readPlayer(PacketReader reader, int id) throws IOException {
+        PlayerInfo player = new PlayerInfo();
+        player.id = id;
+        player.name = reader.readUTF();
+        player.side = reader.readByte();
+        player.money = reader.readInt();
+        return player;
+    }
+
+    // 4114 table event (push): int playerId, byte type (1 sat down, 2 left), [type 1: UTF name,
+    // byte seat, int money], short n, n bytes of the game's data
     public static void handle4114(PacketReader reader) throws IOException {
+        Codec screen = Codec.getInstance();
+        int id = reader.readInt();
+        int type = reader.readByte();
+        if (type == 1) {
+            screen.players.addElement(readPlayer(reader, id));
+        }
+        screen.onConnect(id, type, reader.readBytes());
     }
 
-    // game start (push)
+    // 4116 round start (push): int seq
     public static void handle4116(PacketReader reader) throws IOException {
+        Codec screen = Codec.getInstance();
+        screen.seq = reader.readInt();
+        screen.startBattle();
     }
 
-    // game move (push or echo of a move)
+    // 4118 move of a player (push, the own moves too): int senderId, byte action, short n, n bytes
+    // data, int seq. Battleship: action 1 placement done {the own fleet, 5 x {x, y, horizontal,
+    // length}}, 2 a shot {x, y, hit, sunk ship x, y, horizontal, length or -1}, 8 a pass {}
     public static void handle4118(PacketReader reader) throws IOException {
+        int sender = reader.readInt();
+        int action = reader.readByte();
+        byte[] data = reader.readBytes();
+        Codec.getInstance().onMessage(sender, action, data, reader.readInt());
     }
 
-    // round end (push)
+    // 4120 round end (push): short n, n bytes of the game's result, n x {int id, int money won or
+    // lost, int money}
     public static void handle4120(PacketReader reader) throws IOException {
+        Codec screen = Codec.getInstance();
+        screen.sessionData = reader.readBytes();
+        for (int n = reader.readShort(); n > 0; n--) {
+            int id = reader.readInt();
+            int score = reader.readInt();
+            int money = reader.readInt();
+            PlayerInfo player = screen.findPlayer(id);
+            if (player != null) {
+                player.score = score;
+                player.money = money;
+            }
+            if (id == Game.user.id) {
+                Game.user.balance = money;
+            }
+        }
+        screen.startRound();
     }
 
-    // game state on rejoin
+    // 4121 table state on rejoin (push after 4156): byte state (1 round running), byte mode (1 the
+    // own fleet follows), byte turn, int seq, int time left (ms), short n, n bytes settings ([0]
+    // phase), short n, n bytes own fleet, n x {int id, byte flags, short n, n bytes cells}
     public static void handle4121(PacketReader reader) throws IOException {
+        Codec screen = Codec.getInstance();
+        screen.state = reader.readByte();
+        screen.mode = reader.readByte();
+        screen.turn = reader.readByte();
+        screen.seq = reader.readInt();
+        screen.timer = reader.readInt();
+        screen.settings = reader.readBytes();
+        screen.shipData = reader.readBytes();
+        for (int n = reader.readShort(); n > 0; n--) {
+            PlayerInfo player = screen.findPlayer(reader.readInt());
+            int flags = reader.readByte();
+            byte[] cells = reader.readBytes();
+            if (player != null) {
+                player.flags = flags;
+                player.cells = cells;
+            }
+        }
+        screen.restoreState();
+        screen.loadState();
     }
 
     // player data (push)

@@ -31,4 +31,13 @@ public final class PacketReader {
     public final String readUTF() throws IOException {
         return in.readUTF();
     }
+
+    /**
+     * A short count, then that many bytes.
+     */
+    public final byte[] readBytes() throws IOException {
+        byte[] data = new byte[in.readShort()];
+        in.readFully(data);
+        return data;
+    }
 }
