@@ -48,6 +48,7 @@ public final class GameServer {
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<Integer, int[]> photoStats = new HashMap<>();
     private final List<Client> clients = new ArrayList<>();
+    public final Tables tables = new Tables(lock);
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -79,6 +80,7 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
+        addUser("tester2", TEST_PASSWORD);
     }
 
     public static void main(String[] args) throws Exception {
@@ -106,6 +108,7 @@ public final class GameServer {
     /** Closes the listening socket and every connection, and waits briefly for the threads. */
     public void stop() {
         running = false;
+        tables.stop();
         try {
             serverSocket.close();
         } catch (IOException e) {
@@ -251,7 +254,7 @@ public final class GameServer {
         final Thread thread;
         private OutputStream out;
         private int nextSequence;
-        private User user;
+        User user;
         private int gameId = -1;
 
         Client(Socket socket) {
@@ -295,13 +298,25 @@ public final class GameServer {
                 e.printStackTrace();
             } finally {
                 close();
+                try {
+                    tables.leave(this);
+                } catch (IOException e) {
+                }
                 synchronized (clients) {
                     clients.remove(this);
                 }
             }
         }
 
+        /** Numbers and writes a packet under the one lock, so that packets of the table timer and of
+         *  the client's requests reach the client in the order of their sequence. */
         void send(int command, int flag, int ack, byte[] body) throws IOException {
+            synchronized (lock) {
+                write(command, flag, ack, body);
+            }
+        }
+
+        private void write(int command, int flag, int ack, byte[] body) throws IOException {
             int sequence;
             synchronized (lock) {
                 if (command == 4154 || command == 4156) {
@@ -344,18 +359,37 @@ public final class GameServer {
                 case 1:
                     login(seq, in);
                     break;
+                case 3:
+                    in.readInt();
+                    tables.join(this, seq, gameId);
+                    break;
                 case 4:
                     gameId = in.readInt();
+                    tables.leave(this);
                     reply(4123, seq, new byte[0]);
                     break;
                 case 6:
                     resume(seq, in);
                     break;
+                case 10:
+                    tables.join(this, seq, in.readByte());
+                    break;
+                case 14: {
+                    int action = in.readByte();
+                    byte[] data = new byte[in.readShort()];
+                    in.readFully(data);
+                    tables.move(this, action, data, in.readInt());
+                    reply(4103, seq, new byte[0]);
+                    break;
+                }
                 case 18:
                     profile(seq, in.readInt());
                     break;
                 case 19:
                     saveProfile(seq, in);
+                    break;
+                case 36:
+                    tables.playComputer(this, seq, in.readByte());
                     break;
                 case 63:
                     image(seq, in.readInt(), in.readByte());
@@ -413,6 +447,7 @@ public final class GameServer {
                 body.i(found.id).utf(found.nick).bool(found.registered).i(found.flags).i(found.balance)
                         .utf(found.phone).i(found.settingsFlags).i(found.gameMask).i(ROOM_MASK);
             }
+            part(4099, seq, Tables.catalog());
             reply(4097, seq, body.toBytes());
         }
 
@@ -569,7 +604,8 @@ public final class GameServer {
             }
             int w = type == 1 ? 48 : type == 4 ? 120 : 24;
             int h = type == 4 ? 90 : w;
-            body.raw(placeholderPng(id, w, h));
+            byte[] sprite = type == 9 ? Tables.spritePng(id) : null;
+            body.raw(sprite != null ? sprite : placeholderPng(id, w, h));
             reply(4143, seq, body.toBytes());
         }
     }

@@ -1,0 +1,430 @@
+package standin;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the game server's tables, which can't be had: a table of two seats per game,
+ * Tàu chiến's rules, and the computer player, which takes a seat nobody else takes, places a
+ * random fleet and shoots cells it has not tried. The stake goes from the loser
+ * to the winner. Also the battleship sprite catalog and its plain-colour placeholder images.
+ * Body layouts are the ones written in app.battleship.PacketHandler.
+ */
+public final class Tables {
+
+    static final int COMPUTER_ID = 1000;
+    static final int STAKE = 1000;
+    /** Length codes of the fleet; a ship covers its code + 2 cells, along y when horizontal. */
+    static final byte[] FLEET = {3, 2, 1, 1, 0};
+    static final int FLEET_CELLS = 17;
+
+    /** Sprites: id, group, width, height, then one ARGB colour per frame. */
+    private static final int[][] SPRITES = {
+        {9020, 20, 224, 224, 0xFF1D5E9E},
+        {9021, 21, 80, 20, 0xFF800000, 0xFFFF3000, 0xFFFFFFFF, 0xFFFFE000},
+        {9022, 22, 110, 88, 0xA0909090},
+        {9023, 23, 140, 28, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000},
+        {9024, 24, 110, 22, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF},
+    };
+
+    /** Milliseconds the computer waits before it sits down or shoots. */
+    public int joinWaitMs = 10000;
+    public int moveDelayMs = 1500;
+
+    private final Object lock;
+    private final GameServer.User computer = new GameServer.User(COMPUTER_ID, "Máy", "");
+    private final List<Table> tables = new ArrayList<>();
+    private final Random random = new Random();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-tables");
+        t.setDaemon(true);
+        return t;
+    });
+
+    Tables(Object lock) {
+        this.lock = lock;
+    }
+
+    void stop() {
+        timer.shutdownNow();
+    }
+
+    final class Seat {
+        final Table table;
+        final GameServer.User user;
+        final GameServer.Client client;
+        final int role;
+        byte[] fleet;
+        int[][] ships;
+        boolean[][] shot;
+        int hits;
+
+        Seat(Table table, GameServer.User user, GameServer.Client client, int role) {
+            this.table = table;
+            this.user = user;
+            this.client = client;
+            this.role = role;
+            table.seats.add(this);
+        }
+    }
+
+    final class Table {
+        final int game;
+        final List<Seat> seats = new ArrayList<>();
+        /** 0 waiting for players, 1 placing, 2 shooting, 3 over. */
+        int phase;
+        int seq;
+        Seat turn;
+        ScheduledFuture<?> next;
+
+        Table(int game) {
+            this.game = game;
+            tables.add(this);
+        }
+    }
+
+    /** 36: a table with the computer. */
+    void playComputer(GameServer.Client client, int ack, int game) throws IOException {
+        synchronized (lock) {
+            if (!hasTables(client, ack, game)) {
+                return;
+            }
+            leave(client);
+            Table table = new Table(game);
+            Seat seat = new Seat(table, client.user, client, 1);
+            new Seat(table, computer, null, 2);
+            sendTable(seat, ack);
+            start(table);
+        }
+    }
+
+    /** 10 and 3: the free seat of a waiting table, else a new table the computer joins later. */
+    void join(GameServer.Client client, int ack, int game) throws IOException {
+        synchronized (lock) {
+            if (!hasTables(client, ack, game)) {
+                return;
+            }
+            leave(client);
+            for (Table table : tables) {
+                if (table.game == game && table.phase == 0 && table.seats.size() == 1) {
+                    Seat seat = new Seat(table, client.user, client, 2);
+                    sendTable(seat, ack);
+                    sitDown(seat);
+                    return;
+                }
+            }
+            Table table = new Table(game);
+            sendTable(new Seat(table, client.user, client, 1), ack);
+            table.next = later(() -> {
+                if (tables.contains(table) && table.seats.size() == 1) {
+                    sitDown(new Seat(table, computer, null, 2));
+                }
+            }, joinWaitMs);
+        }
+    }
+
+    /** 4 or a closed connection: off the table; a round that runs is lost. */
+    void leave(GameServer.Client client) throws IOException {
+        synchronized (lock) {
+            Seat seat = seatOf(client);
+            if (seat == null) {
+                return;
+            }
+            Table table = seat.table;
+            table.seats.remove(seat);
+            for (Seat other : table.seats) {
+                push(other, 4114, body().i(seat.user.id).b(2).s(0));
+            }
+            if ((table.phase == 1 || table.phase == 2) && !table.seats.isEmpty()) {
+                endRound(table, table.seats.get(0), seat);
+            }
+            if (table.seats.stream().noneMatch(s -> s.client != null)) {
+                tables.remove(table);
+                if (table.next != null) {
+                    table.next.cancel(false);
+                }
+            }
+        }
+    }
+
+    /** 14: a move {action, data} of the seat whose move it is, at the table's sequence. */
+    void move(GameServer.Client client, int action, byte[] data, int moveSeq) throws IOException {
+        synchronized (lock) {
+            Seat seat = seatOf(client);
+            if (seat == null || moveSeq != seat.table.seq) {
+                return;
+            }
+            Table table = seat.table;
+            if (action == 1 && table.phase == 1 && seat.fleet == null) {
+                place(seat, grid(data) != null ? data : randomFleet());
+            } else if (action == 2 && table.phase == 2 && table.turn == seat && data.length == 2
+                    && data[0] >= 0 && data[0] < 10 && data[1] >= 0 && data[1] < 10) {
+                shoot(table, seat, data[0], data[1]);
+            } else if (action == 8 && table.phase == 2 && table.turn == seat) {
+                table.seq++;
+                broadcast(table, seat, 8, new byte[0]);
+                table.turn = other(seat);
+                computerTurn(table);
+            }
+        }
+    }
+
+    private boolean hasTables(GameServer.Client client, int ack, int game) throws IOException {
+        if (client.user == null || game != GameServer.BATTLESHIP) {
+            client.message(ack, "Không tìm thấy bàn chơi");
+            return false;
+        }
+        return true;
+    }
+
+    private Seat seatOf(GameServer.Client client) {
+        for (Table table : tables) {
+            for (Seat seat : table.seats) {
+                if (seat.client == client) {
+                    return seat;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Seat other(Seat seat) {
+        List<Seat> seats = seat.table.seats;
+        return seats.get(seats.get(0) == seat ? 1 : 0);
+    }
+
+    private void sendTable(Seat seat, int ack) throws IOException {
+        Table table = seat.table;
+        GameServer.Body body = body().b(table.game).i(STAKE).b(seat.role).i(table.seq).s(table.seats.size());
+        for (Seat s : table.seats) {
+            body.i(s.user.id).utf(s.user.nick).b(s.role).i(s.user.balance);
+        }
+        seat.client.reply(4113, ack, body.toBytes());
+    }
+
+    private void sitDown(Seat seat) throws IOException {
+        push(other(seat), 4114, body().i(seat.user.id).b(1).utf(seat.user.nick).b(seat.role).i(seat.user.balance).s(0));
+        start(seat.table);
+    }
+
+    private void start(Table table) throws IOException {
+        table.phase = 1;
+        table.seq++;
+        for (Seat seat : table.seats) {
+            seat.fleet = null;
+            seat.shot = new boolean[10][10];
+            seat.hits = 0;
+            push(seat, 4116, body().i(table.seq));
+        }
+        for (Seat seat : new ArrayList<>(table.seats)) {
+            if (seat.client == null) {
+                place(seat, randomFleet());
+            }
+        }
+    }
+
+    private void place(Seat seat, byte[] fleet) throws IOException {
+        seat.fleet = fleet;
+        seat.ships = grid(fleet);
+        Table table = seat.table;
+        if (table.seats.stream().anyMatch(s -> s.fleet == null)) {
+            return;
+        }
+        table.phase = 2;
+        table.seq++;
+        for (Seat s : table.seats) {
+            push(s, 4118, body().i(s.user.id).b(1).s(20).raw(s.fleet).i(table.seq));
+        }
+        table.turn = table.seats.get(0).role == 1 ? table.seats.get(0) : table.seats.get(1);
+        computerTurn(table);
+    }
+
+    private void shoot(Table table, Seat shooter, int x, int y) throws IOException {
+        Seat target = other(shooter);
+        if (target.shot[x][y]) {
+            return;
+        }
+        target.shot[x][y] = true;
+        int ship = target.ships[x][y];
+        byte[] result = {(byte) x, (byte) y, 0, 0, 0, 0, -1};
+        if (ship == 0) {
+            table.turn = target;
+        } else {
+            target.hits++;
+            result[2] = 1;
+            byte[] f = target.fleet;
+            int at = (ship - 1) * 4;
+            boolean sunk = true;
+            for (int i = 0; i < f[at + 3] + 2; i++) {
+                sunk &= f[at + 2] == 1 ? target.shot[f[at]][f[at + 1] + i] : target.shot[f[at] + i][f[at + 1]];
+            }
+            if (sunk) {
+                System.arraycopy(f, at, result, 3, 4);
+            }
+        }
+        table.seq++;
+        broadcast(table, shooter, 2, result);
+        if (target.hits == FLEET_CELLS) {
+            endRound(table, shooter, target);
+        } else {
+            computerTurn(table);
+        }
+    }
+
+    private void computerTurn(Table table) throws IOException {
+        Seat seat = table.turn;
+        if (table.phase != 2 || seat.client != null) {
+            return;
+        }
+        table.next = later(() -> {
+            if (table.phase == 2 && table.turn == seat && table.seats.contains(seat)) {
+                boolean[][] shot = other(seat).shot;
+                int x, y;
+                do {
+                    x = random.nextInt(10);
+                    y = random.nextInt(10);
+                } while (shot[x][y]);
+                shoot(table, seat, x, y);
+            }
+        }, moveDelayMs);
+    }
+
+    /** Pays the stake from the loser to the winner and tells both, the loser even off the table. */
+    private void endRound(Table table, Seat winner, Seat loser) throws IOException {
+        table.phase = 3;
+        if (table.next != null) {
+            table.next.cancel(false);
+        }
+        winner.user.balance += STAKE;
+        loser.user.balance -= STAKE;
+        GameServer.Body body = body().s(0).s(2).i(winner.user.id).i(STAKE).i(winner.user.balance)
+                .i(loser.user.id).i(-STAKE).i(loser.user.balance);
+        push(winner, 4120, body);
+        push(loser, 4120, body);
+    }
+
+    private void broadcast(Table table, Seat sender, int action, byte[] data) throws IOException {
+        for (Seat seat : table.seats) {
+            push(seat, 4118, body().i(sender.user.id).b(action).s(data.length).raw(data).i(table.seq));
+        }
+    }
+
+    private void push(Seat seat, int command, GameServer.Body body) {
+        if (seat.client != null) {
+            try {
+                seat.client.send(command, 0, -1, body.toBytes());
+            } catch (IOException e) {
+                // the client is gone; its thread takes it off the table
+            }
+        }
+    }
+
+    private static GameServer.Body body() {
+        return new GameServer.Body();
+    }
+
+    private ScheduledFuture<?> later(Step step, int ms) {
+        return timer.schedule(() -> {
+            synchronized (lock) {
+                try {
+                    step.run();
+                } catch (IOException e) {
+                    // the client is gone
+                }
+            }
+        }, ms, TimeUnit.MILLISECONDS);
+    }
+
+    interface Step {
+        void run() throws IOException;
+    }
+
+    /** Ship number + 1 per cell, 0 for water; null unless the fleet has the five lengths, inside the board, apart. */
+    static int[][] grid(byte[] fleet) {
+        if (fleet.length != 20) {
+            return null;
+        }
+        int[][] cells = new int[10][10];
+        int[] lengths = new int[4];
+        for (int ship = 0; ship < 5; ship++) {
+            int x = fleet[ship * 4], y = fleet[ship * 4 + 1], length = fleet[ship * 4 + 3];
+            boolean horizontal = fleet[ship * 4 + 2] == 1;
+            if (length < 0 || length > 3 || x < 0 || y < 0) {
+                return null;
+            }
+            lengths[length]++;
+            for (int i = 0; i < length + 2; i++) {
+                int cx = horizontal ? x : x + i, cy = horizontal ? y + i : y;
+                if (cx > 9 || cy > 9 || cells[cx][cy] != 0) {
+                    return null;
+                }
+                cells[cx][cy] = ship + 1;
+            }
+        }
+        return lengths[0] == 1 && lengths[1] == 2 && lengths[2] == 1 && lengths[3] == 1 ? cells : null;
+    }
+
+    private byte[] randomFleet() {
+        byte[] fleet;
+        do {
+            fleet = new byte[20];
+            for (int ship = 0; ship < 5; ship++) {
+                boolean horizontal = random.nextBoolean();
+                int span = 10 - FLEET[ship] - 1;
+                fleet[ship * 4] = (byte) random.nextInt(horizontal ? 10 : span);
+                fleet[ship * 4 + 1] = (byte) random.nextInt(horizontal ? span : 10);
+                fleet[ship * 4 + 2] = (byte) (horizontal ? 1 : 0);
+                fleet[ship * 4 + 3] = FLEET[ship];
+            }
+        } while (grid(fleet) == null);
+        return fleet;
+    }
+
+    /** 4099: n x {byte group, int imageId, short n, data}. */
+    static byte[] catalog() throws IOException {
+        GameServer.Body body = body().s(SPRITES.length);
+        for (int[] sprite : SPRITES) {
+            body.b(sprite[1]).i(sprite[0]);
+            if (sprite[1] == 20) {
+                body.s(4).b(22).b(2);
+            } else {
+                body.s(2);
+            }
+            body.s(sprite[2]);
+        }
+        return body.toBytes();
+    }
+
+    /** A sprite's strip, each frame one plain colour, or null for an id outside the catalog. */
+    static byte[] spritePng(int id) throws IOException {
+        for (int[] sprite : SPRITES) {
+            if (sprite[0] == id) {
+                int frames = sprite.length - 4;
+                int w = sprite[2] / frames;
+                BufferedImage image = new BufferedImage(sprite[2], sprite[3], BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                for (int i = 0; i < frames; i++) {
+                    g.setColor(new Color(sprite[4 + i], true));
+                    g.fillRect(i * w, 0, w, sprite[3]);
+                }
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return png.toByteArray();
+            }
+        }
+        return null;
+    }
+}
