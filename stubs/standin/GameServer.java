@@ -371,6 +371,16 @@ public final class GameServer {
                 case 6:
                     resume(seq, in);
                     break;
+                case 7:
+                    if (in.available() > 4) {
+                        int userId = in.readInt();
+                        in.readInt();
+                        tables.invite(this, seq, userId, in.readByte());
+                    } else {
+                        tables.cancelInvite(this);
+                        reply(4103, seq, new byte[0]);
+                    }
+                    break;
                 case 10:
                     tables.join(this, seq, in.readByte());
                     break;
@@ -390,6 +400,9 @@ public final class GameServer {
                     break;
                 case 36:
                     tables.playComputer(this, seq, in.readByte());
+                    break;
+                case 55:
+                    tables.invitable(this, seq);
                     break;
                 case 63:
                     image(seq, in.readInt(), in.readByte());

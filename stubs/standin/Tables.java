@@ -6,7 +6,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -17,8 +19,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the game server's tables, which can't be had: a table of two seats per game,
- * Tàu chiến's rules, and the computer player, which takes a seat nobody else takes, places a
- * random fleet and shoots cells it has not tried. The stake goes from the loser
+ * Tàu chiến's rules, and the computer player, which takes a seat nobody else takes, accepts
+ * invites, places a random fleet and shoots cells it has not tried. The stake goes from the loser
  * to the winner. Also the battleship sprite catalog and its plain-colour placeholder images.
  * Body layouts are the ones written in app.battleship.PacketHandler.
  */
@@ -39,13 +41,15 @@ public final class Tables {
         {9024, 24, 110, 22, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF},
     };
 
-    /** Milliseconds the computer waits before it sits down or shoots. */
+    /** Milliseconds the computer waits before it sits down, accepts an invite, or shoots. */
     public int joinWaitMs = 10000;
+    public int inviteWaitMs = 2000;
     public int moveDelayMs = 1500;
 
     private final Object lock;
     private final GameServer.User computer = new GameServer.User(COMPUTER_ID, "Máy", "");
     private final List<Table> tables = new ArrayList<>();
+    private final Map<GameServer.Client, ScheduledFuture<?>> invites = new HashMap<>();
     private final Random random = new Random();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-tables");
@@ -135,8 +139,43 @@ public final class Tables {
         }
     }
 
+    /** 7: an invite to the computer or a random player, which the computer accepts. */
+    void invite(GameServer.Client client, int ack, int userId, int game) throws IOException {
+        if (userId != -1 && userId != COMPUTER_ID) {
+            client.message(ack, "Không tìm thấy người chơi");
+            return;
+        }
+        cancelInvite(client);
+        synchronized (lock) {
+            invites.put(client, later(() -> {
+                invites.remove(client);
+                playComputer(client, ack, game);
+            }, inviteWaitMs));
+        }
+    }
+
+    /** 7 with the user id alone: the invite is dropped. */
+    void cancelInvite(GameServer.Client client) {
+        synchronized (lock) {
+            ScheduledFuture<?> invite = invites.remove(client);
+            if (invite != null) {
+                invite.cancel(false);
+            }
+        }
+    }
+
+    /** 55: the players an invite can go to, as a player list: n x {int id, UTF nick, int money}. */
+    void invitable(GameServer.Client client, int ack) throws IOException {
+        GameServer.Body body = new GameServer.Body().s(1);
+        synchronized (lock) {
+            body.i(computer.id).utf(computer.nick).i(computer.balance);
+        }
+        client.reply(4109, ack, body.toBytes());
+    }
+
     /** 4 or a closed connection: off the table; a round that runs is lost. */
     void leave(GameServer.Client client) throws IOException {
+        cancelInvite(client);
         synchronized (lock) {
             Seat seat = seatOf(client);
             if (seat == null) {
