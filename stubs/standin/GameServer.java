@@ -53,6 +53,7 @@ public final class GameServer {
     private final Map<Integer, PagedList> pagedLists = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Client> clients = new ArrayList<>();
+    public final Tables tables = new Tables(lock);
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -111,6 +112,7 @@ public final class GameServer {
         addPlayer("linh_chi", 1, 31, 4, 80000, true, 60, 130);
         addPlayer("quang_huy", 0, 19, 1, 2000, true, 30, 0);
         addPlayer("bao_ngoc", 1, 27, 6, 150000, false, 0, 95);
+        addUser("tester2", TEST_PASSWORD);
     }
 
     /** A player of the lists and the search; a score of 0 leaves that game's list. */
@@ -155,6 +157,7 @@ public final class GameServer {
     /** Closes the listening socket and every connection, and waits briefly for the threads. */
     public void stop() {
         running = false;
+        tables.stop();
         try {
             serverSocket.close();
         } catch (IOException e) {
@@ -338,7 +341,7 @@ public final class GameServer {
         private int nextSequence;
         /** The ack of the packet being handled: the last server sequence the client took. */
         private int clientAck;
-        private User user;
+        User user;
         private int gameId = -1;
 
         Client(Socket socket) {
@@ -382,13 +385,25 @@ public final class GameServer {
                 e.printStackTrace();
             } finally {
                 close();
+                try {
+                    tables.leave(this);
+                } catch (IOException e) {
+                }
                 synchronized (clients) {
                     clients.remove(this);
                 }
             }
         }
 
+        /** Numbers and writes a packet under the one lock, so that packets of the table timer and of
+         *  the client's requests reach the client in the order of their sequence. */
         void send(int command, int flag, int ack, byte[] body) throws IOException {
+            synchronized (lock) {
+                write(command, flag, ack, body);
+            }
+        }
+
+        private void write(int command, int flag, int ack, byte[] body) throws IOException {
             int sequence;
             synchronized (lock) {
                 if (command == 4154 || command == 4156) {
@@ -431,13 +446,39 @@ public final class GameServer {
                 case 1:
                     login(seq, in);
                     break;
+                case 3:
+                    in.readInt();
+                    tables.join(this, seq, gameId);
+                    break;
                 case 4:
                     gameId = in.readInt();
+                    tables.leave(this);
                     reply(4123, seq, new byte[0]);
                     break;
                 case 6:
                     resume(seq, in);
                     break;
+                case 7:
+                    if (in.available() > 4) {
+                        int userId = in.readInt();
+                        in.readInt();
+                        tables.invite(this, seq, userId, in.readByte());
+                    } else {
+                        tables.cancelInvite(this);
+                        reply(4103, seq, new byte[0]);
+                    }
+                    break;
+                case 10:
+                    tables.join(this, seq, in.readByte());
+                    break;
+                case 14: {
+                    int action = in.readByte();
+                    byte[] data = new byte[in.readShort()];
+                    in.readFully(data);
+                    tables.move(this, action, data, in.readInt());
+                    reply(4103, seq, new byte[0]);
+                    break;
+                }
                 case 18:
                     profile(seq, in.readInt());
                     break;
@@ -453,11 +494,17 @@ public final class GameServer {
                 case 28:
                     search(seq, in);
                     break;
+                case 36:
+                    tables.playComputer(this, seq, in.readByte());
+                    break;
                 case 45:
                     topPlayers(seq, in.readInt(), in.readByte() == 1, in.readByte());
                     break;
                 case 46:
                     reply(4110, seq, new Body().utf(guide(in.readByte())).toBytes());
+                    break;
+                case 55:
+                    tables.invitable(this, seq);
                     break;
                 case 63:
                     image(seq, in.readInt(), in.readByte());
@@ -542,6 +589,7 @@ public final class GameServer {
                 body.i(found.id).utf(found.nick).bool(found.registered).i(found.flags).i(found.balance)
                         .utf(found.phone).i(found.settingsFlags).i(found.gameMask).i(ROOM_MASK);
             }
+            part(4099, seq, Tables.catalog());
             reply(4097, seq, body.toBytes());
         }
 
@@ -876,7 +924,8 @@ public final class GameServer {
             }
             int w = type == 1 ? 48 : type == 4 ? 120 : 24;
             int h = type == 4 ? 90 : w;
-            body.raw(placeholderPng(id, w, h));
+            byte[] sprite = type == 9 ? Tables.spritePng(id) : null;
+            body.raw(sprite != null ? sprite : placeholderPng(id, w, h));
             reply(4143, seq, body.toBytes());
         }
     }

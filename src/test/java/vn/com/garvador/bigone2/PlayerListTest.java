@@ -245,7 +245,7 @@ public class PlayerListTest {
         assertEquals(-1, ((Integer) sent[3]).intValue());
         assertEquals(-1, ((Integer) sent[4]).intValue());
         awaitScreen(SearchQuery.class);
-        assertEquals(7, listedNicks().length);
+        assertEquals(8, listedNicks().length);
     }
 
     private static void invoke(Method m) {
