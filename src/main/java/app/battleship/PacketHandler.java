@@ -60,6 +60,7 @@ public final class PacketHandler {
         Game.settings.gameMask = reader.readInt();
         Game.roomMask = reader.readInt();
         Game.isLoggedIn = true;
+        Game.persistSettings();
         Game.showScreen(ChatScreen.getInstance(), 2);
     }
 

@@ -34,6 +34,7 @@ public final class Factory extends Display
         form.add(nickLabel);
         nickField = new InputField(90, 18, Game.editFont);
         nickField.setMaxLength(20);
+        nickField.setText(Game.settings.userName);
         nickField.setPosition(ix + 45, 4);
         form.add(nickField);
 

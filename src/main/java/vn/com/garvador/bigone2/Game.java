@@ -1,10 +1,13 @@
 package vn.com.garvador.bigone2;
 
 import app.battleship.Config;
+import app.battleship.PacketReader;
 import app.battleship.Request;
 import app.battleship.SpriteInfo;
 import app.battleship.TextRenderer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -12,7 +15,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The MIDlet: one full-screen canvas, the main loop, and the state shared by all screens.
@@ -70,6 +76,10 @@ public final class Game extends MIDlet
     public static UserInfo user = new UserInfo();
     public static int currentRoom = -1;
     public static int roomMask;
+    public static int previousRoom = -1;
+    public static boolean soundEnabled;
+    public static boolean qwertyEnabled;
+    private static Player music;
     public static int langId = -1;
     public static int dragOriginY;
     public static final int NO_ID = -1;
@@ -119,6 +129,11 @@ public final class Game extends MIDlet
         waitDialog = WaitDialog.getInstance();
         app.battleship.Display.getInstance();
         running = true;
+        loadSettings();
+        if (soundEnabled)
+        {
+            startMusic();
+        }
         lcd.setCurrent(canvas);
         showScreen(Factory.getInstance(), 0);
         new Thread(board).start();
@@ -147,6 +162,109 @@ public final class Game extends MIDlet
         catch (IOException e)
         {
             return Image.createImage(1, 1);
+        }
+    }
+
+    /**
+     * The saved nick, the settings flags, the game mask and the sound and qwerty choices, kept in
+     * the record store "settings".
+     */
+    public static void persistSettings()
+    {
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(settings.userName);
+            out.writeInt(settings.flags);
+            out.writeInt(settings.gameMask);
+            out.writeBoolean(soundEnabled);
+            out.writeBoolean(qwertyEnabled);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("settings", true);
+            if (store.getNumRecords() == 0)
+            {
+                store.addRecord(data, 0, data.length);
+            }
+            else
+            {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * Reads back what persistSettings kept, if anything.
+     */
+    static void loadSettings()
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore("settings", false);
+            PacketReader in = new PacketReader(store.getRecord(1));
+            store.closeRecordStore();
+            settings.userName = in.readUTF();
+            settings.flags = in.readInt();
+            settings.gameMask = in.readInt();
+            soundEnabled = in.readBoolean();
+            qwertyEnabled = in.readBoolean();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public static void clearRecords()
+    {
+        try
+        {
+            RecordStore.deleteRecordStore("settings");
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * The phone's own choices back to their defaults.
+     */
+    public static void resetProfile()
+    {
+        soundEnabled = false;
+        qwertyEnabled = false;
+        stopMusic();
+    }
+
+    /**
+     * Loops the tune; where the phone plays no MIDI the choice is only kept.
+     */
+    public static void startMusic()
+    {
+        try
+        {
+            if (music == null)
+            {
+                music = Manager.createPlayer(Game.class.getResourceAsStream("/sounds/music.mid"), "audio/midi");
+                music.setLoopCount(-1);
+            }
+            music.start();
+        }
+        catch (Exception e)
+        {
+            music = null;
+        }
+    }
+
+    public static void stopMusic()
+    {
+        if (music != null)
+        {
+            music.close();
+            music = null;
         }
     }
 
