@@ -41,6 +41,9 @@ public final class GameServer {
     static final int DICE = 16;
     static final int ROOM_MASK = (1 << (BATTLESHIP - 1)) | (1 << (DICE - 1));
     static final int PAGE_SIZE = 5;
+    /** The rooms of every game, sorted by group (3 is VIP): group, min bet, max bet, tables. */
+    static final int[][] ROOMS = {{0, 100, 1000, 20}, {0, 500, 5000, 20}, {1, 2000, 20000, 10},
+            {1, 5000, 50000, 10}, {3, 20000, 200000, 5}};
     static final int MAX_PACKET = 8 * 1024 * 1024;
     static final int MAX_CLIENTS = 64;
     static final String WRONG_LOGIN = "Sai tên đăng nhập hoặc mật khẩu";
@@ -446,6 +449,10 @@ public final class GameServer {
                 case 1:
                     login(seq, in);
                     break;
+                case 2:
+                    gameId = in.readByte();
+                    rooms(seq, gameId);
+                    break;
                 case 3:
                     in.readInt();
                     tables.join(this, seq, gameId);
@@ -493,6 +500,9 @@ public final class GameServer {
                     break;
                 case 28:
                     search(seq, in);
+                    break;
+                case 32:
+                    saveSettings(seq, in);
                     break;
                 case 36:
                     tables.playComputer(this, seq, in.readByte());
@@ -591,6 +601,29 @@ public final class GameServer {
             }
             part(4099, seq, Tables.catalog());
             reply(4097, seq, body.toBytes());
+        }
+
+        /** 4100: the rooms of a game, {group, min bet, max bet, tables} each, numbered from 1. */
+        private void rooms(int seq, int game) throws IOException {
+            Body body = new Body().b(game).s(ROOMS.length);
+            for (int i = 0; i < ROOMS.length; i++) {
+                int[] room = ROOMS[i];
+                body.i(game * 100 + i + 1).i(room[1]).i(room[2]).i(room[3]).b(room[0]).i(i + 1);
+            }
+            reply(4100, seq, body.toBytes());
+        }
+
+        /** 32: byte chat on, int game mask, byte chat banned, byte invites refused. */
+        private void saveSettings(int seq, DataInputStream in) throws IOException {
+            boolean chat = in.readByte() == 1;
+            int gameMask = in.readInt();
+            boolean chatBan = in.readByte() == 1;
+            boolean refuseInvites = in.readByte() == 1;
+            synchronized (lock) {
+                user.settingsFlags = (chat ? 0 : 1) | (chatBan ? 8 : 0) | (refuseInvites ? 0x10 : 0);
+                user.gameMask = gameMask;
+            }
+            message(seq, "Đã lưu cấu hình");
         }
 
         private void resume(int seq, DataInputStream in) throws IOException {

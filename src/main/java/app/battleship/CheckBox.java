@@ -25,6 +25,10 @@ public final class CheckBox extends BaseScreen {
         return checked;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public void toggle() {
         checked = !checked;
     }

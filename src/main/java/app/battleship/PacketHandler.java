@@ -16,6 +16,8 @@ import vn.com.garvador.bigone2.Guide;
 import vn.com.garvador.bigone2.Photo;
 import vn.com.garvador.bigone2.PlayerInfo;
 import vn.com.garvador.bigone2.ProfileScreen;
+import vn.com.garvador.bigone2.RoomInfo;
+import vn.com.garvador.bigone2.RoomListScreen;
 import vn.com.garvador.bigone2.SearchQuery;
 
 /**
@@ -175,8 +177,22 @@ public final class PacketHandler {
         Game.priorityEntries = sprites;
     }
 
-    // room list (reply to 2)
+    // 4100 room list (reply to 2): byte gameId, n x {int id, int minBet, int maxBet, int tables,
+    // byte group (3 VIP), int number}, sorted by group
     public static void handle4100(PacketReader reader) throws IOException {
+        Game.currentRoom = reader.readByte();
+        RoomInfo[] rooms = new RoomInfo[reader.readShort()];
+        for (int i = 0; i < rooms.length; i++) {
+            int id = reader.readInt();
+            int minBet = reader.readInt();
+            int maxBet = reader.readInt();
+            int tables = reader.readInt();
+            int group = reader.readByte();
+            rooms[i] = new RoomInfo(id, minBet, maxBet, tables, group, reader.readInt());
+        }
+        RoomListScreen screen = RoomListScreen.getInstance();
+        screen.setRooms(rooms);
+        Game.showScreen(screen, 2);
     }
 
     public static void handle4107(PacketReader reader) throws IOException {

@@ -37,6 +37,8 @@ public abstract class Display
     public ScrollMenu popupMenu;
     public boolean menuOpen;
     public ConfirmDialog popupDialog;
+    public GameLoader loader = new GameLoader();
+    public boolean loading;
 
     private BaseScreen content;
     private String title = "";
@@ -117,6 +119,15 @@ public abstract class Display
 
     public void restoreState(Object[] state)
     {
+    }
+
+    /**
+     * Loading of the current game moved on to progress percent.
+     */
+    public void onLoadProgress(int progress)
+    {
+        loading = true;
+        loader.state = progress;
     }
 
     public void prepareUpload()

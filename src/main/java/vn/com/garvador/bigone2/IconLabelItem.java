@@ -42,9 +42,9 @@ public final class IconLabelItem implements ListItem
             g.fillRect(0, y, w, h);
         }
         // draw item icon
-        Draw.drawSprite(g, 3, y + (h >> 1), Graphics.VCENTER | Graphics.LEFT, Game.menuIcons, 4, 6);
+        Draw.drawFrame(g, 3, y + (h >> 1), Graphics.VCENTER | Graphics.LEFT, Game.menuIcons, 4, 6);
         // draw label
-        Game.boldText.drawText(g, label, 32, y + (h >> 1), w - 45, Graphics.VCENTER | Graphics.LEFT);
+        Game.boldText.drawClipped(g, label, 32, y + (h >> 1), w - 45, Graphics.VCENTER | Graphics.LEFT);
         // restore clip region
         g.setClip(cx, cy, cw, ch);
     }

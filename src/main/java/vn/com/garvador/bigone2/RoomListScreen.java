@@ -27,25 +27,25 @@ public final class RoomListScreen extends Display {
 
     /** Creates a new instance of this class. */
     public RoomListScreen() {
-        type = 2;
+        screenId = 2;
         roomList = new Vector();
 
         // The list spans from y 21 to 20 pixels above the bottom (21 + height - 41), below the
         // title bar with its room arrows.
-        roomListView = new ListView(screenWidth(), screenHeight() - 41, 20, Main.TC_TABLE);
+        roomListView = new ListView(getWidth(), getHeight() - 41, 20, Game.canvas);
         roomListView.setPosition(0, 21);
 
         /* Menu */
-        menu = new MenuList(Main.TC_LABEL, 5, Main.TC_TABLE);
-        menu.addItem(2, "Chọn bàn ngẫu nhiên", false);
-        menu.addItem(3, "Mời người chơi", false);
-        menu.addItem(4, "Bảng xếp hạng", false);
-        menu.addItem(5, "Hướng dẫn", false);
-        menu.addItem(6, "Cấu hình", false);
-        menu.layout();
+        commands = new MenuList(Game.font, 5, Game.canvas);
+        commands.addItem(2, "Chọn bàn ngẫu nhiên", false);
+        commands.addItem(3, "Mời người chơi", false);
+        commands.addItem(4, "Bảng xếp hạng", false);
+        commands.addItem(5, "Hướng dẫn", false);
+        commands.addItem(6, "Cấu hình", false);
+        commands.layout();
         setContent(roomListView);
 
-        this.setCaption("Phòng " + RoomNames.getName(Main.currentRoom));
+        this.setTitle("Phòng " + Codec.getGameName(Game.currentRoom));
     }
 
     /** Releases the instance of this class. */
@@ -61,38 +61,38 @@ public final class RoomListScreen extends Display {
     }
 
     /** Restores the room and the title when this screen is shown. */
-    public final void onEnter() {
+    public final void onShow() {
         // currentRoom of -1 falls back to the last remembered room. Any other value is remembered
         // as previousRoom for that fallback.
-        if (Main.currentRoom == -1) {
-            Main.currentRoom = Main.previousRoom;
+        if (Game.currentRoom == -1) {
+            Game.currentRoom = Game.previousRoom;
         } else {
-            Main.previousRoom = Main.currentRoom;
+            Game.previousRoom = Game.currentRoom;
         }
-        this.setCaption("Phòng " + RoomNames.getName(Main.currentRoom));
-        super.onEnter();
+        this.setTitle("Phòng " + Codec.getGameName(Game.currentRoom));
+        super.onShow();
     }
 
     public final void paint(Graphics g) {
         drawBackground(g);
-        drawTitleBar(g);
+        paintHeader(g);
 
         // Arrows at the title bar ends mark the 15-pixel tap zones handled in onPointerPressed.
-        g.drawImage(Main.leftArrow, 5, 9, Graphics.LEFT|Graphics.VCENTER);
-        g.drawImage(Main.rightArrow, screenWidth() - 5, 9, Graphics.RIGHT|Graphics.VCENTER);
+        g.drawImage(Game.arrowLeft, 5, 9, Graphics.LEFT|Graphics.VCENTER);
+        g.drawImage(Game.arrowRight, getWidth() - 5, 9, Graphics.RIGHT|Graphics.VCENTER);
         roomListView.paint(g);
 
-        drawFooter(g);
+        drawStatusBar(g);
         drawMenu(g);
-        drawSoftKeys(g);
         drawPopups(g);
+        drawOverlay(g);
     }
 
     public final void onPointerPressed(int x, int y) {
         super.onPointerPressed(x, y);
         // A tap above y 20 within 15 pixels of the right or left edge switches rooms, after the
         // base handler has run.
-        if ((x > screenWidth() - 15) && (y < 20)) {
+        if ((x > getWidth() - 15) && (y < 20)) {
             goNextRoom();
         } else if ((x < 15) && (y < 20)) {
             goPrevRoom();
@@ -100,9 +100,9 @@ public final class RoomListScreen extends Display {
     }
 
     /** Key 2 goes to the previous room, key 3 to the next one. */
-    public final void onKey(int code) {
-        super.onKey(code);
-        if (hasPopup()) return;
+    public final void handleKey(int code) {
+        super.handleKey(code);
+        if (isBusy()) return;
 
         switch (code) {
         case 2:
@@ -121,15 +121,15 @@ public final class RoomListScreen extends Display {
         // Rooms are 1 to 16, and bit (room - 1) of roomMask marks a room available. From room 3
         // with mask 0x11 (rooms 1 and 5), 4 is skipped and 5 is chosen. After 16 misses, next ends
         // back at the starting room.
-        int next = Main.currentRoom;
+        int next = Game.currentRoom;
         for (int i = 0; i < 16; i++) {
             next++;
             if (next > 16) next = 1;
-            if ((Main.roomMask & (1 << (next - 1))) > 0) break;
+            if ((Game.roomMask & (1 << (next - 1))) > 0) break;
         }
-        // Saved before the request so onEnter can fall back to it if currentRoom is -1.
-        Main.previousRoom = Main.currentRoom;
-        Main.sendRequest(
+        // Saved before the request so onShow can fall back to it if currentRoom is -1.
+        Game.previousRoom = Game.currentRoom;
+        Game.sendRequest(
             this, 2,
             true, new Object[] {new Integer(next)}
         );
@@ -139,14 +139,14 @@ public final class RoomListScreen extends Display {
     private void goPrevRoom() {
         // Counts down and wraps 0 to 16. From room 1 with mask 0x8001 (rooms 1 and 16), room 16 is
         // chosen.
-        int prev = Main.currentRoom;
+        int prev = Game.currentRoom;
         for (int i = 0; i < 16; i++) {
             prev--;
             if (prev <= 0) prev = 16;
-            if ((Main.roomMask & (1 << (prev - 1))) > 0) break;
+            if ((Game.roomMask & (1 << (prev - 1))) > 0) break;
         }
-        Main.previousRoom = Main.currentRoom;
-        Main.sendRequest(
+        Game.previousRoom = Game.currentRoom;
+        Game.sendRequest(
             this, 2,
             true, new Object[] {new Integer(prev)}
         );
@@ -155,10 +155,9 @@ public final class RoomListScreen extends Display {
     /** Sets list of rooms. */
     public final void setRooms(RoomInfo[] rooms) {
         // Rooms must arrive sorted by group to get one header each. A header with id -1 is
-        // inserted whenever the group changes. Group 0 gets no header because oldGroup starts at
-        // 0.
+        // inserted whenever the group changes.
         roomList.removeAllElements();
-        int oldGroup = 0;
+        int oldGroup = -1;
         for (int i = 0, length = rooms.length; i < length; i++) {
             if (oldGroup != rooms[i].group) {
                 // Group header entry
@@ -171,7 +170,7 @@ public final class RoomListScreen extends Display {
         roomListView.setItems(roomList);
         roomListView.layout();
         // Index 1 skips the header of the first group, so the first real room starts selected.
-        roomListView.select(1);
+        roomListView.selectIndex(1);
     }
 
     /** Joins a selected room. */
@@ -181,21 +180,21 @@ public final class RoomListScreen extends Display {
         if (room.id != -1) {
             // Without bit 0x20 in the player flags, a group 3 room shows an activation prompt
             // instead of joining.
-            if ((room.group == 3) && ((Main.player.flags & 0x20) == 0)) {
+            if ((room.group == 3) && ((Game.user.flags & 0x20) == 0)) {
                 final String message = "Bạn phải kích hoạt mới có thể vào" +
                     " phòng VIP. Bạn có muốn kích hoạt nó?";
-                Main.showMessage(28, message, this);
+                Game.showMessage(28, message, this);
                 return;
             }
             // Room id and group are stored, and the game screen is reset, before the join request
             // goes out.
-            Main.player.roomId = room.id;
-            Main.player.roomGroup = room.group;
+            Game.user.roomId = room.id;
+            Game.user.roomGroup = room.group;
 
-            GameScreen.getInstance().reset(0);
+            Codec.reset();
 
             // Send join room request
-            Main.sendRequest(
+            Game.sendRequest(
                 this, 3, true,
                 new Object[] {new Integer(room.id)}
             );
@@ -203,8 +202,8 @@ public final class RoomListScreen extends Display {
     }
 
     /** Goes back to the main menu. */
-    public final void goBack() {
-        Main.switchScreen(MainMenuScreen.getInstance(), 2);
+    public final void onRightKey() {
+        Game.showScreen(MainMenuScreen.getInstance(), 2);
     }
 
     public final void onLoadProgress(int progress) {
@@ -213,72 +212,72 @@ public final class RoomListScreen extends Display {
         if (loadState == 100) {
             GameLoader.load(progress);
             loading = false;
-            updateSoftKeys();
-            Main.refreshScreen();
+            setupSoftKeys();
+            Game.refresh();
         }
     }
 
-    public final void onMenuItem(int index) {
+    public final void runCommand(int index) {
         switch (index) {
         case 2:
             // Every menu action hides the menu first.
-            menuVisible = false;
+            busy = false;
             // Join a random table
-            Main.sendRequest(
+            Game.sendRequest(
                 this, 10,
-                false, new Object[]{new Integer(Main.currentRoom), new Integer(-1)}
+                false, new Object[]{new Integer(Game.currentRoom), new Integer(-1)}
             );
             break;
         case 3:
-            menuVisible = false;
+            busy = false;
             // Invite a player
-            Main.sendRequest(this, 55, true, null);
+            Game.sendRequest(this, 55, true, null);
             break;
         case 4:
-            menuVisible = false;
+            busy = false;
             // Requests for top player list.
-            final TopPlayerListScreen screen = TopPlayerListScreen.getInstance();
-            // The 0 and false sent below must match the listType and listOption set here.
-            screen.listType = 0;
-            screen.listOption = false;
-            screen.setParent(this);
-            Main.sendRequest(
+            final SearchQuery screen = SearchQuery.getInstance();
+            // The 0 and false sent below must match the offset and onlineOnly set here.
+            screen.offset = 0;
+            screen.onlineOnly = false;
+            screen.setReturnScreen(this);
+            Game.sendRequest(
                 this, 45,
                 true, new Object[] {
                     new Integer(0),
-                    new Boolean(false), new Integer(Main.currentRoom)
+                    new Boolean(false), new Integer(Game.currentRoom)
                 }
             );
             break;
         case 5:
-            menuVisible = false;
-            GuideScreen.getInstance().setParent(this);
-            Main.sendRequest(
+            busy = false;
+            Guide.getInstance().setReturnScreen(this);
+            Game.sendRequest(
                 this, 46,
-                true, new Object[] {new Integer(Main.currentRoom)}
+                true, new Object[] {new Integer(Game.currentRoom)}
             );
             break;
         case 6:
-            menuVisible = false;
+            busy = false;
             final SettingsScreen options = SettingsScreen.getInstance();
-            options.setParent(this);
-            Main.switchScreen(options, 1);
+            options.setReturnScreen(this);
+            Game.showScreen(options, 1);
             break;
         default:
             break;
         }
     }
 
-    public final void updateSoftKeys() {
-        if (!hasPopup()) {
-            setMenuKeys(
+    public final void setupSoftKeys() {
+        if (!isBusy()) {
+            setSoftKeys(
                 1,
                 1,
                 1,
                 "Menu", "Trở về", "Chọn"
             );
         } else {
-            super.updateSoftKeys();
+            super.setupSoftKeys();
         }
     }
 

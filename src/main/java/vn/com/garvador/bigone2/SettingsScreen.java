@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone2;
 
 import app.battleship.Static;
+import app.battleship.Cache;
 import app.battleship.TextBox;
 import app.battleship.BaseScreen;
 import app.battleship.Button;
@@ -47,43 +48,43 @@ public final class SettingsScreen extends Display
         // init UI items
         int sw = getWidth();
         int sh = getHeight();
-        tabs = new TabPanel(sw, sh - 20, Game.defaultFont);
+        tabs = new TabPanel(sw, sh - 20, Game.canvas);
         // settings options
-        settingsForm = new ItemContainer(getWidth(), getHeight() - 42, Game.defaultFont);
+        settingsForm = new ItemContainer(getWidth(), getHeight() - 42, Game.canvas);
         settingsForm.setPosition(0, 22);
         soundToggle = new CheckBox("B\u1EADt \u00E2m thanh", Game.soundEnabled);
         soundToggle.setPosition(2, 2);
-        settingsForm.addItem(soundToggle);
+        settingsForm.add(soundToggle);
         // The chat box is checked when bit 1 is clear. Bits 8 and 0x10 are read the other way
         // round, checked when set.
         chatToggle = new CheckBox("Chat trong ph\u00F2ng", (Game.settings.flags & 1) == 0);
         chatToggle.setPosition(2, 27);
-        settingsForm.addItem(chatToggle);
+        settingsForm.add(chatToggle);
         chatLockToggle = new CheckBox("C\u1EA5m chat", (Game.settings.flags & 8) == 8);
         chatLockToggle.setPosition(2, 52);
-        settingsForm.addItem(chatLockToggle);
+        settingsForm.add(chatLockToggle);
         inviteToggle = new CheckBox("T\u1EEB ch\u1ED1i m\u1EDDi ch\u01A1i", (Game.settings.flags & 0x10) == 16);
         inviteToggle.setPosition(2, 77);
-        settingsForm.addItem(inviteToggle);
+        settingsForm.add(inviteToggle);
         qwertyToggle = new CheckBox("B\u00E0n ph\u00EDm qwerty", Game.qwertyEnabled);
         qwertyToggle.setPosition(2, 102);
-        settingsForm.addItem(qwertyToggle);
+        settingsForm.add(qwertyToggle);
         clearButton = new Button(90, 22);
         clearButton.setName("bt_clr");
-        clearButton.setCaption("X\u00F3a d\u1EEF li\u1EC7u");
+        clearButton.setText("X\u00F3a d\u1EEF li\u1EC7u");
         clearButton.setPosition(4, 127);
-        settingsForm.addItem(clearButton);
+        settingsForm.add(clearButton);
         settingsForm.layout();
-        settingsForm.setSpacing(125);
+        settingsForm.setContentHeight(125);
         tabs.addTab("C\u1EA5u h\u00ECnh", settingsForm);
         // invite options
-        inviteInfoLabel = new TextBox(sw, 0, 20, Game.normalText);
+        inviteInfoLabel = new TextBox(sw, 0, 20, Game.font);
         inviteInfoLabel.setText("H\u1EC7 th\u1ED1ng s\u1EBD ch\u1EC9 g\u1EEDi l\u1EDDi m\u1EDDi ch\u01A1i nh\u1EEFng tr\u00F2 ch\u01A1i sau:");
         inviteInfoLabel.setPosition(2, 2);
 
-        inviteForm = new ItemContainer(getWidth(), getHeight() - 42, Game.defaultFont);
+        inviteForm = new ItemContainer(getWidth(), getHeight() - 42, Game.canvas);
         inviteForm.setPosition(0, 22);
-        inviteForm.addItem(inviteInfoLabel);
+        inviteForm.add(inviteInfoLabel);
 
         inviteToggles = new CheckBox[16];
         // Toggles start just below the info text and are 20 px apart. The 16 rows add 320 px,
@@ -95,9 +96,9 @@ public final class SettingsScreen extends Display
             // value 8.
             inviteToggles[i] = new CheckBox(Codec.getGameName(i + 1), (Game.settings.gameMask & (1 << i)) > 0);
             inviteToggles[i].setPosition(2, my + i * 20);
-            inviteForm.addItem(inviteToggles[i]);
+            inviteForm.add(inviteToggles[i]);
         }
-        inviteForm.setSpacing(my + 320);
+        inviteForm.setContentHeight(my + 320);
         tabs.addTab("T\u00F4i ch\u01A1i", inviteForm);
 
         dirty = true;
@@ -143,10 +144,10 @@ public final class SettingsScreen extends Display
     public final void paint(Graphics g)
     {
         // draw frame elements
-        drawFrame(g);
+        drawBackground(g);
         tabs.paint(g);
         drawStatusBar(g);
-        drawSoftKeys(g);
+        drawPopups(g);
         // draw messages & overlay
         drawOverlay(g);
     }
@@ -154,7 +155,7 @@ public final class SettingsScreen extends Display
     public final void onSelect()
     {
         // Acts on whichever tab is active.
-        ItemContainer form = (ItemContainer) tabs.getActiveTab();
+        ItemContainer form = (ItemContainer) tabs.getCurrentTab();
         BaseScreen si = form.getSelectedItem();
         if (si instanceof CheckBox)
         {
@@ -168,21 +169,21 @@ public final class SettingsScreen extends Display
             {
                 Game.clearRecords();
                 Game.resetProfile();
-                Game.clearCache();
-                Game.showAlert(-1, "D\u1EEF li\u1EC7u trong m\u00E1y \u0111\u00E3 \u0111\u01B0\u1EE3c x\u00F3a", this);
+                Cache.clear();
+                Game.showMessage(-1, "D\u1EEF li\u1EC7u trong m\u00E1y \u0111\u00E3 \u0111\u01B0\u1EE3c x\u00F3a", this);
             }
         }
     }
 
     public final void onLeftKey()
     {
-        ItemContainer form = (ItemContainer) tabs.getActiveTab();
+        ItemContainer form = (ItemContainer) tabs.getCurrentTab();
         BaseScreen si = form.getSelectedItem();
         if (si instanceof CheckBox)
         {
-            ((CheckBox) si).onHide();
+            ((CheckBox) si).toggle();
             dirty = false;
-            Game.refreshScreen();
+            Game.refresh();
         }
         else
         {
@@ -190,8 +191,8 @@ public final class SettingsScreen extends Display
             {
                 Game.clearRecords();
                 Game.resetProfile();
-                Game.clearCache();
-                Game.showAlert(-1, "D\u1EEF li\u1EC7u trong m\u00E1y \u0111\u00E3 \u0111\u01B0\u1EE3c x\u00F3a", this);
+                Cache.clear();
+                Game.showMessage(-1, "D\u1EEF li\u1EC7u trong m\u00E1y \u0111\u00E3 \u0111\u01B0\u1EE3c x\u00F3a", this);
             }
         }
     }
@@ -254,7 +255,7 @@ public final class SettingsScreen extends Display
             // chat, mask, chat lock, invite refusal.
             Game.persistSettings();
             // notify config changes
-            Game.navigate(this, 32, true, new Object[]
+            Game.sendRequest(this, 32, true, new Object[]
                     {
                             new Boolean(chatToggle.isChecked()), new Integer(Game.settings.gameMask), new Boolean(chatLockToggle.isChecked()), new Boolean(inviteToggle.isChecked())
                     });
@@ -273,7 +274,7 @@ public final class SettingsScreen extends Display
                 case 0:
                 case 1:
                     setupSoftKeys();
-                    Game.refreshScreen();
+                    Game.refresh();
                     break;
             }
         }

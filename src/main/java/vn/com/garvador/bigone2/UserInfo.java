@@ -11,4 +11,6 @@ public final class UserInfo
     public String nickname = "";
     public String phone = "";
     public int balance;
+    public int roomId;
+    public int roomGroup;
 }
