@@ -43,6 +43,9 @@ public final class GameServer {
     static final int DICE = 16;
     static final int ROOM_MASK = (1 << (BATTLESHIP - 1)) | (1 << (DICE - 1));
     static final int PAGE_SIZE = 5;
+    /** The rooms of every game, sorted by group (3 is VIP): group, min bet, max bet, tables. */
+    static final int[][] ROOMS = {{0, 100, 1000, 20}, {0, 500, 5000, 20}, {1, 2000, 20000, 10},
+            {1, 5000, 50000, 10}, {3, 20000, 200000, 5}};
     static final int MAX_PACKET = 8 * 1024 * 1024;
     static final int MAX_CLIENTS = 64;
     static final String WRONG_LOGIN = "Sai tên đăng nhập hoặc mật khẩu";
@@ -57,6 +60,7 @@ public final class GameServer {
     private final Map<Integer, byte[]> uploads = new HashMap<>();
     private int nextUploadId = 20001;
     private final List<Client> clients = new ArrayList<>();
+    public final Tables tables = new Tables(lock);
     private int nextUserId = 1001;
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -160,6 +164,7 @@ public final class GameServer {
     /** Closes the listening socket and every connection, and waits briefly for the threads. */
     public void stop() {
         running = false;
+        tables.stop();
         try {
             serverSocket.close();
         } catch (IOException e) {
@@ -356,7 +361,7 @@ public final class GameServer {
         private int nextSequence;
         /** The ack of the packet being handled: the last server sequence the client took. */
         private int clientAck;
-        private User user;
+        User user;
         private int gameId = -1;
 
         Client(Socket socket) {
@@ -400,13 +405,25 @@ public final class GameServer {
                 e.printStackTrace();
             } finally {
                 close();
+                try {
+                    tables.leave(this);
+                } catch (IOException e) {
+                }
                 synchronized (clients) {
                     clients.remove(this);
                 }
             }
         }
 
+        /** Numbers and writes a packet under the one lock, so that packets of the table timer and of
+         *  the client's requests reach the client in the order of their sequence. */
         void send(int command, int flag, int ack, byte[] body) throws IOException {
+            synchronized (lock) {
+                write(command, flag, ack, body);
+            }
+        }
+
+        private void write(int command, int flag, int ack, byte[] body) throws IOException {
             int sequence;
             synchronized (lock) {
                 if (command == 4154 || command == 4156) {
@@ -449,8 +466,17 @@ public final class GameServer {
                 case 1:
                     login(seq, in);
                     break;
+                case 2:
+                    gameId = in.readByte();
+                    rooms(seq, gameId);
+                    break;
+                case 3:
+                    in.readInt();
+                    tables.join(this, seq, gameId);
+                    break;
                 case 4:
                     gameId = in.readInt();
+                    tables.leave(this);
                     reply(4123, seq, new byte[0]);
                     break;
                 case 5:
@@ -459,6 +485,27 @@ public final class GameServer {
                 case 6:
                     resume(seq, in);
                     break;
+                case 7:
+                    if (in.available() > 4) {
+                        int userId = in.readInt();
+                        in.readInt();
+                        tables.invite(this, seq, userId, in.readByte());
+                    } else {
+                        tables.cancelInvite(this);
+                        reply(4103, seq, new byte[0]);
+                    }
+                    break;
+                case 10:
+                    tables.join(this, seq, in.readByte());
+                    break;
+                case 14: {
+                    int action = in.readByte();
+                    byte[] data = new byte[in.readShort()];
+                    in.readFully(data);
+                    tables.move(this, action, data, in.readInt());
+                    reply(4103, seq, new byte[0]);
+                    break;
+                }
                 case 18:
                     profile(seq, in.readInt());
                     break;
@@ -477,6 +524,12 @@ public final class GameServer {
                 case 28:
                     search(seq, in);
                     break;
+                case 32:
+                    saveSettings(seq, in);
+                    break;
+                case 36:
+                    tables.playComputer(this, seq, in.readByte());
+                    break;
                 case 40:
                     invite(seq, in.readUTF());
                     break;
@@ -485,6 +538,9 @@ public final class GameServer {
                     break;
                 case 46:
                     reply(4110, seq, new Body().utf(guide(in.readByte())).toBytes());
+                    break;
+                case 55:
+                    tables.invitable(this, seq);
                     break;
                 case 59:
                     upload(seq, in);
@@ -584,7 +640,31 @@ public final class GameServer {
                 body.i(found.id).utf(found.nick).bool(found.registered).i(found.flags).i(found.balance)
                         .utf(found.phone).i(found.settingsFlags).i(found.gameMask).i(ROOM_MASK);
             }
+            part(4099, seq, Tables.catalog());
             reply(4097, seq, body.toBytes());
+        }
+
+        /** 4100: the rooms of a game, {group, min bet, max bet, tables} each, numbered from 1. */
+        private void rooms(int seq, int game) throws IOException {
+            Body body = new Body().b(game).s(ROOMS.length);
+            for (int i = 0; i < ROOMS.length; i++) {
+                int[] room = ROOMS[i];
+                body.i(game * 100 + i + 1).i(room[1]).i(room[2]).i(room[3]).b(room[0]).i(i + 1);
+            }
+            reply(4100, seq, body.toBytes());
+        }
+
+        /** 32: byte chat on, int game mask, byte chat banned, byte invites refused. */
+        private void saveSettings(int seq, DataInputStream in) throws IOException {
+            boolean chat = in.readByte() == 1;
+            int gameMask = in.readInt();
+            boolean chatBan = in.readByte() == 1;
+            boolean refuseInvites = in.readByte() == 1;
+            synchronized (lock) {
+                user.settingsFlags = (chat ? 0 : 1) | (chatBan ? 8 : 0) | (refuseInvites ? 0x10 : 0);
+                user.gameMask = gameMask;
+            }
+            message(seq, "Đã lưu cấu hình");
         }
 
         private void resume(int seq, DataInputStream in) throws IOException {
@@ -927,7 +1007,9 @@ public final class GameServer {
             synchronized (lock) {
                 uploaded = uploads.get(id);
             }
-            body.raw(uploaded == null ? placeholderPng(id, w, h) : type == 4 ? uploaded : thumbnail(uploaded, id, w, h));
+            byte[] sprite = type == 9 ? Tables.spritePng(id) : null;
+            body.raw(sprite != null ? sprite : uploaded == null ? placeholderPng(id, w, h)
+                    : type == 4 ? uploaded : thumbnail(uploaded, id, w, h));
             reply(4143, seq, body.toBytes());
         }
 
