@@ -80,7 +80,7 @@ public final class GameServer {
         tester.photos.add(new Item(tester.avatarId, "Ảnh đại diện", ""));
         tester.photos.add(new Item(tester.avatarId + 1, "Ảnh 2", ""));
         photoStats.put(tester.avatarId, new int[] {2, 1});
-        addUser("tester2", TEST_PASSWORD);
+        addUser("player2", TEST_PASSWORD);
     }
 
     public static void main(String[] args) throws Exception {

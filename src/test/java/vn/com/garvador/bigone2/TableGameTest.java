@@ -100,7 +100,7 @@ public class TableGameTest {
         menuItem(2);
         assertTrue(Emulator.await(() -> Game.currentScreen == screen && !Game.waitingForReply));
         assertEquals(1, screen.players.size());
-        Opponent other = new Opponent(server.getPort(), "tester2");
+        Opponent other = new Opponent(server.getPort(), "player2");
         other.send(10, new byte[] {15, -1, -1});
         other.expect(4113);
         other.expect(4116);
