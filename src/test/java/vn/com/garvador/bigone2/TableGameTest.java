@@ -39,8 +39,8 @@ public class TableGameTest {
         server = new GameServer();
         server.start(0);
         Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
-        Emulator.key(-5);
-        Emulator.key(-5);
+        choose((MenuList) field(ChatScreen.getInstance(), "menu"), 1);
+        choose((MenuList) field(Router.getBackTarget(), "menu"), 15);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MainMenuScreen && !Game.waitingForReply));
     }
 
@@ -78,9 +78,7 @@ public class TableGameTest {
     public void test2RandomInviteWaitsCancelsThenPlays() throws Exception {
         menuItem(3);
         assertTrue(Game.waitingForReply);
-        Field text = WaitDialog.class.getDeclaredField("message");
-        text.setAccessible(true);
-        assertEquals("Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd", text.get(Game.waitDialog));
+        assertEquals("Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd", field(Game.waitDialog, "message"));
         Emulator.key(-7);
         assertFalse(Game.waitingForReply);
         Thread.sleep(server.tables.inviteWaitMs + 500);
@@ -169,12 +167,27 @@ public class TableGameTest {
         }
     }
 
-    /** Selects the main menu's item with that id (ids are in order from 1) and chooses it. */
-    private static void menuItem(int id) throws Exception {
-        Field menu = MainMenuScreen.class.getDeclaredField("menu");
-        menu.setAccessible(true);
-        ((MenuList) menu.get(MainMenuScreen.getInstance())).setSelectedIndex(id - 1);
+    /** Chooses the main menu's item with that id. */
+    private static void menuItem(int id) {
+        choose((MenuList) field(MainMenuScreen.getInstance(), "menu"), id);
+    }
+
+    /** Selects the item with that id and presses fire. */
+    private static void choose(MenuList menu, int id) {
+        for (int i = 0; menu.getSelectedId() != id; i++) {
+            menu.setSelectedIndex(i);
+        }
         Emulator.key(-5);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Fires at the cursor, which is at x, y, and waits for the mark and the turn after it. */
@@ -196,13 +209,7 @@ public class TableGameTest {
     }
 
     private static Object get(String name) {
-        try {
-            Field field = BattleScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(BattleScreen.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return field(BattleScreen.getInstance(), name);
     }
 
     private static byte[][] grid(String name) {
