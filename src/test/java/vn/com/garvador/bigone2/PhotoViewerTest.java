@@ -163,6 +163,8 @@ public class PhotoViewerTest {
     public void test4SaveToPhoneNeedsNameAndWritesPicture() throws Exception {
         File saved = new File(System.getProperty("user.home"), ".microemulator/filesystem/e/photos/beach.jpg");
         saved.delete();
+        // the memory card's root, which MicroEmulator makes only in a file system it creates itself
+        saved.getParentFile().getParentFile().mkdirs();
         command(4);
         Emulator.edit("");
         assertEquals("Vui l\u00f2ng nh\u1eadp t\u00ean file", Display.message);
