@@ -983,7 +983,7 @@ public final class GameServer {
 
         /** 4109: the count of a row is the score for game, or the money when game is -1. */
         private void playerList(int seq, String title, List<User> users, int game) throws IOException {
-            Body body = new Body().utf(title).s(users.size());
+            Body body = new Body().utf(title).bool(false).s(users.size());
             synchronized (lock) {
                 for (User u : users) {
                     body.i(u.id).utf(u.nick).i(game == -1 ? u.balance : u.scores.get(game));

@@ -164,9 +164,9 @@ public final class Tables {
         }
     }
 
-    /** 55: the players an invite can go to, as a player list: UTF title, n x {int id, UTF nick, int money}. */
+    /** 55: the players an invite can go to, as a player list: UTF title, true, n x {int id, UTF nick, int money}. */
     void invitable(GameServer.Client client, int ack) throws IOException {
-        GameServer.Body body = new GameServer.Body().utf("Mời người chơi").s(1);
+        GameServer.Body body = new GameServer.Body().utf("Mời người chơi").bool(true).s(1);
         synchronized (lock) {
             body.i(computer.id).utf(computer.nick).i(computer.balance);
         }

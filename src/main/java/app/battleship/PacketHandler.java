@@ -237,9 +237,11 @@ public final class PacketHandler {
     }
 
     // 4109 player list (reply to 45 top players, 28 search, 55 players to invite): UTF title,
-    // n x {int userId, UTF nick, int count}. The row of the user is drawn bold.
+    // boolean invite (55: a row invites that player), n x {int userId, UTF nick, int count}. The
+    // row of the user is drawn bold.
     public static void handle4109(PacketReader reader) throws IOException {
         String title = reader.readUTF();
+        boolean invite = reader.readBoolean();
         int[] userIds = new int[reader.readShort()];
         Vector rows = new Vector();
         Game.langId = -1;
@@ -252,7 +254,10 @@ public final class PacketHandler {
             rows.addElement(new CountedTextItem(i, nick, reader.readInt()));
         }
         SearchQuery list = SearchQuery.getInstance();
-        list.setPlayers(title, userIds, rows);
+        if (invite) {
+            list.setReturnScreen(Game.currentScreen);
+        }
+        list.setPlayers(title, invite, userIds, rows);
         Game.showScreen(list, 2);
     }
 

@@ -6,7 +6,8 @@ import java.util.Vector;
 
 /**
  * Player list: top players, search results or players to invite, as the reply fills it. offset
- * and onlineOnly are the query of the top list; a row opens that player's profile.
+ * and onlineOnly are the query of the top list; a row opens that player's profile, or in the list
+ * of players to invite invites that player.
  */
 public final class SearchQuery extends Display
 {
@@ -15,6 +16,7 @@ public final class SearchQuery extends Display
     public boolean onlineOnly;
     private ListView list;
     private int[] userIds = new int[0];
+    private boolean inviting;
 
     public SearchQuery()
     {
@@ -37,9 +39,10 @@ public final class SearchQuery extends Display
     /**
      * rows are CountedTextItems, userIds the players of the rows in the same order.
      */
-    public final void setPlayers(String title, int[] userIds, Vector rows)
+    public final void setPlayers(String title, boolean inviting, int[] userIds, Vector rows)
     {
         setTitle(title);
+        this.inviting = inviting;
         this.userIds = userIds;
         list.setItems(rows);
         list.layout();
@@ -48,7 +51,11 @@ public final class SearchQuery extends Display
     public final void onSelect()
     {
         int index = list.getSelectedIndex();
-        if (index >= 0)
+        if (index >= 0 && inviting)
+        {
+            Platform.exit(userIds[index]);
+        }
+        else if (index >= 0)
         {
             Game.sendRequest(this, 18, true, new Object[] { new Integer(userIds[index]) });
         }

@@ -261,6 +261,7 @@ public class PlayerListTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream body = new DataOutputStream(bytes);
         body.writeUTF("Top");
+        body.writeBoolean(false);
         body.writeShort(3);
         int[] ids = {77, Game.user.id, 78};
         String[] nicks = {"an", "me", "binh"};

@@ -46,6 +46,7 @@ public class TableGameTest {
 
     @AfterClass
     public static void stop() {
+        Emulator.logOut();
         server.stop();
     }
 
@@ -168,6 +169,25 @@ public class TableGameTest {
     }
 
     /** Chooses the main menu's item with that id. */
+    @Test
+    public void test5RoomJoinsATableAndItsMenuInvitesAListedPlayer() throws Exception {
+        menuItem(1);
+        assertTrue(Emulator.await(() -> Game.currentScreen instanceof RoomListScreen && !Game.waitingForReply));
+        Emulator.key(-5);
+        assertTrue(Emulator.await(() -> Game.currentScreen == BattleScreen.getInstance() && !Game.waitingForReply));
+        leave();
+        menuItem(1);
+        assertTrue(Emulator.await(() -> Game.currentScreen instanceof RoomListScreen && !Game.waitingForReply));
+        RoomListScreen rooms = (RoomListScreen) Game.currentScreen;
+        Emulator.key(-6);
+        choose(rooms.commands, 3);
+        assertTrue(Emulator.await(() -> Game.currentScreen instanceof SearchQuery && !Game.waitingForReply));
+        Emulator.key(-5);
+        assertEquals("Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd", field(Game.waitDialog, "message"));
+        assertTrue(Emulator.await(() -> Game.currentScreen == BattleScreen.getInstance() && (Integer) get("phase") == 1));
+        leave();
+    }
+
     private static void menuItem(int id) {
         choose((MenuList) field(MainMenuScreen.getInstance(), "menu"), id);
     }
