@@ -21,7 +21,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the game server's tables, which can't be had: a table of two seats per game,
  * Tàu chiến's rules, and the computer player, which takes a seat nobody else takes, accepts
  * invites, places a random fleet and shoots cells it has not tried. The stake goes from the loser
- * to the winner. Also the battleship sprite catalog and its plain-colour placeholder images.
+ * to the winner. Bầu cua: the computer deals when it sits at the table, else the first seated; a
+ * round takes bets for 20 s, rolls three dice and settles. Also the sprite catalog of both games
+ * and its plain-colour placeholder images.
  * Body layouts are the ones written in app.battleship.PacketHandler.
  */
 public final class Tables {
@@ -39,12 +41,19 @@ public final class Tables {
         {9022, 22, 110, 88, 0xA0909090},
         {9023, 23, 140, 28, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000, 0xFFFF9000},
         {9024, 24, 110, 22, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF, 0xFFB0E0FF},
+        // Bầu cua's six symbols, one colour each, as board cells, seat marks and dice faces
+        {9025, 25, 420, 70, 0xFF2E7D32, 0xFFC62828, 0xFFFF8F00, 0xFF8E24AA, 0xFFF9E825, 0xFF6D4C41},
+        {9026, 26, 60, 10, 0xFF2E7D32, 0xFFC62828, 0xFFFF8F00, 0xFF8E24AA, 0xFFF9E825, 0xFF6D4C41},
+        {9027, 27, 240, 40, 0xFF2E7D32, 0xFFC62828, 0xFFFF8F00, 0xFF8E24AA, 0xFFF9E825, 0xFF6D4C41},
     };
 
     /** Milliseconds the computer waits before it sits down, accepts an invite, or shoots. */
     public int joinWaitMs = 10000;
     public int inviteWaitMs = 2000;
     public int moveDelayMs = 1500;
+    /** Bầu cua: the betting time, and the time from the dice to the next round. */
+    public int betMs = 20000;
+    public int nextRoundMs = 10000;
 
     private final Object lock;
     private final GameServer.User computer = new GameServer.User(COMPUTER_ID, "Máy", "");
@@ -74,6 +83,7 @@ public final class Tables {
         int[][] ships;
         boolean[][] shot;
         int hits;
+        int[] bets = new int[6];
 
         Seat(Table table, GameServer.User user, GameServer.Client client, int role) {
             this.table = table;
@@ -184,9 +194,14 @@ public final class Tables {
             Table table = seat.table;
             table.seats.remove(seat);
             for (Seat other : table.seats) {
-                push(other, 4114, body().i(seat.user.id).b(2).s(0));
+                push(other, 4114, gameData(table, body().i(seat.user.id).b(2)));
             }
-            if ((table.phase == 1 || table.phase == 2) && !table.seats.isEmpty()) {
+            if (table.game == GameServer.DICE) {
+                table.phase = 0;
+                if (table.next != null) {
+                    table.next.cancel(false);
+                }
+            } else if ((table.phase == 1 || table.phase == 2) && !table.seats.isEmpty()) {
                 endRound(table, table.seats.get(0), seat);
             }
             if (table.seats.stream().noneMatch(s -> s.client != null)) {
@@ -206,7 +221,13 @@ public final class Tables {
                 return;
             }
             Table table = seat.table;
-            if (action == 1 && table.phase == 1 && seat.fleet == null) {
+            if (table.game == GameServer.DICE) {
+                if (action == 1 && table.phase == 1 && seat != dealer(table) && data.length == 1
+                        && data[0] >= 0 && data[0] < 6) {
+                    seat.bets[data[0]]++;
+                    broadcast(table, seat, 1, data);
+                }
+            } else if (action == 1 && table.phase == 1 && seat.fleet == null) {
                 place(seat, grid(data) != null ? data : randomFleet());
             } else if (action == 2 && table.phase == 2 && table.turn == seat && data.length == 2
                     && data[0] >= 0 && data[0] < 10 && data[1] >= 0 && data[1] < 10) {
@@ -221,7 +242,7 @@ public final class Tables {
     }
 
     private boolean hasTables(GameServer.Client client, int ack, int game) throws IOException {
-        if (client.user == null || game != GameServer.BATTLESHIP) {
+        if (client.user == null || game != GameServer.BATTLESHIP && game != GameServer.DICE) {
             client.message(ack, "Không tìm thấy bàn chơi");
             return false;
         }
@@ -251,16 +272,54 @@ public final class Tables {
             body.i(s.user.id).utf(s.user.nick).b(s.role).i(s.user.balance);
         }
         seat.client.reply(4113, ack, body.toBytes());
+        if (table.game == GameServer.DICE) {
+            for (Seat s : table.seats) {
+                playerData(s, seat);
+            }
+        }
     }
 
     private void sitDown(Seat seat) throws IOException {
-        push(other(seat), 4114, body().i(seat.user.id).b(1).utf(seat.user.nick).b(seat.role).i(seat.user.balance).s(0));
+        Seat other = other(seat);
+        push(other, 4114, gameData(seat.table, body().i(seat.user.id).b(1).utf(seat.user.nick).b(seat.role).i(seat.user.balance)));
+        if (seat.table.game == GameServer.DICE) {
+            playerData(seat, other);
+        }
         start(seat.table);
+    }
+
+    /** The computer deals when it sits at the table, else the first seated. */
+    private Seat dealer(Table table) {
+        for (Seat seat : table.seats) {
+            if (seat.client == null) {
+                return seat;
+            }
+        }
+        return table.seats.get(0);
+    }
+
+    /** A table event's game data: Bầu cua's dealer id, nothing for Tàu chiến. */
+    private GameServer.Body gameData(Table table, GameServer.Body body) throws IOException {
+        return table.game == GameServer.DICE && !table.seats.isEmpty() ? body.s(4).i(dealer(table).user.id) : body.s(0);
+    }
+
+    /** 4122 of a Bầu cua seat to another seat: it plays, its dealer flag, no bets yet. */
+    private void playerData(Seat seat, Seat to) throws IOException {
+        Seat dealer = dealer(seat.table);
+        push(to, 4122, body().i(seat.user.id).b(2).s(7).b(seat == dealer ? 1 : 0).raw(new byte[6]).s(4).i(dealer.user.id));
     }
 
     private void start(Table table) throws IOException {
         table.phase = 1;
         table.seq++;
+        if (table.game == GameServer.DICE) {
+            for (Seat seat : table.seats) {
+                seat.bets = new int[6];
+                push(seat, 4116, body().i(table.seq));
+            }
+            table.next = later(() -> roll(table), betMs);
+            return;
+        }
         for (Seat seat : table.seats) {
             seat.fleet = null;
             seat.shot = new boolean[10][10];
@@ -354,6 +413,51 @@ public final class Tables {
         push(loser, 4120, body);
     }
 
+    /**
+     * Bầu cua: three dice, then each bet wins its stake once per die showing its symbol and is lost
+     * when none does; the dealer takes the rest. The next round follows.
+     */
+    private void roll(Table table) throws IOException {
+        if (!tables.contains(table) || table.phase != 1) {
+            return;
+        }
+        table.phase = 2;
+        table.seq++;
+        byte[] dice = new byte[3];
+        for (int i = 0; i < 3; i++) {
+            dice[i] = (byte) random.nextInt(6);
+        }
+        Seat dealer = dealer(table);
+        broadcast(table, dealer, 2, dice);
+        GameServer.Body body = body().s(4).i(dealer.user.id).s(table.seats.size());
+        int dealerWins = 0;
+        for (Seat seat : table.seats) {
+            int won = 0;
+            for (int symbol = 0; seat != dealer && symbol < 6; symbol++) {
+                int shows = 0;
+                for (byte face : dice) {
+                    shows += face == symbol ? 1 : 0;
+                }
+                won += seat.bets[symbol] * STAKE * (shows > 0 ? shows : -1);
+            }
+            seat.user.balance += won;
+            dealerWins -= won;
+            if (seat != dealer) {
+                body.i(seat.user.id).i(won).i(seat.user.balance);
+            }
+        }
+        dealer.user.balance += dealerWins;
+        body.i(dealer.user.id).i(dealerWins).i(dealer.user.balance);
+        for (Seat seat : table.seats) {
+            push(seat, 4120, body);
+        }
+        table.next = later(() -> {
+            if (tables.contains(table) && table.seats.size() == 2) {
+                start(table);
+            }
+        }, nextRoundMs);
+    }
+
     private void broadcast(Table table, Seat sender, int action, byte[] data) throws IOException {
         for (Seat seat : table.seats) {
             push(seat, 4118, body().i(sender.user.id).b(action).s(data.length).raw(data).i(table.seq));
@@ -441,7 +545,8 @@ public final class Tables {
             } else {
                 body.s(2);
             }
-            body.s(sprite[2]);
+            // Bầu cua's groups give the width of one frame
+            body.s(sprite[1] >= 25 ? sprite[2] / (sprite.length - 4) : sprite[2]);
         }
         return body.toBytes();
     }

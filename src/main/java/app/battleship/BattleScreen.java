@@ -560,11 +560,11 @@ public final class BattleScreen extends Codec {
                 // opponentGrid, and the last one wins.
                 if (selectedId == mInfo.id) {
                     for (int j = 0; j < 100; j++) {
-                        ownGrid[j / 10][j % 10] = mInfo.cells[j];
+                        ownGrid[j / 10][j % 10] = mInfo.board[j];
                     }
                 } else {
                     for (int j = 0; j < 100; j++) {
-                        opponentGrid[j / 10][j % 10] = mInfo.cells[j];
+                        opponentGrid[j / 10][j % 10] = mInfo.board[j];
                     }
                 }
             }

@@ -135,6 +135,13 @@ public final class Draw {
     }
 
     /**
+     * The player id in the first four bytes, big-endian.
+     */
+    public static int readId(byte[] b) {
+        return (b[0] & 255) << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | b[3] & 255;
+    }
+
+    /**
      * Eight bytes, big-endian.
      */
     public static long bytesToLong(byte[] b) {

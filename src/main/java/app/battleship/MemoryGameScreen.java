@@ -6,11 +6,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import vn.com.garvador.bigone2.BaseGameScreen;
+import vn.com.garvador.bigone2.Codec;
 import vn.com.garvador.bigone2.Game;
 import vn.com.garvador.bigone2.PlayerInfo;
 
-public final class MemoryGameScreen extends BaseGameScreen
+public final class MemoryGameScreen extends Codec
 {
     private static MemoryGameScreen instance = null;
 
@@ -59,7 +59,7 @@ public final class MemoryGameScreen extends BaseGameScreen
         menu.setItemEnabled(7, false);
     }
 
-    public final void update(long l)
+    public final void updateAnimation(long l)
     {
         if (state == 2)
         {
@@ -78,7 +78,7 @@ public final class MemoryGameScreen extends BaseGameScreen
                     Game.refresh();
                 }
             }
-            else if (!revealDone && myTurn)
+            else if (!revealDone && enabled)
             {
                 // reveal the next result face
                 revealCount++;
@@ -105,12 +105,12 @@ public final class MemoryGameScreen extends BaseGameScreen
                 Game.refresh();
             }
         }
-        super.update(l);
+        super.updateAnimation(l);
     }
 
-    public final void resetState()
+    public final void resetGame()
     {
-        super.clearRound();
+        super.resetBase();
         state = 0;
         boardReady = true;
         cursorX = 0;
@@ -132,7 +132,7 @@ public final class MemoryGameScreen extends BaseGameScreen
         return instance;
     }
 
-    public static void releaseImages()
+    public static void releaseInstance()
     {
         if (instance != null)
         {
@@ -143,10 +143,10 @@ public final class MemoryGameScreen extends BaseGameScreen
         instance = null;
     }
 
-    public final void onKey(int i)
+    public final void handleKey(int i)
     {
-        super.onKey(i);
-        if (isBusy() || selectedIndex != -1)
+        super.handleKey(i);
+        if (isBusy() || super.selectedId != -1)
         {
             return;
         }
@@ -156,7 +156,7 @@ public final class MemoryGameScreen extends BaseGameScreen
             break;
 
         case 0: // up
-            if (myTurn)
+            if (enabled)
             {
                 cursorY--;
                 if (cursorY < 0)
@@ -166,7 +166,7 @@ public final class MemoryGameScreen extends BaseGameScreen
             break;
 
         case 1: // down
-            if (myTurn)
+            if (enabled)
             {
                 cursorY++;
                 if (cursorY == 2)
@@ -176,7 +176,7 @@ public final class MemoryGameScreen extends BaseGameScreen
             break;
 
         case 2: // left
-            if (myTurn)
+            if (enabled)
             {
                 cursorX--;
                 if (cursorX < 0)
@@ -186,7 +186,7 @@ public final class MemoryGameScreen extends BaseGameScreen
             break;
 
         case 3: // right
-            if (myTurn)
+            if (enabled)
             {
                 cursorX++;
                 if (cursorX == 3)
@@ -203,7 +203,7 @@ public final class MemoryGameScreen extends BaseGameScreen
         	return;
         if (!isBusy())
         {
-            int sw = screenWidth();
+            int sw = getWidth();
             int sh = screenHeight();
             int cell = boardImage.getWidth() / 6;
             int left = (sw - cell * 3 - 8) / 2;
@@ -215,11 +215,11 @@ public final class MemoryGameScreen extends BaseGameScreen
             {
             	int x1 = left + xx * step;
                 int y1 = top + yy * step;
-                if (Draw.hitRect(x, y, x1, y1, step, step))
+                if (Draw.contains(x, y, x1, y1, step, step))
                 {
                 	cursorX = xx;
                 	cursorY = yy;
-                    sendMove();
+                    confirmAction();
                 }
             }
         }
@@ -276,10 +276,10 @@ public final class MemoryGameScreen extends BaseGameScreen
 
     }
 
-    public final void paint(Graphics g)
+    public final void paintBoard(Graphics g)
     {
-    	g.setClip(0, 0, screenWidth(), screenHeight());
-		int sw = screenWidth();
+    	g.setClip(0, 0, getWidth(), screenHeight());
+		int sw = getWidth();
 		int sh = screenHeight();
 		int nump = players.size();
 		int distx = symbolImage.getWidth() / 6;
@@ -440,7 +440,7 @@ public final class MemoryGameScreen extends BaseGameScreen
 		drawBoard(g);
         if (state == 2)
         {
-			int sh2 = screenWidth();
+			int sh2 = getWidth();
 			int sh3 = screenHeight();
 			int sqw = boardImage.getWidth()/6;
 			int shh;
@@ -456,7 +456,7 @@ public final class MemoryGameScreen extends BaseGameScreen
     
     private void drawBoard(Graphics g)
     {
-    	int sw = screenWidth();
+    	int sw = getWidth();
 		int sh = screenHeight();
 		int sqw = boardImage.getWidth()/6;
 		int fx = (sw-(3*sqw)-8)/2;
@@ -504,14 +504,14 @@ public final class MemoryGameScreen extends BaseGameScreen
 		}
     }
 
-    protected final synchronized void sendMove()
+    protected final synchronized void confirmAction()
     {
-        super.sendMove();
-        if (selectedIndex != -1 || missing || gameMode != 1)
+        super.confirmAction();
+        if (super.selectedId != -1 || missing || super.state != 1)
         {
             return;
         }
-        if (((PlayerInfo) players.elementAt(0)).turnState != 2)
+        if (((PlayerInfo) players.elementAt(0)).flags != 2)
         {
             return;
         }
@@ -521,7 +521,7 @@ public final class MemoryGameScreen extends BaseGameScreen
             break;
 
         case 1: // '\001'
-            if (selectedId != Game.localPlayer.id)
+            if (selectedId != Game.user.id)
             {
                 byte cell;
                 int total;
@@ -536,7 +536,7 @@ public final class MemoryGameScreen extends BaseGameScreen
                 	break;
                 cell = (byte)(cursorY*3+cursorX);
                 byte payload[] = {cell};
-                Game.protocol.send(1, payload, sequence);
+                Game.connection.sendBytesWithId(1, payload, seq);
             }
             break;
         }
@@ -559,7 +559,7 @@ public final class MemoryGameScreen extends BaseGameScreen
     {
         if (data == null)
             return;
-        sequence = seq;
+        this.seq = seq;
         if (msgType == 1)
         {
             if (data.length <= 0)
@@ -595,12 +595,13 @@ public final class MemoryGameScreen extends BaseGameScreen
         	cTime = 1500;
         	cTimef = 1500;
         	revealCount = 0;
+        	revealDone = false;
         }
     }
 
-    public final void beginPlay()
+    public final void startBattle()
     {
-        super.startTurn();
+        super.initBase();
         focusIndex = -1;
         state = 1;
         statusText = "";
@@ -610,21 +611,21 @@ public final class MemoryGameScreen extends BaseGameScreen
 
     public final void cancel()
     {
-        showStatus(-1, -1, "", "");
+        setSoftKeys(-1, -1, "", "");
     }
 
-    public final void restore()
+    public final void restoreState()
     {
-        super.restoreSession();
-        if (gameMode == 1)
+        super.restoreBase();
+        if (super.state == 1)
         {
             state = 0;
             focusIndex = -1;
         }
-        if (savedState != null)
+        if (settings != null)
         {
-            selectedId = Draw.readId(savedState);
-            state = savedState[4];
+            selectedId = Draw.readId(settings);
+            state = settings[4];
             if (state == 1)
             {
                 statusText = "";
@@ -647,12 +648,12 @@ public final class MemoryGameScreen extends BaseGameScreen
 
     }
 
-    public final void onPacket(int cid, int msgType, byte data[])
+    public final void onConnect(int cid, int msgType, byte data[])
     {
         selectPlayer(cid);
-        super.onPacket(cid, msgType, data);
+        super.onConnect(cid, msgType, data);
         selectedId = Draw.readId(data);
-        if (gameMode == 1)
+        if (super.state == 1)
         {
             int i = players.size();
             boolean found = false;
@@ -681,26 +682,26 @@ public final class MemoryGameScreen extends BaseGameScreen
     public final void resetSelection()
     {
         super.resetSelection();
-        selectedId = Game.localPlayer.id;
+        selectedId = Game.user.id;
     }
 
     public final void loadImages()
     {
-        int i = screenWidth();
+        int i = getWidth();
         int j = screenHeight();
         SpriteInfo bestMem = findBestSprite(25, i, j - 60);
         Vector sps = Game.findSprites(26);
         SpriteInfo bestDig = findBestSprite(27, i, j - 60);
         int glasId = -1;
         if (sps != null && sps.size() > 0)
-            glasId = ((SpriteInfo) sps.elementAt(0)).id;
+            glasId = ((SpriteInfo) sps.elementAt(0)).imageId;
         ready = false;
         if (boardImage == null)
-            boardImage = ImageCache.get().loadImage(bestMem.id, (byte) 9);
+            boardImage = ImageCache.getInstance().getImage(bestMem.imageId, (byte) 9);
         if (symbolImage == null)
-            symbolImage = ImageCache.get().loadImage(glasId, (byte) 9);
+            symbolImage = ImageCache.getInstance().getImage(glasId, (byte) 9);
         if (digitImage == null)
-            digitImage = ImageCache.get().loadImage(bestDig.id, (byte) 9);
+            digitImage = ImageCache.getInstance().getImage(bestDig.imageId, (byte) 9);
         if (boardImage != null && symbolImage != null && digitImage != null)
             ready = true;
     }
@@ -739,26 +740,26 @@ public final class MemoryGameScreen extends BaseGameScreen
 
     protected final void paintPlayers(Graphics g)
     {
-        if (state != 0 && gameMode != 0)
+        if (state != 0 && super.state != 0)
         {
-            int i = screenWidth();
+            int i = getWidth();
             int j = screenHeight();
             int playerCount = players.size();
             for (int k = 0; k < playerCount; k++)
             {
                 PlayerInfo p = (PlayerInfo) players.elementAt(k);
                 if (p.side == 1)
-                	p.avatar.draw(g,50,j-40, 33);
+                	p.avatar.paint(g,50,j-40, 33);
                 else if (p.side == 2)
-                	p.avatar.draw(g, i>>1, j-40, 33);
+                	p.avatar.paint(g, i>>1, j-40, 33);
                 else if (p.side == 3)
-                	p.avatar.draw(g, i-50, j-40, 33);
+                	p.avatar.paint(g, i-50, j-40, 33);
                 else if (p.side == 4)
-                	p.avatar.draw(g, 50, 30, 3);
+                	p.avatar.paint(g, 50, 30, 3);
                 else if (p.side == 5)
-                	p.avatar.draw(g, i>>1, 30, 17);
+                	p.avatar.paint(g, i>>1, 30, 17);
                 else if (p.side == 6)
-                	p.avatar.draw(g, i-50, 30, 17);
+                	p.avatar.paint(g, i-50, 30, 17);
             }
         }
         else

@@ -320,7 +320,7 @@ public final class PacketHandler {
     }
 
     // 4114 table event (push): int playerId, byte type (1 sat down, 2 left), [type 1: UTF name,
-    // byte seat, int money], short n, n bytes of the game's data
+    // byte seat, int money], short n, n bytes of the game's data (Bầu cua: int dealer id)
     public static void handle4114(PacketReader reader) throws IOException {
         Codec screen = Codec.getInstance();
         int id = reader.readInt();
@@ -340,7 +340,8 @@ public final class PacketHandler {
 
     // 4118 move of a player (push, the own moves too): int senderId, byte action, short n, n bytes
     // data, int seq. Battleship: action 1 placement done {the own fleet, 5 x {x, y, horizontal,
-    // length}}, 2 a shot {x, y, hit, sunk ship x, y, horizontal, length or -1}, 8 a pass {}
+    // length}}, 2 a shot {x, y, hit, sunk ship x, y, horizontal, length or -1}, 8 a pass {}.
+    // Bầu cua: action 1 a bet {symbol 0..5}, 2 the dice {three faces 0..5}
     public static void handle4118(PacketReader reader) throws IOException {
         int sender = reader.readInt();
         int action = reader.readByte();
@@ -348,8 +349,8 @@ public final class PacketHandler {
         Codec.getInstance().onMessage(sender, action, data, reader.readInt());
     }
 
-    // 4120 round end (push): short n, n bytes of the game's result, n x {int id, int money won or
-    // lost, int money}
+    // 4120 round end (push): short n, n bytes of the game's result (Bầu cua: int dealer id), n x
+    // {int id, int money won or lost, int money}
     public static void handle4120(PacketReader reader) throws IOException {
         Codec screen = Codec.getInstance();
         screen.sessionData = reader.readBytes();
@@ -387,15 +388,27 @@ public final class PacketHandler {
             byte[] cells = reader.readBytes();
             if (player != null) {
                 player.flags = flags;
-                player.cells = cells;
+                player.board = cells;
             }
         }
         screen.restoreState();
         screen.loadState();
     }
 
-    // player data (push)
+    // 4122 player data (push): int playerId, byte flags (2 plays the round), short n, n bytes board
+    // (Bầu cua: [0] 1 for the dealer, [1..6] the bets on each symbol), short n, n bytes of the
+    // game's data (Bầu cua: int dealer id)
     public static void handle4122(PacketReader reader) throws IOException {
+        Codec screen = Codec.getInstance();
+        PlayerInfo player = screen.findPlayer(reader.readInt());
+        int flags = reader.readByte();
+        byte[] board = reader.readBytes();
+        byte[] data = reader.readBytes();
+        if (player != null) {
+            player.flags = flags;
+            player.board = board;
+            screen.onPlayerUpdate(player, data);
+        }
     }
 
     public static void handle4125(PacketReader reader) throws IOException {

@@ -2,6 +2,7 @@ package vn.com.garvador.bigone2;
 
 import app.battleship.BattleScreen;
 import app.battleship.InfoPanel;
+import app.battleship.MemoryGameScreen;
 import app.battleship.MenuList;
 
 import java.util.Vector;
@@ -57,6 +58,17 @@ public abstract class Codec extends Display
     /** The game's part of the round-end packet. */
     public byte[] sessionData;
     public MenuList menu;
+    /** The dealer is not at the table: no bets. */
+    public boolean missing;
+    /** The round end shows the results in a message box, which holds the table until closed. */
+    public boolean blocked = true;
+    public int lastTick;
+    public boolean boardReady;
+    /** The board shows the bets on each of its cells. */
+    public boolean showCounts = true;
+    /** Index in players of the player of the last table event. */
+    public int focusIndex = -1;
+    private int scoreTime;
     private String bubbleText;
     private int bubbleId;
     private int bubbleTime;
@@ -93,7 +105,19 @@ public abstract class Codec extends Display
         {
             return BattleScreen.getInstance();
         }
+        if (Game.currentRoom == 16)
+        {
+            return MemoryGameScreen.getInstance();
+        }
         return null;
+    }
+
+    /**
+     * The height above the soft keys.
+     */
+    public static int screenHeight()
+    {
+        return getHeight() - 20;
     }
 
     public static void prepare(int gameId)
@@ -150,6 +174,22 @@ public abstract class Codec extends Display
     {
     }
 
+    public void enterGame()
+    {
+    }
+
+    public void resetSelection()
+    {
+    }
+
+    /**
+     * A player's data changed (PlayerInfo.flags and board are set); data is the game's part.
+     */
+    public void onPlayerUpdate(PlayerInfo player, byte[] data)
+    {
+        requestRedraw();
+    }
+
     public void buildMenu()
     {
         setSoftKeys(1, -1, "Menu", "");
@@ -167,6 +207,7 @@ public abstract class Codec extends Display
         started = false;
         enabled = false;
         hasShot = false;
+        missing = false;
         busy = false;
         statusText = "";
         bubbleText = null;
@@ -231,7 +272,50 @@ public abstract class Codec extends Display
                 statusText = player.score < 0 ? "B\u1EA1n thua" : "B\u1EA1n th\u1EAFng";
             }
         }
-        Game.showMessage(-1, statusText + text, this);
+        if (blocked)
+        {
+            Game.showMessage(-1, statusText + text, this);
+        }
+        requestRedraw();
+    }
+
+    public void selectPlayer(int id)
+    {
+        focusIndex = players.indexOf(findPlayer(id));
+    }
+
+    /**
+     * The round is settled for the player: its bets are cleared.
+     */
+    public void markPlayer(PlayerInfo player)
+    {
+        for (int i = 1; i < player.board.length; i++)
+        {
+            player.board[i] = 0;
+        }
+    }
+
+    /**
+     * The player's win or loss over its seat for three seconds.
+     */
+    public void onScore(PlayerInfo player, String text)
+    {
+        player.avatar.setText(text);
+        scoreTime = 3000;
+        requestRedraw();
+    }
+
+    /**
+     * The own player first, where the games read it.
+     */
+    public void refreshPlayers()
+    {
+        PlayerInfo own = findPlayer(Game.user.id);
+        if (own != null)
+        {
+            players.removeElement(own);
+            players.insertElementAt(own, 0);
+        }
         requestRedraw();
     }
 
@@ -354,6 +438,13 @@ public abstract class Codec extends Display
         {
             bubbleText = null;
         }
+        if (scoreTime > 0 && (scoreTime -= dt) <= 0)
+        {
+            for (int i = 0; i < players.size(); i++)
+            {
+                ((PlayerInfo) players.elementAt(i)).avatar.setText("");
+            }
+        }
     }
 
     public void paint(Graphics g)
@@ -366,6 +457,7 @@ public abstract class Codec extends Display
         if (ready)
         {
             paintBoard(g);
+            g.setClip(0, 0, getWidth(), getHeight());
         }
         if (portrait)
         {
@@ -413,6 +505,7 @@ public abstract class Codec extends Display
             int anchor = (at[2] != 0 ? Graphics.RIGHT : Graphics.LEFT) | Graphics.TOP;
             Game.boldText.drawClipped(g, player.name, at[0], at[1], maxWidth, anchor);
             Game.font.drawString(g, player.money + "$", at[0], at[1] + 14, anchor);
+            player.avatar.paint(g, at[0], at[1] + 30, anchor);
             if (bubbleText != null && player.id == bubbleId)
             {
                 int w = Game.editFont.stringWidth(bubbleText) + 6;

@@ -32,6 +32,8 @@ public final class Game extends MIDlet
     public static TextRenderer font;
     public static TextRenderer boldText;
     public static TextRenderer editFont;
+    public static TextRenderer fontDrawer;
+    public static TextRenderer digitFont;
 
     public static Image actionIcons;
     public static Image defaultIcon;
@@ -46,6 +48,7 @@ public final class Game extends MIDlet
     public static Image rankSheet;
     public static Image logoImage;
     public static Image itemIcon;
+    public static Image markerImage;
 
     public static GameConnection connection;
     public static boolean isConnecting;
@@ -113,6 +116,8 @@ public final class Game extends MIDlet
         font = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xffffff);
         boldText = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xffffff);
         editFont = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0x000000);
+        fontDrawer = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xffffff);
+        digitFont = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 0x202020);
         actionIcons = loadImage("action");
         defaultIcon = loadImage("bullet");
         photoIcons = loadImage("photo");
@@ -126,6 +131,7 @@ public final class Game extends MIDlet
         rankSheet = loadImage("rank");
         logoImage = loadImage("logo");
         itemIcon = loadImage("player");
+        markerImage = loadImage("marker");
         waitDialog = WaitDialog.getInstance();
         app.battleship.Display.getInstance();
         running = true;
