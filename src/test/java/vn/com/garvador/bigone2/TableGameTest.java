@@ -173,7 +173,7 @@ public class TableGameTest {
     }
 
     /** Selects the item with that id and presses fire. */
-    private static void choose(MenuList menu, int id) {
+    static void choose(MenuList menu, int id) {
         for (int i = 0; menu.getSelectedId() != id; i++) {
             menu.setSelectedIndex(i);
         }
