@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.field;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,14 +33,14 @@ public class DiceGameTest {
         server.tables.betMs = 4000;
         server.tables.nextRoundMs = 2000;
         Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
-        TableGameTest.choose((MenuList) get(ChatScreen.getInstance(), "menu"), 1);
-        TableGameTest.choose((MenuList) get(Router.getBackTarget(), "menu"), 16);
+        TableGameTest.choose((MenuList) field(ChatScreen.getInstance(), "menu"), 1);
+        TableGameTest.choose((MenuList) field(Router.getBackTarget(), "menu"), 16);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MainMenuScreen && !Game.waitingForReply));
     }
 
     @AfterClass
     public static void stop() {
-        server.stop();
+        Emulator.stop(server);
     }
 
     @Test
@@ -47,7 +48,7 @@ public class DiceGameTest {
         int balance = Game.user.balance;
         MemoryGameScreen screen = playComputer();
         Codec table = screen;
-        assertEquals(1000, get(screen, "selectedId"));
+        assertEquals(1000, field(screen, "selectedId"));
         assertTrue(table.timing && table.secondsLeft > 15);
         PlayerInfo own = (PlayerInfo) screen.players.elementAt(0);
         PlayerInfo dealer = (PlayerInfo) screen.players.elementAt(1);
@@ -63,19 +64,19 @@ public class DiceGameTest {
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> bets(own) == 5));
         Emulator.key(-5);
-        assertTrue(Emulator.await(() -> (Integer) get(screen, "state") == 2 && (Boolean) get(screen, "settlePending")));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 2 && (Boolean) field(screen, "settlePending")));
         byte[] bets = {0, 1, 1, 0, 1, 2, 0};
         assertArrayEquals(bets, own.board);
         bets[0] = 1;
         assertArrayEquals(bets, dealer.board);
 
         // one face fixed every 1.5 s, in order; the round is settled only after the third
-        int[] dice = (int[]) get(screen, "tmpB");
-        int[] faces = (int[]) get(screen, "tmpC");
+        int[] dice = (int[]) field(screen, "tmpB");
+        int[] faces = (int[]) field(screen, "tmpC");
         for (int step = 0; step < 3; step++) {
             assertEquals(1, table.state);
             reveal(screen);
-            int revealed = Math.min((Integer) get(screen, "revealCount"), 3);
+            int revealed = Math.min((Integer) field(screen, "revealCount"), 3);
             assertTrue(revealed > step);
             for (int i = 0; i < revealed; i++) {
                 assertEquals(dice[i], faces[i]);
@@ -100,8 +101,8 @@ public class DiceGameTest {
         assertNull(Display.message);
 
         // the next round, its dice revealed and settled as well
-        assertTrue(Emulator.await(() -> (Integer) get(screen, "state") == 1 && table.state == 1));
-        assertTrue(Emulator.await(() -> (Integer) get(screen, "state") == 2 && (Boolean) get(screen, "settlePending")));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 1 && table.state == 1));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 2 && (Boolean) field(screen, "settlePending")));
         for (int step = 0; step < 4; step++) {
             reveal(screen);
         }
@@ -136,9 +137,9 @@ public class DiceGameTest {
     }
 
     private static MemoryGameScreen playComputer() throws Exception {
-        TableGameTest.choose((MenuList) get(MainMenuScreen.getInstance(), "menu"), 4);
+        TableGameTest.choose((MenuList) field(MainMenuScreen.getInstance(), "menu"), 4);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MemoryGameScreen
-                && (Integer) get(Game.currentScreen, "state") == 1 && ((Codec) Game.currentScreen).ready));
+                && (Integer) field(Game.currentScreen, "state") == 1 && ((Codec) Game.currentScreen).ready));
         MemoryGameScreen screen = (MemoryGameScreen) Game.currentScreen;
         assertEquals(2, screen.players.size());
         return screen;
@@ -164,10 +165,6 @@ public class DiceGameTest {
             n += player.board[i];
         }
         return n;
-    }
-
-    private static Object get(Object owner, String name) {
-        return Emulator.field(owner, owner.getClass(), name);
     }
 
     private static void set(Object owner, String name, int value) {

@@ -168,6 +168,20 @@ final class Emulator {
         });
     }
 
+    /** A stand-in on a free loopback port, with the client logged in to it. */
+    static standin.GameServer serve(String nick) throws Exception {
+        standin.GameServer server = new standin.GameServer();
+        server.start(0);
+        logIn(server.getPort(), nick, standin.GameServer.TEST_PASSWORD);
+        return server;
+    }
+
+    /** Logs out first, so that no reconnect of this session reaches the next test, then stops the stand-in. */
+    static void stop(standin.GameServer server) {
+        logOut();
+        server.stop();
+    }
+
     /** Opens the focused field's editor, types the text and confirms it. */
     static void edit(String text) {
         key(-5);
@@ -214,6 +228,24 @@ final class Emulator {
         for (int i = 0; i < 10 && menu.getSelectedId() != id; i++) {
             key(-2);
         }
+    }
+
+    /** Reads a field of the owner's class or of the nearest superclass that declares it. */
+    static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    return field(owner, c, name);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Moves the current screen's menu to the entry id and chooses it. */
+    static void choose(int id) {
+        choose((app.battleship.MenuList) field(Game.currentScreen, "menu"), id);
+        key(-5);
     }
 
     /** Reads a field a class declares, private or not. */

@@ -36,8 +36,7 @@ public class LoginTest {
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     @Test

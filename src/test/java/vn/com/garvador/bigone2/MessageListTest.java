@@ -31,9 +31,7 @@ public class MessageListTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
         list = MessageListScreen.getInstance();
     }
 
@@ -42,8 +40,7 @@ public class MessageListTest {
         command(2);
         Emulator.key(-5);
         Emulator.choose(home(), 1);
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     static MenuList home() {

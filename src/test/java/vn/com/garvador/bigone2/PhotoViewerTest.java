@@ -39,9 +39,7 @@ public class PhotoViewerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
     }
 
     @AfterClass
@@ -50,8 +48,7 @@ public class PhotoViewerTest {
         command(5);
         Emulator.key(-5);
         Emulator.choose((MenuList) Emulator.field(ChatScreen.getInstance(), ChatScreen.class, "menu"), 1);
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     static String title() {

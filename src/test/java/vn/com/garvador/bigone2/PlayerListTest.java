@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.choose;
+import static vn.com.garvador.bigone2.Emulator.field;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
@@ -25,7 +26,6 @@ import app.battleship.PacketHandler;
 import app.battleship.PacketReader;
 import app.battleship.TabPanel;
 import app.battleship.TextArea;
-import app.battleship.TextBox;
 
 import standin.GameServer;
 
@@ -39,15 +39,12 @@ public class PlayerListTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
     }
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     /** Back to the home, with fresh forms and the menus other tests start from on their first entry. */
@@ -64,28 +61,6 @@ public class PlayerListTest {
             Display.history.removeAllElements();
             Game.showScreen(ChatScreen.getInstance(), 0);
         });
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
-
-    /** Moves the current screen's menu to the entry id and chooses it. */
-    private static void choose(int id) throws Exception {
-        MenuList menu = (MenuList) field(Game.currentScreen, "menu");
-        while (menu.getSelectedId() != id) {
-            Emulator.key(-2);
-        }
-        Emulator.key(-5);
     }
 
     /** Waits for the screen a reply opens. */

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.field;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -48,16 +48,13 @@ public class ProfileJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.OTHER_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.OTHER_NICK);
         otherId = Game.user.id;
     }
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     @Test
@@ -409,16 +406,4 @@ public class ProfileJobsTest {
         return ids;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (true) {
-            try {
-                Field f = type.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-    }
 }

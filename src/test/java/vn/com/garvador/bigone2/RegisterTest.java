@@ -36,8 +36,7 @@ public class RegisterTest {
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     /** From the login screen: a nick, then the register button under the login button. */

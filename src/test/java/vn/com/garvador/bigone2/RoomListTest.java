@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.field;
 
 import java.util.Vector;
 
@@ -32,16 +33,13 @@ public class RoomListTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
         account = Game.settings;
     }
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     /** Back to the home, with the phone's data cleared, a fresh settings screen and the login's games. */
@@ -63,10 +61,6 @@ public class RoomListTest {
 
     private static MenuList menu(Display screen) {
         return (MenuList) Emulator.field(screen, screen.getClass(), "menu");
-    }
-
-    private static Object field(Object owner, String name) {
-        return Emulator.field(owner, owner.getClass(), name);
     }
 
     private static String title() {

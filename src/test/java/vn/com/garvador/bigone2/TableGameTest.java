@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.field;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 
@@ -36,9 +36,7 @@ public class TableGameTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
         choose((MenuList) field(ChatScreen.getInstance(), "menu"), 1);
         choose((MenuList) field(Router.getBackTarget(), "menu"), 15);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MainMenuScreen && !Game.waitingForReply));
@@ -46,8 +44,7 @@ public class TableGameTest {
 
     @AfterClass
     public static void stop() {
-        Emulator.logOut();
-        server.stop();
+        Emulator.stop(server);
     }
 
     @Test
@@ -198,16 +195,6 @@ public class TableGameTest {
             menu.setSelectedIndex(i);
         }
         Emulator.key(-5);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Fires at the cursor, which is at x, y, and waits for the mark and the turn after it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone2.Emulator.choose;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -51,9 +52,7 @@ public class WaitDialogTest {
     }
 
     private void logIn() throws Exception {
-        server = new GameServer();
-        server.start(0);
-        Emulator.logIn(server.getPort(), GameServer.TEST_NICK, GameServer.TEST_PASSWORD);
+        server = Emulator.serve(GameServer.TEST_NICK);
         Game.sentRequests.removeAllElements();
     }
 
@@ -62,14 +61,6 @@ public class WaitDialogTest {
         server.stop();
         assertTrue(Emulator.await(() -> GameConnection.retryCount == 1 && !Game.isConnecting));
         Thread.sleep(200);
-    }
-
-    private static void choose(int id) throws Exception {
-        MenuList menu = menu(Game.currentScreen);
-        for (int i = 0; i < 6 && menu.getSelectedId() != id; i++) {
-            Emulator.key(-2);
-        }
-        Emulator.key(-5);
     }
 
     /** Lets 30 s of silence pass, repeated until the condition holds (a failed try resets idle). */
