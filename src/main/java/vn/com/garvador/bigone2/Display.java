@@ -42,7 +42,7 @@ public abstract class Display
 
     private BaseScreen content;
     private String title = "";
-    private Display returnScreen;
+    Display returnScreen;
     private int leftState = -1, rightState = -1, centerState = -1;
     private String leftText = "", rightText = "", centerText = "";
 
@@ -344,6 +344,14 @@ public abstract class Display
                 if (id != -1 && owner != null)
                 {
                     owner.onDialogResult(id, yes ? Boolean.TRUE : Boolean.FALSE);
+                }
+                if (id == 28 && yes)
+                {
+                    StoreScreen store = StoreScreen.getInstance();
+                    store.setTarget(-1);
+                    store.setReturnScreen(owner);
+                    store.setType(0);
+                    Game.sendRequest(owner, 5, true, null);
                 }
                 Game.refresh();
             }

@@ -236,10 +236,11 @@ public final class Game extends MIDlet
     }
 
     /**
-     * The phone's own choices back to their defaults.
+     * The phone's own choices and the saved nick back to their defaults.
      */
     public static void resetProfile()
     {
+        settings.userName = "";
         soundEnabled = false;
         qwertyEnabled = false;
         stopMusic();
@@ -381,6 +382,7 @@ public final class Game extends MIDlet
     public static void showMessage(String text)
     {
         connection = null;
+        sentRequests.removeAllElements();
         isLoggedIn = false;
         isConnecting = false;
         waitingForReply = false;

@@ -501,21 +501,6 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         }
     }
     
-    /**
-     * Yes to message 28 opens the store's top-up, where the feature is paid for.
-     */
-    public final void onDialogResult(int id, Object data) {
-        if (id == 28 && Boolean.TRUE.equals(data)) {
-            StoreScreen store = StoreScreen.getInstance();
-            store.setTarget(-1);
-            store.setReturnScreen(this);
-            store.setType(0);
-
-            Game.sendRequest(this, 5, true, null);
-        }
-        super.onDialogResult(id, data);
-    }
-    
     public final void onRightKey() {
         // Only the own profile has editable fields, so only it can ask to save before leaving.
         // Message id 5 carries the question.

@@ -112,13 +112,17 @@ public final class StoreScreen extends Display
     }
 
     /**
-     * Back shows the profile the store was opened from, loaded again.
+     * Back shows the screen the store was opened from; a profile is loaded again.
      */
     public final void onRightKey()
     {
         ProfileScreen profile = ProfileScreen.getInstance();
+        boolean toProfile = returnScreen == profile;
         exitScreen();
-        profile.restoreState(profile.saveState());
+        if (toProfile)
+        {
+            profile.restoreState(profile.saveState());
+        }
     }
 
     public final void setupSoftKeys()

@@ -654,6 +654,7 @@ public final class WaitDialog extends BaseScreen {
                     // showing, it is replaced with a freshly created screen.
                     if (Game.connection != null) {
                         Game.connection.closeOrEnqueue(-1);
+                        Game.connection = null;
                     }
                     GameConnection.clearPending();
                     if (Game.currentScreen instanceof ChatScreen) {

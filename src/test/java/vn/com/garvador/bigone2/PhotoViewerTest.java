@@ -140,7 +140,7 @@ public class PhotoViewerTest {
     }
 
     @Test
-    public void test3AvatarWithFeatureOffAsksAndStaysUnpaid() throws Exception {
+    public void test3AvatarWithFeatureOffAsksAndItsYesOpensTheTopUp() throws Exception {
         ImageViewer viewer = openFirstPhoto();
         Game.user.flags = 0;
         try {
@@ -149,7 +149,8 @@ public class PhotoViewerTest {
             assertEquals(28, Display.messageId);
             Emulator.key(-6);
             assertEquals(null, Display.message);
-            assertTrue(!Game.waitingForReply);
+            assertTrue(Emulator.await(() -> Game.currentScreen instanceof StoreScreen && !Game.waitingForReply));
+            Emulator.key(-7);
             assertSame(viewer, Game.currentScreen);
         } finally {
             Game.user.flags = 1;

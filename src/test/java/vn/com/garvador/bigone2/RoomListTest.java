@@ -55,6 +55,7 @@ public class RoomListTest {
             Display.history.removeAllElements();
             Game.showScreen(ChatScreen.getInstance(), 0);
         });
+        account.userName = GameServer.TEST_NICK;
         menu(ChatScreen.getInstance()).setSelectedIndex(0);
         menu(MainMenuScreen.getInstance()).setSelectedIndex(0);
     }
@@ -120,7 +121,7 @@ public class RoomListTest {
     }
 
     @Test
-    public void vipRoomAsksToActivateAndDoesNotJoin() throws Exception {
+    public void vipRoomAsksToActivateAndItsYesOpensTheTopUp() throws Exception {
         openRooms();
         for (int i = 0; i < 4; i++) {
             Emulator.key(-2);
@@ -132,6 +133,14 @@ public class RoomListTest {
         assertNull(Display.message);
         assertEquals(0, Game.user.roomId);
         assertSame(RoomListScreen.getInstance(), Game.currentScreen);
+        // "Có" opens the store's top-up, whose back returns to the list
+        Emulator.key(-5);
+        Emulator.key(-6);
+        assertTrue(Emulator.await(() -> Game.currentScreen instanceof StoreScreen && replied()));
+        assertEquals("N\u1ea1p ti\u1ec1n", title());
+        Emulator.key(-7);
+        assertSame(RoomListScreen.getInstance(), Game.currentScreen);
+        assertFalse(Game.waitingForReply);
     }
 
     @Test
@@ -206,11 +215,17 @@ public class RoomListTest {
     public void clearDataEmptiesTheLoginAfterRestart() throws Exception {
         openRooms();
         roomMenu(6);
-        for (int i = 0; i < 5; i++) {
+        Emulator.key(-2);
+        Emulator.key(-2);
+        Emulator.key(-6);
+        for (int i = 0; i < 3; i++) {
             Emulator.key(-2);
         }
         Emulator.key(-5);
         assertEquals("D\u1eef li\u1ec7u trong m\u00e1y \u0111\u00e3 \u0111\u01b0\u1ee3c x\u00f3a", Display.message);
+        Emulator.key(-7);
+        Emulator.key(-7);
+        assertTrue(Emulator.await(() -> replied() && SAVED.equals(Display.message)));
         restart();
         assertEquals("", loginNick());
     }

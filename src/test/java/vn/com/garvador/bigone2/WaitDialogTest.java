@@ -135,7 +135,9 @@ public class WaitDialogTest {
                 assertFalse(Game.waitingForReply);
                 peer.setSoTimeout(5000);
                 assertEquals(-1, peer.getInputStream().read());
+                Thread.sleep(500);
                 assertTrue(Game.currentScreen instanceof Factory);
+                assertNull(Display.message);
             }
         }
     }
@@ -190,6 +192,8 @@ public class WaitDialogTest {
         reconnectUntil(() -> CONNECTION_ERROR.equals(Display.message));
         assertFalse(Game.waitingForReply);
         assertTrue(Game.currentScreen instanceof Factory);
+        // the ended session's requests are not sent again by the next one
+        assertEquals(0, Game.sentRequests.size());
         server = new GameServer();
         server.start(0);
         Game.serverPort = String.valueOf(server.getPort());
