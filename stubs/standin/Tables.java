@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Tàu chiến's rules, and the computer player, which takes a seat nobody else takes, accepts
  * invites, places a random fleet and shoots cells it has not tried. The stake goes from the loser
  * to the winner. Bầu cua: the computer deals when it sits at the table, else the first seated; a
- * round takes bets for 20 s, rolls three dice and settles. Also the sprite catalog of both games
+ * round takes bets for 20 s, rolls three dice and settles. While both seats are taken, the next
+ * round follows a round's end after a pause. Also the sprite catalog of both games
  * and its plain-colour placeholder images.
  * Body layouts are the ones written in app.battleship.PacketHandler.
  */
@@ -51,7 +52,7 @@ public final class Tables {
     public int joinWaitMs = 10000;
     public int inviteWaitMs = 2000;
     public int moveDelayMs = 1500;
-    /** Bầu cua: the betting time, and the time from the dice to the next round. */
+    /** Bầu cua's betting time, and the time from a round's end to the next round. */
     public int betMs = 20000;
     public int nextRoundMs = 10000;
 
@@ -133,7 +134,7 @@ public final class Tables {
             leave(client);
             for (Table table : tables) {
                 if (table.game == game && table.phase == 0 && table.seats.size() == 1) {
-                    Seat seat = new Seat(table, client.user, client, 2);
+                    Seat seat = new Seat(table, client.user, client, freeRole(table));
                     sendTable(seat, ack);
                     sitDown(seat);
                     return;
@@ -141,12 +142,22 @@ public final class Tables {
             }
             Table table = new Table(game);
             sendTable(new Seat(table, client.user, client, 1), ack);
-            table.next = later(() -> {
-                if (tables.contains(table) && table.seats.size() == 1) {
-                    sitDown(new Seat(table, computer, null, 2));
-                }
-            }, joinWaitMs);
+            waitForPlayer(table);
         }
+    }
+
+    /** The computer takes the free seat unless someone takes it first. */
+    private void waitForPlayer(Table table) {
+        schedule(table, () -> {
+            if (tables.contains(table) && table.seats.size() == 1) {
+                sitDown(new Seat(table, computer, null, freeRole(table)));
+            }
+        }, joinWaitMs);
+    }
+
+    /** The role of the free seat of a table with one seat taken. */
+    private static int freeRole(Table table) {
+        return 3 - table.seats.get(0).role;
     }
 
     /** 7: an invite to the computer or a random player, which the computer accepts. */
@@ -183,7 +194,10 @@ public final class Tables {
         client.reply(4109, ack, body.toBytes());
     }
 
-    /** 4 or a closed connection: off the table; a round that runs is lost. */
+    /**
+     * 4 or a closed connection: the round that runs ends first (Tàu chiến: lost; Bầu cua: the dice
+     * are rolled at once), then the seat is freed and the table waits for a player again.
+     */
     void leave(GameServer.Client client) throws IOException {
         cancelInvite(client);
         synchronized (lock) {
@@ -192,23 +206,20 @@ public final class Tables {
                 return;
             }
             Table table = seat.table;
+            if (table.game == GameServer.DICE) {
+                roll(table);
+            } else if ((table.phase == 1 || table.phase == 2) && table.seats.size() == 2) {
+                endRound(table, other(seat), seat);
+            }
             table.seats.remove(seat);
+            table.phase = 0;
             for (Seat other : table.seats) {
                 push(other, 4114, gameData(table, body().i(seat.user.id).b(2)));
             }
-            if (table.game == GameServer.DICE) {
-                table.phase = 0;
-                if (table.next != null) {
-                    table.next.cancel(false);
-                }
-            } else if ((table.phase == 1 || table.phase == 2) && !table.seats.isEmpty()) {
-                endRound(table, table.seats.get(0), seat);
-            }
             if (table.seats.stream().noneMatch(s -> s.client != null)) {
                 tables.remove(table);
-                if (table.next != null) {
-                    table.next.cancel(false);
-                }
+            } else {
+                waitForPlayer(table);
             }
         }
     }
@@ -317,7 +328,7 @@ public final class Tables {
                 seat.bets = new int[6];
                 push(seat, 4116, body().i(table.seq));
             }
-            table.next = later(() -> roll(table), betMs);
+            schedule(table, () -> roll(table), betMs);
             return;
         }
         for (Seat seat : table.seats) {
@@ -386,7 +397,7 @@ public final class Tables {
         if (table.phase != 2 || seat.client != null) {
             return;
         }
-        table.next = later(() -> {
+        schedule(table, () -> {
             if (table.phase == 2 && table.turn == seat && table.seats.contains(seat)) {
                 boolean[][] shot = other(seat).shot;
                 int x, y;
@@ -399,18 +410,16 @@ public final class Tables {
         }, moveDelayMs);
     }
 
-    /** Pays the stake from the loser to the winner and tells both, the loser even off the table. */
+    /** Pays the stake from the loser to the winner and tells both; the next round follows. */
     private void endRound(Table table, Seat winner, Seat loser) throws IOException {
         table.phase = 3;
-        if (table.next != null) {
-            table.next.cancel(false);
-        }
         winner.user.balance += STAKE;
         loser.user.balance -= STAKE;
         GameServer.Body body = body().s(0).s(2).i(winner.user.id).i(STAKE).i(winner.user.balance)
                 .i(loser.user.id).i(-STAKE).i(loser.user.balance);
         push(winner, 4120, body);
         push(loser, 4120, body);
+        nextRound(table);
     }
 
     /**
@@ -451,7 +460,12 @@ public final class Tables {
         for (Seat seat : table.seats) {
             push(seat, 4120, body);
         }
-        table.next = later(() -> {
+        nextRound(table);
+    }
+
+    /** The next round after a pause, while both seats are taken. */
+    private void nextRound(Table table) {
+        schedule(table, () -> {
             if (tables.contains(table) && table.seats.size() == 2) {
                 start(table);
             }
@@ -476,6 +490,14 @@ public final class Tables {
 
     private static GameServer.Body body() {
         return new GameServer.Body();
+    }
+
+    /** The table's next step, in place of the one still waiting. */
+    private void schedule(Table table, Step step, int ms) {
+        if (table.next != null) {
+            table.next.cancel(false);
+        }
+        table.next = later(step, ms);
     }
 
     private ScheduledFuture<?> later(Step step, int ms) {

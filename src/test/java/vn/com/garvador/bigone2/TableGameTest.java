@@ -137,8 +137,9 @@ public class TableGameTest {
         other.close();
         assertTrue(Emulator.await(() -> Display.message != null));
         assertTrue(Display.message.startsWith("B\u1ea1n th\u1eafng"));
+        assertTrue(Display.message.contains("player2: -1000$"));
         assertEquals(balance + 1000, Game.user.balance);
-        assertEquals(1, screen.players.size());
+        assertTrue(Emulator.await(() -> screen.players.size() == 1));
         Emulator.key(-7);
         leave();
     }
