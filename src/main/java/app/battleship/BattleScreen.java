@@ -72,6 +72,14 @@ public final class BattleScreen extends Codec {
         } else {
             side = 1;
         }
+        // A round at the same table starts on clean boards, with the placement time.
+        this.timeLimit = 40000;
+        nextShipHidden = true;
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 10; j++) {
+                ownGrid[i][j] = opponentGrid[i][j] = 0;
+            }
+        }
         super.initBase();
         // Only a connected player gets a fleet here; without one, drawShips returns early.
         if (this.connected) {

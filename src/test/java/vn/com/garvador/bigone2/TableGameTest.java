@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -184,6 +185,60 @@ public class TableGameTest {
         assertEquals("Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd", field(Game.waitDialog, "message"));
         assertTrue(Emulator.await(() -> Game.currentScreen == BattleScreen.getInstance() && (Integer) get("phase") == 1));
         leave();
+    }
+
+    @Test
+    public void test6ComputerRoundEndsAndTheNextStartsOnACleanBoard() throws Exception {
+        server.tables.nextRoundMs = 300;
+        BattleScreen screen = BattleScreen.getInstance();
+        int balance = Game.user.balance;
+        menuItem(4);
+        for (int round = 1; round <= 2; round++) {
+            assertTrue(Emulator.await(() -> (Integer) get("phase") == 1 && screen.timing));
+            assertEquals("X\u1ebfp t\u00e0u", screen.statusText);
+            assertTrue(screen.secondsLeft > 35);
+            Emulator.key(-5);
+            assertTrue(Emulator.await(() -> (Integer) get("phase") == 2 && screen.turn == 0 && !screen.waiting));
+            for (int i = 0; i < 100; i++) {
+                assertEquals(0, grid("ownGrid")[i / 10][i % 10] | grid("opponentGrid")[i / 10][i % 10]);
+            }
+            sinkComputerFleet(screen);
+            assertTrue(Emulator.await(() -> Display.message != null));
+            assertTrue(Display.message.startsWith("B\u1ea1n th\u1eafng"));
+            assertTrue(Display.message.contains("M\u00e1y: -1000$"));
+            assertEquals(balance + 1000 * round, Game.user.balance);
+            Emulator.key(-7);
+        }
+        leave();
+    }
+
+    /** Fires at each cell of the computer's fleet as the stand-in holds it, each shot's animation run to its end. */
+    private static void sinkComputerFleet(BattleScreen screen) throws Exception {
+        List<?> tables = (List<?>) field(server.tables, "tables");
+        int[][] ships = null;
+        for (Object seat : (List<?>) field(tables.get(tables.size() - 1), "seats")) {
+            ships = field(seat, "client") == null ? (int[][]) field(seat, "ships") : ships;
+        }
+        for (int x = 0; x < 10; x++) {
+            for (int y = 0; y < 10; y++) {
+                if (ships[x][y] != 0) {
+                    while ((Integer) get("cursorX") != x) {
+                        Emulator.key(-4);
+                    }
+                    while ((Integer) get("cursorY") != y) {
+                        Emulator.key(-2);
+                    }
+                    Emulator.key(-5);
+                    assertTrue(Emulator.await(() -> (Boolean) get("animating")));
+                    Emulator.onEventThread(() -> {
+                        for (int i = 0; i < 30; i++) {
+                            screen.tick(100);
+                        }
+                    });
+                    assertTrue(Emulator.await(() -> !screen.waiting || Display.message != null));
+                }
+            }
+        }
     }
 
     private static void menuItem(int id) {
