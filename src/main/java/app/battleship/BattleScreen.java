@@ -50,12 +50,17 @@ public final class BattleScreen extends Codec {
 
     public final void resetGame() {
         super.resetBase();
-        this.timeLimit = 4 * 1000 * 10;
         phase = 0;
         cursorX = cursorY = 0;
         animTimer = 0;
         animating = false;
         animFrame = 0;
+        clearBoards();
+    }
+
+    /** Clean boards with the own one shown, and the placement time. */
+    private void clearBoards() {
+        this.timeLimit = 4 * 1000 * 10;
         nextShipHidden = true;
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 10; j++) {
@@ -73,13 +78,7 @@ public final class BattleScreen extends Codec {
             side = 1;
         }
         // A round at the same table starts on clean boards, with the placement time.
-        this.timeLimit = 40000;
-        nextShipHidden = true;
-        for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < 10; j++) {
-                ownGrid[i][j] = opponentGrid[i][j] = 0;
-            }
-        }
+        clearBoards();
         super.initBase();
         // Only a connected player gets a fleet here; without one, drawShips returns early.
         if (this.connected) {
