@@ -787,11 +787,11 @@ public final class BattleScreen extends Codec {
                 if (horizontal) {
                     x = Math.abs(rand.nextInt() % 10);
                     // Java's % keeps the dividend's sign, so the absolute value lies in 0..n-1.
-                    // With n = 10 - len - 2, the far end is at most cell 8: len 3 starts at 0..4
-                    // and ends at 4..8.
-                    y = Math.abs(rand.nextInt() % (10 - len - 2));
+                    // With n = 10 - len - 1, the far end is at most cell 9: len 3 starts at 0..5
+                    // and ends at 4..9.
+                    y = Math.abs(rand.nextInt() % (10 - len - 1));
                 } else {
-                    x = Math.abs(rand.nextInt() % (10 - len - 2));
+                    x = Math.abs(rand.nextInt() % (10 - len - 1));
                     y = Math.abs(rand.nextInt() % 10);
                 }
                 newShip = new Ship(this, x, y, horizontal, len);

@@ -354,7 +354,7 @@ public final class Display {
     public static void startUpload(byte[] imgData, int groupId, String comment)
     {
 	   // Tao task upload va chay tren thread rieng
-	   UploadTask ut = new UploadTask(comment, imgData, 13);
+	   UploadTask ut = new UploadTask(comment, imgData, groupId);
 	   // The upload runs on its own thread so the caller returns at once. Each call starts another
 	   // thread.
 	   Thread t = new Thread(ut);

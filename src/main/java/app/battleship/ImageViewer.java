@@ -211,7 +211,9 @@ public final class ImageViewer extends Display {
 				break;
 			}
 			case 1: {
-				photo.likeCount++;
+				if (photo != null) {
+					photo.likeCount++;
+				}
 				int ownerId = this.ownerId;
 				Game.sendRequest(this,
 						67, true,

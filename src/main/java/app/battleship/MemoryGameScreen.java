@@ -207,7 +207,7 @@ public final class MemoryGameScreen extends Codec
             int sh = screenHeight();
             int cell = boardImage.getWidth() / 6;
             int left = (sw - cell * 3 - 8) / 2;
-            int top = (sh - cell * 2 - 4) / 2;
+            int top = (sh - cell * 2 - 4) / 2 + 9;
             int step = cell + 4;
             int xx = (x - left) / step;
             int yy = (y - top) / step;
@@ -640,7 +640,7 @@ public final class MemoryGameScreen extends Codec
         {
             PlayerInfo player = (PlayerInfo) this.players.elementAt(i);
             byte board[] = player.board;
-            if (board.length > 0 && board[0] == 1)
+            if (board != null && board.length > 0 && board[0] == 1)
             {
                 selectedId = player.id;
             }

@@ -30,7 +30,7 @@ public final class MenuItem {
     public int width;
 
     public MenuItem(int id, String text, Image icon, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {
-        this(id, text, null, -1, 0, enabled, marked, width, height, xOffset, y, 20);
+        this(id, text, icon, -1, 0, enabled, marked, width, height, xOffset, y, 20);
     }
 
     public MenuItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {

@@ -52,13 +52,14 @@ public final class ScrollMenu extends ScrollView {
     }
 
     public final void addItem(int id, String text, Image icon, boolean marked) {
-        this.addItem(id, text, icon, -1, 0, false);
+        this.addItem(id, text, icon, -1, 0, marked);
     }
 
     public final void addItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean marked) {
         this.items.addElement(new MenuItem(id, text, icon, iconIndex, iconFlags, !marked, marked, this.width - 3, 26, this.padding, this.contentHeight + this.flingOffset, 20));
-        // The view grows with the content until the cap, after which the list has to scroll.
-        this.height = this.contentHeight = this.contentHeight + 26;
+        // The view grows with the shown rows until the cap, after which the list has to scroll; a
+        // marked item starts hidden and takes no room until it is enabled.
+        this.height = this.contentHeight = this.contentHeight + (marked ? 0 : 26);
         if (this.height > this.maxListHeight) {
             this.height = this.maxListHeight;
         }
@@ -245,7 +246,7 @@ public final class ScrollMenu extends ScrollView {
                 // scrolling.
                 int itemY = rowY + this.displayOffset;
                 rowY += 26;
-                if (Draw.contains(x, y, x, itemY, this.width, 26)) {
+                if (Draw.contains(x, y, this.x, itemY, this.width, 26)) {
                     Game.refresh();
                     return index;
                 }
@@ -267,13 +268,15 @@ public final class ScrollMenu extends ScrollView {
     }
 
     /**
-     * Wraps around both ends and stops on the first enabled item after the current one.
+     * Wraps around both ends and stops on the first enabled item after the current one; with no
+     * enabled item the selection stays where it is.
      */
     private void moveSelection(boolean forward) {
         boolean found = false;
         int index = this.selectedIndex;
+        int left = this.items.size();
 
-        while (!found) {
+        while (!found && left-- > 0) {
             MenuItem item;
             if (forward) {
                 if (++index == this.items.size()) {

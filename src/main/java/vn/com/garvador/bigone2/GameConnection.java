@@ -137,9 +137,9 @@ public final class GameConnection implements Runnable {
                         }
                     }
 
-                    int size = Game.sentRequests.size();
                     int checked = 0;
                     synchronized (Game.sendLock) {
+                        int size = Game.sentRequests.size();
                         int index = 0;
 
                         while (index < size) {

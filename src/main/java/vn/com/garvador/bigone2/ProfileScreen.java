@@ -1228,13 +1228,13 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         }
         
         //set data to input fields
-        int y = 60 + (Display.leftMargin < 0 ? 0
+        int y = 60 + (Display.leftMargin < 48 ? 0
                 : Display.leftMargin - 48);
         
         if (ownProfile) {
-            // The nick goes into the editable field only when canEditNick is 1; otherwise it goes
-            // into the read-only label.
-            if (canEditNick == 1) {
+            // The nick goes into the editable field that the form has for a registered user;
+            // otherwise it goes into the read-only label.
+            if (Game.user.registered) {
                 nickField.setText(nick); 
             } else {
                 nickText.setText(nick); 
@@ -1313,7 +1313,9 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 24, 16, 0));
         
         rateText.setText("(+" + ratePc + "%" + ")");
-        Game.user.balance = balance;
+        if (ownProfile) {
+            Game.user.balance = balance;
+        }
         
         balanceLink.setText("Tiền: " + balance + "$, " + gold + "G");
         
@@ -1357,12 +1359,14 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             }
             
             dayField.setText(tempBirth);
+            tempBirth = "";
             
             if (birthMonth != -1) {
                 tempBirth = birthMonth + "";
             }
             
             monthField.setText(tempBirth);
+            tempBirth = "";
             
             if (birthYear != -1) {
                 tempBirth = birthYear + "";
@@ -1562,6 +1566,15 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     		}
     		catch (IOException ioe) {
     			ioe.printStackTrace();
+    			try {
+    				if (inputStream != null) {
+    					inputStream.close();
+    				}
+    				if (connection != null) {
+    					connection.close();
+    				}
+    			} catch (IOException e) {
+    			}
     		}
         }
     }

@@ -121,7 +121,7 @@ public final class RegisterScreen extends Display
         int sw = getWidth();
         // draw frame elements
         drawBackground(g);
-        g.drawImage(Game.logoImage, sw >> 1, form.getHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(Game.logoImage, sw >> 1, form.getY() - 1, Graphics.BOTTOM | Graphics.HCENTER);
         // draw items
         if (form != null)
         {

@@ -75,7 +75,7 @@ public final class SettingsScreen extends Display
         clearButton.setPosition(4, 127);
         settingsForm.add(clearButton);
         settingsForm.layout();
-        settingsForm.setContentHeight(125);
+        settingsForm.setContentHeight(127 + 22);
         tabs.addTab("C\u1EA5u h\u00ECnh", settingsForm);
         // invite options
         inviteInfoLabel = new TextBox(sw, 0, 20, Game.font);
@@ -284,8 +284,8 @@ public final class SettingsScreen extends Display
     {
         if (!isBusy())
         {
-            // Captions always follow settingsForm's selection, whichever tab is active.
-            BaseScreen si = settingsForm.getSelectedItem();
+            // Captions follow the selection of the active tab's form.
+            BaseScreen si = ((ItemContainer) tabs.getCurrentTab()).getSelectedItem();
             if (si instanceof CheckBox)
             {
                 setSoftKeys(1, 1, "portal.example", "Tr\u1EDF v\u1EC1");

@@ -592,7 +592,7 @@ public final class WaitDialog extends BaseScreen {
             g.drawLine(x, y, x + width - 1, y);
             g.drawLine(x, y, x, y + height - 1);
             g.setColor(0x303030);
-            g.drawLine(x, y + height - 1, x + width, y + height - 1);
+            g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
             g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
             // The caller's clip is saved so that it can be restored after drawing inside the box.
             int cx2 = g.getClipX();

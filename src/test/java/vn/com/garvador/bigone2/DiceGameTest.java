@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static vn.com.garvador.bigone2.Emulator.field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -133,6 +135,11 @@ public class DiceGameTest {
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> own.board[2] == 1));
         assertEquals(0, own.board[1]);
+        // a tap near the bottom edge of the first cell, as the board is drawn, bets on that cell
+        int cell = ((Image) field(screen, "boardImage")).getWidth() / 6;
+        int top = (Codec.screenHeight() - cell * 2 - 4) / 2 + 9;
+        Emulator.tap((Display.getWidth() - cell * 3 - 8) / 2 + cell / 2, top + cell - 2);
+        assertTrue(Emulator.await(() -> own.board[1] == 1));
         leave();
     }
 

@@ -123,6 +123,14 @@ final class Emulator {
         flush();
     }
 
+    /** A touch-screen tap on the canvas at x, y. */
+    static void tap(int x, int y) {
+        DisplayAccess da = displayAccess();
+        da.pointerPressed(x, y);
+        da.pointerReleased(x, y);
+        flush();
+    }
+
     /** Waits until the MIDP event queue has handled everything queued so far, then the repaints. */
     static void flush() {
         DisplayAccess da = displayAccess();

@@ -125,6 +125,34 @@ public class GameConnectionTest {
     }
 
     @Test
+    public void aStreamEndingInsideAPacketEndsTheReadLoop() throws Exception {
+        GameConnection.retryCount = 0;
+        // an old packet, skipped, cut short: the session's connection tries again
+        cutShort(-5);
+        peer.shutdownOutput();
+        listener.setSoTimeout(5000);
+        Socket retry = listener.accept();
+        // a new packet's body cut short on that other connection: it closes
+        retry.setSoTimeout(5000);
+        toClient = new DataOutputStream(retry.getOutputStream());
+        cutShort(1);
+        retry.shutdownOutput();
+        assertEquals(-1, retry.getInputStream().read());
+        retry.close();
+    }
+
+    /** A header announcing 10 body bytes, then 3 of them. */
+    private void cutShort(int sequence) throws IOException {
+        toClient.writeInt(25);
+        toClient.writeShort(4103);
+        toClient.writeByte(1);
+        toClient.writeInt(-1);
+        toClient.writeInt(sequence);
+        toClient.write(new byte[3]);
+        toClient.flush();
+    }
+
+    @Test
     public void aPingIsAnsweredWithAPong() throws Exception {
         send(4145, 1, -1, 1, new byte[0]);
         byte[] header = new byte[17];

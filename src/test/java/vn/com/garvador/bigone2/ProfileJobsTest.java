@@ -26,8 +26,10 @@ import org.microemu.device.impl.ButtonName;
 import app.battleship.Draw;
 import app.battleship.ImageCache;
 import app.battleship.ImageViewer;
+import app.battleship.InputField;
 import app.battleship.ItemContainer;
 import app.battleship.MenuList;
+import app.battleship.ScrollMenu;
 import app.battleship.TabPanel;
 
 import standin.GameServer;
@@ -78,7 +80,14 @@ public class ProfileJobsTest {
     public void test1AvatarFromStoreIsBoughtAndShown() throws Exception {
         openProfile(GameServer.TEST_NICK);
         int balance = Game.user.balance;
-        avatarMenu(1);
+        focus("infoForm", "bt_avatar");
+        Emulator.key(-5);
+        // a tap beside the popup at its first row's height chooses nothing; one on the row does
+        ScrollMenu popup = profile.popupMenu;
+        Emulator.tap(popup.getX() - 5, popup.getY() + 13);
+        assertTrue(profile.menuOpen);
+        assertFalse(Game.waitingForReply);
+        Emulator.tap(popup.getX() + 20, popup.getY() + 13);
         StoreScreen store = awaitStore();
         assertEquals(3, ((Vector) field(store, "items")).size());
         Emulator.key(-2);
@@ -193,8 +202,10 @@ public class ProfileJobsTest {
     @Test
     public void test5GiveGiftOnAnotherProfile() throws Exception {
         openProfile(GameServer.TEST_NICK);
+        int balance = Game.user.balance;
         Emulator.onEventThread(() -> Game.sendRequest(profile, 18, true, new Object[] { new Integer(otherId) }));
         assertTrue(Emulator.await(() -> !Game.waitingForReply && profile.userId == otherId));
+        assertEquals(balance, Game.user.balance);
         tab(2);
         command(1);
         StoreScreen store = awaitStore();
@@ -246,6 +257,26 @@ public class ProfileJobsTest {
         Emulator.key(-7);
         assertTrue(Emulator.await(() -> Game.currentScreen == profile && !Game.waitingForReply));
         assertEquals(balance, Game.user.balance);
+    }
+
+    @Test
+    public void test9BirthDayAloneLeavesMonthAndYearEmpty() throws Exception {
+        openProfile(GameServer.TEST_NICK);
+        String[] parts = { "dayField", "5", "monthField", "", "yearField", "" };
+        ItemContainer form = (ItemContainer) field(profile, "infoForm");
+        for (int p = 0; p < parts.length; p += 2) {
+            for (int i = 0; i < 40 && form.getSelectedItem() != field(profile, parts[p]); i++) {
+                Emulator.key(-2);
+            }
+            Emulator.edit(parts[p + 1]);
+        }
+        focus("infoForm", "bt_save");
+        Emulator.key(-5);
+        assertEquals("C\u1eadp nh\u1eadt th\u00f4ng tin th\u00e0nh c\u00f4ng", answer());
+        openProfile(GameServer.TEST_NICK);
+        assertEquals("5", ((InputField) field(profile, "dayField")).getText());
+        assertEquals("", ((InputField) field(profile, "monthField")).getText());
+        assertEquals("", ((InputField) field(profile, "yearField")).getText());
     }
 
     @Test
