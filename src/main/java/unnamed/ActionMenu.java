@@ -61,6 +61,7 @@ public final class ActionMenu extends ScrollPanel {
      */
     public final void clear() {
         items.removeAllElements();
+        selectedIndex = -1;
         viewHeight = 0;
         contentLength = 0;
     }
@@ -84,9 +85,9 @@ public final class ActionMenu extends ScrollPanel {
         // bHeightAlign. The row is 3 pixels narrower than the menu.
         MenuItem item = new MenuItem(id, text, icon, iconFrame, iconCellSize, !bHeightAlign, bHeightAlign, width - 3, 26, itemIndent, contentLength + pendingOffset, 20);
         items.addElement(item);
-        // Every added row counts 26 here, even a disabled one. viewHeight is then capped, so 12
-        // rows give 312 but a 270 view.
-        contentLength += 26;
+        // Only an enabled row counts 26 here; setItemChecked counts a disabled one when it is
+        // enabled. viewHeight is then capped, so 12 rows give 312 but a 270 view.
+        if (!bHeightAlign) contentLength += 26;
         viewHeight = contentLength;
         if (viewHeight > maxHeight) viewHeight = maxHeight;
     }
@@ -304,7 +305,7 @@ public final class ActionMenu extends ScrollPanel {
             int yy = bottomY + scrollPos;
             bottomY += h;
 
-            if (GeometryUtil.inRect(px, py, px, yy, width, h)) {
+            if (GeometryUtil.inRect(px, py, originX, yy, width, h)) {
                 App.refresh();
                 return i;
             }
@@ -327,13 +328,13 @@ public final class ActionMenu extends ScrollPanel {
     }
 
     /**
-     * Wraps around at both ends and skips disabled items. The loop ends only when it reaches an
-     * enabled item.
+     * Wraps around at both ends and skips disabled items. The loop ends when it reaches an
+     * enabled item, or after one round of the list when none is enabled.
      */
     private void stepSelection(boolean forward) {
         boolean done = false;
         int i = selectedIndex;
-        while (!done) {
+        for (int n = items.size(); !done && n > 0; n--) {
             if (forward) {
                 i++;
                 if (i == items.size()) {

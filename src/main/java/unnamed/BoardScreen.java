@@ -182,7 +182,7 @@ public final class BoardScreen extends GameScreen {
 			int tileSize = tileSheet.getWidth() / 6;
 			int spacing = 4;
 			int startX = (screenWidth - (tileSize * 3 + spacing * 2)) / 2;
-			int startY = (screenHeight - (tileSize * 2 + spacing)) / 2;
+			int startY = 9 + (screenHeight - (tileSize * 2 + spacing)) / 2;
 
 			int col = (x - startX) / (tileSize + spacing);
 			int row = (y - startY) / (tileSize + spacing);
@@ -511,7 +511,7 @@ public final class BoardScreen extends GameScreen {
 	// counts of the first player in the list
 	private byte[] getLocalCounts() {
 		int plCount = m_players.size();
-		if (plCount >= 0) {
+		if (plCount > 0) {
 			Player plr = (Player) m_players.elementAt(0);
 			return plr.items;
 		}
@@ -613,7 +613,7 @@ public final class BoardScreen extends GameScreen {
 		int pl = m_players.size();
 		for (int i = 0; i < pl; i++) {
 			Player plr = (Player) m_players.elementAt(i);
-			if (plr.items.length > 0 && plr.items[0] == 1) {
+			if (plr.items != null && plr.items.length > 0 && plr.items[0] == 1) {
 				currentPlayerId = plr.id;
 			}
 		}

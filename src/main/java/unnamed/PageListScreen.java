@@ -346,7 +346,7 @@ public final class PageListScreen extends BaseScreen {
     public final void onKeyReleased(int keyCode) {
         super.onKeyReleased(keyCode);
 
-        if (this.popupMenu.getState() != 1) {
+        if (this.popupMenu == null || this.popupMenu.getState() != 1) {
             return;
         }
 

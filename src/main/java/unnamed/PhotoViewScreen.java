@@ -230,7 +230,7 @@ public final class PhotoViewScreen extends BaseScreen {
                 App.sendRequest(this, 64, true, new Object[]{new Integer(itemId), new Integer(0)});
                 break;
             case 1:
-                imageInfo.likeCount += 1;
+                if (this.imageInfo != null) imageInfo.likeCount += 1;
                 int type_list_tmp = this.ownerId;
                 App.sendRequest(this, 67, true, new Object[]{new Integer(this.targetId),
                         new Integer(App.currentUser.id), new Integer(type_list_tmp),

@@ -1193,7 +1193,7 @@ public final class ProfileScreen extends BaseScreen implements Listener {
 		StringBuffer bal = new StringBuffer();
 		bal.append("Tiền: ");
 		bal.append(money + "$, " + gld + "G");
-		App.user.money = money;
+		if (ownProfile) App.user.money = money;
 		moneyLink.setText(bal.toString());
 		if (!ownProfile) {
 			rateLink.setPosition(8, curY + 25);
@@ -1227,10 +1227,12 @@ public final class ProfileScreen extends BaseScreen implements Listener {
 				bds = bd + "";
 			}
 			birthDayInput.setText(bds);
+			bds = "";
 			if (bm != -1) {
 				bds = bm + "";
 			}
 			birthMonthInput.setText(bds);
+			bds = "";
 			if (by != -1) {
 				bds = by + "";
 			}
@@ -1380,8 +1382,10 @@ public final class ProfileScreen extends BaseScreen implements Listener {
 
 			// Get file body
 			String path = (String) obj;
+			FileConnection c = null;
+			InputStream is = null;
 			try {
-				FileConnection c = (FileConnection) Connector.open(path, 1);
+				c = (FileConnection) Connector.open(path, 1);
 
 				// fileSize() returns a long, and the cast to int is used as the declared upload
 				// length.
@@ -1391,13 +1395,19 @@ public final class ProfileScreen extends BaseScreen implements Listener {
 				Network.getInstance().setUploadSize(SocialMenus.maxTextLength + size + 5);
 				App.request(this, 59, false, new Object[] { new Byte((byte) 0),
 						new Integer(size) });
-				InputStream is = c.openInputStream();
+				is = c.openInputStream();
 				Network.getInstance();
 				Network.upload(is, size);
 				is.close();
 				c.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed read or upload still closes the stream and the file.
+				try {
+					if (is != null) is.close();
+					if (c != null) c.close();
+				} catch (IOException ce) {
+				}
 			}
 		}
 	}
@@ -1451,8 +1461,8 @@ public final class ProfileScreen extends BaseScreen implements Listener {
 	/**
 	 * Counter text that fails to parse counts as 0, so the label becomes 1.
 	 */
-	public final void bumpCounter(boolean islike) {
-		if (!islike) {
+	public final void bumpCounter(boolean isDislike) {
+		if (!isDislike) {
 			String sval = likeCountLabel.getText();
 			int ival;
 			try {

@@ -79,7 +79,7 @@ public final class SettingsScreen extends BaseScreen {
 		optionsForm.add(clearButton);
 		
 		optionsForm.layout();
-		optionsForm.setContentHeight(125);
+		optionsForm.setContentHeight(127 + 22);
 		tabs.addTab("Cấu hình", optionsForm);
 		
 		//	games
@@ -235,8 +235,8 @@ public final class SettingsScreen extends BaseScreen {
 	
 	public void updateSoftKeys() {
 		if (!isPopupShown()) {
-			// Labels follow the focus of the options form.
-			Focusable currentFocus = optionsForm.getFocused();
+			// Labels follow the focus of the active tab's form.
+			Focusable currentFocus = ((Form)tabs.getActivePanel()).getFocused();
 			if (currentFocus instanceof CheckBox) {
 				setTwoSoftKeys(1, 1, "portal.example", "Trở về");
 			} else if (currentFocus instanceof Button) {

@@ -700,7 +700,7 @@ public final class WaitingDialog extends Focusable {
                 g.drawLine(left, top, left + this.width - 1, top);
                 g.drawLine(left, top, left, top + this.height - 1);
                 g.setColor(3158064);
-                g.drawLine(left, top + this.height - 1, left + this.width, top + this.height - 1);
+                g.drawLine(left, top + this.height - 1, left + this.width - 1, top + this.height - 1);
                 g.drawLine(left + this.width - 1, top, left + this.width - 1, top + this.height - 1);
                 // The caller's clip is saved, narrowed to inside the border while the text and
                 // spinner are drawn, and restored afterwards, so later painting is not cut off.
@@ -731,7 +731,7 @@ public final class WaitingDialog extends Focusable {
             Graphics g2 = g;
             final WaitingDialog this1 = this;
             if (!this1.title.equals("")) {
-                final int y = 20 + (BaseScreen.getScreenWidth() - 40 >> 1);
+                final int y = 20 + (BaseScreen.getScreenHeight() - 40 >> 1);
                 final int x = BaseScreen.getScreenWidth() >> 1;
                 // Anchor 3 is HCENTER | VCENTER.
                 App.font.drawString(g2, this1.title, x, y, 3);
