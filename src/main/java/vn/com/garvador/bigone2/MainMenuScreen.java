@@ -80,7 +80,7 @@ public final class MainMenuScreen extends Display
         switch (menu.getSelectedId())
         {
             // Every navigating case passes the current user id as an argument. Case 3 calls
-            // Platform.exit instead of navigating.
+            // Platform.invite instead of navigating.
             case 1:
                 // vao phong
                 Game.sendRequest(this, 2, true, new Object[]
@@ -97,7 +97,7 @@ public final class MainMenuScreen extends Display
                 break;
             case 3:
                 // moi random
-                Platform.exit(-1);
+                Platform.invite(-1);
                 break;
             case 4:
                 // choi voi may

@@ -5,7 +5,7 @@ package vn.com.garvador.bigone2;
  */
 public final class Platform
 {
-    public static void exit(int userId)
+    public static void invite(int userId)
     {
         Game.sendRequest(Game.currentScreen, 7, true, new Object[] { new Integer(userId), new Integer(-1),
                 new Integer(Game.currentRoom), new Integer(0) });

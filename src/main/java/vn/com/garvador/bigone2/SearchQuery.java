@@ -53,7 +53,7 @@ public final class SearchQuery extends Display
         int index = list.getSelectedIndex();
         if (index >= 0 && inviting)
         {
-            Platform.exit(userIds[index]);
+            Platform.invite(userIds[index]);
         }
         else if (index >= 0)
         {
