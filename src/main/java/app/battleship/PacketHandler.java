@@ -176,13 +176,13 @@ public final class PacketHandler {
             sprites[i].imageId = reader.readInt();
             sprites[i].data = reader.readBytes();
         }
-        Game.priorityEntries = sprites;
+        Game.sprites = sprites;
     }
 
     // 4100 room list (reply to 2): byte gameId, n x {int id, int minBet, int maxBet, int tables,
     // byte group (3 VIP), int number}, sorted by group
     public static void handle4100(PacketReader reader) throws IOException {
-        Game.currentRoom = reader.readByte();
+        Game.currentGame = reader.readByte();
         RoomInfo[] rooms = new RoomInfo[reader.readShort()];
         for (int i = 0; i < rooms.length; i++) {
             int id = reader.readInt();
@@ -244,11 +244,11 @@ public final class PacketHandler {
         boolean invite = reader.readBoolean();
         int[] userIds = new int[reader.readShort()];
         Vector rows = new Vector();
-        Game.langId = -1;
+        Game.ownRowIndex = -1;
         for (int i = 0; i < userIds.length; i++) {
             userIds[i] = reader.readInt();
             if (userIds[i] == Game.user.id) {
-                Game.langId = i;
+                Game.ownRowIndex = i;
             }
             String nick = reader.readUTF();
             rows.addElement(new CountedTextItem(i, nick, reader.readInt()));
@@ -301,7 +301,7 @@ public final class PacketHandler {
     // byte role (1 first seat, 2 second, 0 watching), int seq, n x {int id, UTF name, byte seat,
     // int money}
     public static void handle4113(PacketReader reader) throws IOException {
-        Game.currentRoom = reader.readByte();
+        Game.currentGame = reader.readByte();
         Codec screen = Codec.getInstance();
         screen.resetGame();
         screen.pointValue = reader.readInt();

@@ -101,11 +101,11 @@ public abstract class Codec extends Display
      */
     public static Codec getInstance()
     {
-        if (Game.currentRoom == 15)
+        if (Game.currentGame == 15)
         {
             return BattleScreen.getInstance();
         }
-        if (Game.currentRoom == 16)
+        if (Game.currentGame == 16)
         {
             return MemoryGameScreen.getInstance();
         }
@@ -409,7 +409,7 @@ public abstract class Codec extends Display
     {
         if (id == 1)
         {
-            Game.sendRequest(this, 4, true, new Object[] { new Integer(Game.currentRoom) });
+            Game.sendRequest(this, 4, true, new Object[] { new Integer(Game.currentGame) });
         }
     }
 

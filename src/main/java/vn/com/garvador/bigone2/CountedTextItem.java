@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * List row with an icon, a title and a right-aligned count. It is drawn bold when mode equals
- * Game.langId.
+ * Game.ownRowIndex.
  */
 public final class CountedTextItem implements ListItem
 {
@@ -47,7 +47,7 @@ public final class CountedTextItem implements ListItem
         // draw item icon
         g.drawImage(Game.itemIcon, 3, y + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
         // draw label
-        TextRenderer tr = (Game.langId == mode) ? Game.boldText : Game.font;
+        TextRenderer tr = (Game.ownRowIndex == mode) ? Game.boldText : Game.font;
         // The title starts at x 22 and is limited to w-45, leaving room on the right for the
         // count.
         tr.drawClipped(g, title, 22, y + (h >> 1), w - 45, Graphics.LEFT | Graphics.VCENTER);

@@ -61,11 +61,11 @@ public final class Game extends MIDlet
     public static Vector sentRequests = new Vector();
     public static Vector pendingCloses = new Vector();
     public static Request pendingRequest = new Request(0, -2, -1, 0);
-    public static SpriteInfo[] priorityEntries = new SpriteInfo[0];
+    public static SpriteInfo[] sprites = new SpriteInfo[0];
     public static int keepAliveTimeout;
     public static int sessionTimeout;
     public static int responseTimeout;
-    public static int currentRoomId;
+    public static int awaitedSequence;
     public static String serverHost;
     public static String serverPort;
     public static String clientVersion;
@@ -77,13 +77,13 @@ public final class Game extends MIDlet
     public static WaitDialog waitDialog;
     public static Account settings = new Account();
     public static UserInfo user = new UserInfo();
-    public static int currentRoom = -1;
+    public static int currentGame = -1;
     public static int roomMask;
-    public static int previousRoom = -1;
+    public static int previousGame = -1;
     public static boolean soundEnabled;
     public static boolean qwertyEnabled;
     private static Player music;
-    public static int langId = -1;
+    public static int ownRowIndex = -1;
     public static int dragOriginY;
     public static final int NO_ID = -1;
     public static boolean running;
@@ -301,11 +301,11 @@ public final class Game extends MIDlet
     public static Vector findSprites(int group)
     {
         Vector list = new Vector();
-        for (int i = 0; i < priorityEntries.length; i++)
+        for (int i = 0; i < sprites.length; i++)
         {
-            if (priorityEntries[i].group == group)
+            if (sprites[i].group == group)
             {
-                list.addElement(priorityEntries[i]);
+                list.addElement(sprites[i]);
             }
         }
         return list;
@@ -340,7 +340,7 @@ public final class Game extends MIDlet
     {
         // The reply acks the sequence of the packet about to be sent; the login packet always
         // restarts the client sequence, so its reply acks 1.
-        currentRoomId = code == 1 ? 1 : Config.clientSequence + 1;
+        awaitedSequence = code == 1 ? 1 : Config.clientSequence + 1;
         waitDialog.start2(code, cancellable);
         waitDialog.setListener(screen);
         waitDialog.setArgs(args);
@@ -348,9 +348,9 @@ public final class Game extends MIDlet
         refresh();
     }
 
-    public static void clearState()
+    public static void beginWait()
     {
-        pendingRequest = new Request(0, currentRoomId, lastSequence, 0);
+        pendingRequest = new Request(0, awaitedSequence, lastSequence, 0);
         waitingForReply = true;
     }
 

@@ -557,13 +557,13 @@ public final class GameConnection implements Runnable {
                     }
                 }
 
-                // command 63 is held back while 5 or more requests are outstanding, unless its id is a priority entry
+                // command 63 is held back while 5 or more requests are outstanding, unless its id is one of the sprite catalog's images
                 if (nCmd == 63 && Game.sentRequests.size() >= 5) {
                     slowed = true;
                     int itemId = (packet[17] & 255) << 24 | (packet[18] & 255) << 16 | (packet[19] & 255) << 8 | packet[20] & 255;
 
-                    for (int index = 0; index < Game.priorityEntries.length; ++index) {
-                        if (Game.priorityEntries[index].imageId == itemId) {
+                    for (int index = 0; index < Game.sprites.length; ++index) {
+                        if (Game.sprites[index].imageId == itemId) {
                             slowed = false;
                             break;
                         }

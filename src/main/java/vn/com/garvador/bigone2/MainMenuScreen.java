@@ -56,7 +56,7 @@ public final class MainMenuScreen extends Display
     {
         // Item 4 is re-enabled or disabled on every show from Codec.canPlay for the current user.
         // onSelect checks canPlay again before navigating.
-        menu.setItemEnabled(4, Codec.canPlay(Game.currentRoom));
+        menu.setItemEnabled(4, Codec.canPlay(Game.currentGame));
         menu.layout();
         super.onShow();
     }
@@ -85,14 +85,14 @@ public final class MainMenuScreen extends Display
                 // vao phong
                 Game.sendRequest(this, 2, true, new Object[]
                         {
-                                new Integer(Game.currentRoom)
+                                new Integer(Game.currentGame)
                         });
                 break;
             case 2:
                 // tim ban
                 Game.sendRequest(this, 10, false, new Object[]
                         {
-                                new Integer(Game.currentRoom), new Integer(-1)
+                                new Integer(Game.currentGame), new Integer(-1)
                         });
                 break;
             case 3:
@@ -101,10 +101,10 @@ public final class MainMenuScreen extends Display
                 break;
             case 4:
                 // choi voi may
-                if (Codec.canPlay(Game.currentRoom))
+                if (Codec.canPlay(Game.currentGame))
                 {
                     Game.sendRequest(this, 36, true, new Object[]
-                            {new Integer(Game.currentRoom)});
+                            {new Integer(Game.currentGame)});
                 }
                 break;
             case 5:
@@ -115,13 +115,13 @@ public final class MainMenuScreen extends Display
                 sq.onlineOnly = false;
                 sq.setReturnScreen(this);
                 Game.sendRequest(this, 45, true, new Object[]
-                        {new Integer(0), new Boolean(false), new Integer(Game.currentRoom)});
+                        {new Integer(0), new Boolean(false), new Integer(Game.currentGame)});
                 break;
             case 6:
                 // Huong dan
                 Guide.getInstance().setReturnScreen(this);
                 Game.sendRequest(this, 46, true, new Object[]
-                        { new Integer(Game.currentRoom) });
+                        { new Integer(Game.currentGame) });
                 break;
         }
     }

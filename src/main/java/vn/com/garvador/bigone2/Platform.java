@@ -8,6 +8,6 @@ public final class Platform
     public static void invite(int userId)
     {
         Game.sendRequest(Game.currentScreen, 7, true, new Object[] { new Integer(userId), new Integer(-1),
-                new Integer(Game.currentRoom), new Integer(0) });
+                new Integer(Game.currentGame), new Integer(0) });
     }
 }

@@ -45,7 +45,7 @@ public final class RoomListScreen extends Display {
         commands.layout();
         setContent(roomListView);
 
-        this.setTitle("Phòng " + Codec.getGameName(Game.currentRoom));
+        this.setTitle("Phòng " + Codec.getGameName(Game.currentGame));
     }
 
     /** Releases the instance of this class. */
@@ -62,14 +62,14 @@ public final class RoomListScreen extends Display {
 
     /** Restores the room and the title when this screen is shown. */
     public final void onShow() {
-        // currentRoom of -1 falls back to the last remembered room. Any other value is remembered
-        // as previousRoom for that fallback.
-        if (Game.currentRoom == -1) {
-            Game.currentRoom = Game.previousRoom;
+        // currentGame of -1 falls back to the last remembered room. Any other value is remembered
+        // as previousGame for that fallback.
+        if (Game.currentGame == -1) {
+            Game.currentGame = Game.previousGame;
         } else {
-            Game.previousRoom = Game.currentRoom;
+            Game.previousGame = Game.currentGame;
         }
-        this.setTitle("Phòng " + Codec.getGameName(Game.currentRoom));
+        this.setTitle("Phòng " + Codec.getGameName(Game.currentGame));
         super.onShow();
     }
 
@@ -121,14 +121,14 @@ public final class RoomListScreen extends Display {
         // Rooms are 1 to 16, and bit (room - 1) of roomMask marks a room available. From room 3
         // with mask 0x11 (rooms 1 and 5), 4 is skipped and 5 is chosen. After 16 misses, next ends
         // back at the starting room.
-        int next = Game.currentRoom;
+        int next = Game.currentGame;
         for (int i = 0; i < 16; i++) {
             next++;
             if (next > 16) next = 1;
             if ((Game.roomMask & (1 << (next - 1))) > 0) break;
         }
-        // Saved before the request so onShow can fall back to it if currentRoom is -1.
-        Game.previousRoom = Game.currentRoom;
+        // Saved before the request so onShow can fall back to it if currentGame is -1.
+        Game.previousGame = Game.currentGame;
         Game.sendRequest(
             this, 2,
             true, new Object[] {new Integer(next)}
@@ -139,13 +139,13 @@ public final class RoomListScreen extends Display {
     private void goPrevRoom() {
         // Counts down and wraps 0 to 16. From room 1 with mask 0x8001 (rooms 1 and 16), room 16 is
         // chosen.
-        int prev = Game.currentRoom;
+        int prev = Game.currentGame;
         for (int i = 0; i < 16; i++) {
             prev--;
             if (prev <= 0) prev = 16;
             if ((Game.roomMask & (1 << (prev - 1))) > 0) break;
         }
-        Game.previousRoom = Game.currentRoom;
+        Game.previousGame = Game.currentGame;
         Game.sendRequest(
             this, 2,
             true, new Object[] {new Integer(prev)}
@@ -225,7 +225,7 @@ public final class RoomListScreen extends Display {
             // Join a random table
             Game.sendRequest(
                 this, 10,
-                false, new Object[]{new Integer(Game.currentRoom), new Integer(-1)}
+                false, new Object[]{new Integer(Game.currentGame), new Integer(-1)}
             );
             break;
         case 3:
@@ -245,7 +245,7 @@ public final class RoomListScreen extends Display {
                 this, 45,
                 true, new Object[] {
                     new Integer(0),
-                    new Boolean(false), new Integer(Game.currentRoom)
+                    new Boolean(false), new Integer(Game.currentGame)
                 }
             );
             break;
@@ -254,7 +254,7 @@ public final class RoomListScreen extends Display {
             Guide.getInstance().setReturnScreen(this);
             Game.sendRequest(
                 this, 46,
-                true, new Object[] {new Integer(Game.currentRoom)}
+                true, new Object[] {new Integer(Game.currentGame)}
             );
             break;
         case 6:

@@ -43,7 +43,7 @@ public final class Router extends Display
         int id = menu.getSelectedId();
         if (id > 0)
         {
-            Game.currentRoom = id;
+            Game.currentGame = id;
             Game.sendRequest(this, 4, true, new Object[] { new Integer(id) });
         }
     }

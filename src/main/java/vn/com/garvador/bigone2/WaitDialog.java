@@ -106,7 +106,7 @@ public final class WaitDialog extends BaseScreen {
         timedOut = false;
         // The dialog offers only a cancel command while waiting.
         this.listener.setSoftKeys(-1, 4, "", "Hủy");
-        Game.clearState();
+        Game.beginWait();
         switch (command) {
             case 1:
                 // With no connection yet, a new one is started on its own thread and nothing else
@@ -176,7 +176,7 @@ public final class WaitDialog extends BaseScreen {
                 int avatarId = ((Integer) args[0]).intValue();
                 String avatarName = (String) args[1];
                 int avatarTick = ((Integer) args[2]).intValue();
-                Codec.prepare(Game.currentRoom);
+                Codec.prepare(Game.currentGame);
                 conn.sendPacket(Protocol.command16(avatarId, avatarName, (byte) avatarTick));
                 break;
             }
@@ -643,7 +643,7 @@ public final class WaitDialog extends BaseScreen {
                         Request req = (Request) Game.sentRequests.elementAt(i);
                         // Only the first pending request for the current room is marked, and
                         // chatState is marked along with it.
-                        if (req.id == Game.currentRoomId) {
+                        if (req.id == Game.awaitedSequence) {
                             req.state = 1;
                             Game.pendingRequest.state = 1;
                             break;

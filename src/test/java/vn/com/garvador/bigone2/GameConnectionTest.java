@@ -80,7 +80,7 @@ public class GameConnectionTest {
 
     /** Sends request 18 as Game.sendRequest would and returns its sequence, read off the wire. */
     private int request() throws IOException {
-        Game.clearState();
+        Game.beginWait();
         Game.connection.sendPacket(Protocol.command18(7));
         Game.pendingRequest.sequence = Config.clientSequence;
         byte[] header = new byte[17];

@@ -70,7 +70,7 @@ public class LoginTest {
         assertSame(Router.getBackTarget(), Game.currentScreen);
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MainMenuScreen && !Game.waitingForReply));
-        assertEquals(15, Game.currentRoom);
+        assertEquals(15, Game.currentGame);
         Field field = MainMenuScreen.class.getDeclaredField("menu");
         field.setAccessible(true);
         MenuList menu = (MenuList) field.get(Game.currentScreen);

@@ -178,7 +178,7 @@ public class PlayerListTest {
         choose(5);
         awaitScreen(SearchQuery.class);
         assertArrayEquals(new String[] {"hoa_mai", "tester", "tuan_anh", "linh_chi", "quang_huy"}, listedNicks());
-        assertEquals(1, Game.langId);
+        assertEquals(1, Game.ownRowIndex);
         openProfileAndBack("tuan_anh", MainMenuScreen.class);
     }
 
@@ -259,7 +259,7 @@ public class PlayerListTest {
         assertArrayEquals(ids, (int[]) field(list, "userIds"));
         assertArrayEquals(nicks, listedNicks());
         assertEquals(99, field(((Vector<?>) field(field(list, "list"), "items")).elementAt(1), "count"));
-        assertEquals(1, Game.langId);
+        assertEquals(1, Game.ownRowIndex);
         Emulator.key(-7);
         assertTrue(Game.currentScreen instanceof ChatScreen);
     }

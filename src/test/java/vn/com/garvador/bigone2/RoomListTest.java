@@ -113,7 +113,7 @@ public class RoomListTest {
         assertArrayEquals(new int[] {-1, 1501, 1502, -1, 1503, 1504, -1, 1505}, listed((Vector<?>) field(screen, "roomList")));
         assertEquals(1, ((ListView) field(screen, "roomListView")).getSelectedIndex());
         assertEquals("Ph\u00f2ng B\u1ea7u cua", switchGame(-4));
-        assertEquals(16, Game.currentRoom);
+        assertEquals(16, Game.currentGame);
         assertEquals("Ph\u00f2ng T\u00e0u chi\u1ebfn", switchGame(-4));
         assertEquals("Ph\u00f2ng B\u1ea7u cua", switchGame(-3));
         Emulator.key(-7);
@@ -235,12 +235,12 @@ public class RoomListTest {
         openRooms();
         Game.roomMask = (1 << 2) | (1 << 14);
         assertEquals("Ph\u00f2ng C\u1edd Vua", switchGame(-4));
-        assertEquals(3, Game.currentRoom);
+        assertEquals(3, Game.currentGame);
         switchGame(-3);
-        assertEquals(15, Game.currentRoom);
+        assertEquals(15, Game.currentGame);
         Game.roomMask = 0;
         switchGame(-4);
-        assertEquals(15, Game.currentRoom);
+        assertEquals(15, Game.currentGame);
         assertEquals(15, ((Integer) ((Object[]) Emulator.field(Game.waitDialog, WaitDialog.class, "args"))[0]).intValue());
     }
 
