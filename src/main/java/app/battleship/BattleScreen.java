@@ -366,7 +366,7 @@ public final class BattleScreen extends Codec {
                 data[i * 4 + 2] = (byte) (mShip.horizontal ? 1 : 0);
                 data[i * 4 + 3] = mShip.length;
             }
-            Game.connection.sendBytesWithId(1, data, seq);
+            Game.connection.sendMove(1, data, seq);
             waiting = true;
             requestRedraw();
             Game.refresh();
@@ -377,7 +377,7 @@ public final class BattleScreen extends Codec {
             }
             // Only untouched cells can be shot; a confirm on a resolved cell does nothing.
             if ((opponentGrid[cursorX][cursorY]) >> 4 == 0) {
-                Game.connection.sendBytesWithId(2, new byte[]{(byte) cursorX, (byte) cursorY}, this.seq);
+                Game.connection.sendMove(2, new byte[]{(byte) cursorX, (byte) cursorY}, this.seq);
                 timing = false;
                 waiting = true;
                 requestRedraw();
@@ -852,7 +852,7 @@ public final class BattleScreen extends Codec {
                 }
                 this.waiting = true;
                 this.timing = false;
-                Game.connection.sendBytesWithId(1, data, this.seq);
+                Game.connection.sendMove(1, data, this.seq);
                 requestRedraw();
                 Game.refresh();
             } else if (phase == 2) {
@@ -861,7 +861,7 @@ public final class BattleScreen extends Codec {
                 }
                 this.waiting = true;
                 this.timing = false;
-                Game.connection.sendBytesWithId(8, new byte[0], this.seq);
+                Game.connection.sendMove(8, new byte[0], this.seq);
             }
         }
     }

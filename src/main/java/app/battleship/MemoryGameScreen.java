@@ -536,7 +536,7 @@ public final class MemoryGameScreen extends Codec
                 	break;
                 cell = (byte)(cursorY*3+cursorX);
                 byte payload[] = {cell};
-                Game.connection.sendBytesWithId(1, payload, seq);
+                Game.connection.sendMove(1, payload, seq);
             }
             break;
         }

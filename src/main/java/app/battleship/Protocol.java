@@ -154,7 +154,7 @@ public final class Protocol {
         return p.toBytes();
     }
 
-    public static byte[] actionPacket(int code, int value, byte first, byte second) {
+    public static byte[] invitePacket(int code, int value, byte first, byte second) {
         Protocol p = new Protocol(7);
         p.writeInt(code);
         p.writeInt(value);
@@ -176,7 +176,7 @@ public final class Protocol {
         return p.toBytes();
     }
 
-    public static byte[] bytesWithIdPacket(byte action, byte[] data, int sequence) {
+    public static byte[] movePacket(byte action, byte[] data, int sequence) {
         Protocol p = new Protocol(14);
         p.writeByte(action);
         p.writeShort(data.length);
@@ -217,7 +217,7 @@ public final class Protocol {
         return ofByte(70, value);
     }
 
-    public static byte[] resetPacket() {
+    public static byte[] keepAlivePacket() {
         return empty(15);
     }
 

@@ -418,7 +418,7 @@ public final class Game extends MIDlet
         }
         if (keepAliveTimeout > 0 && (keepAliveTimeout -= dt) <= 0 && isLoggedIn && connection != null)
         {
-            connection.resetAndSend();
+            connection.sendKeepAlive();
         }
         if (sessionTimeout > 0 && (sessionTimeout -= dt) <= 0 && isLoggedIn)
         {

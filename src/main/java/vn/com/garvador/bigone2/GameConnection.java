@@ -630,9 +630,9 @@ public final class GameConnection implements Runnable {
         sendPacket(Protocol.withFlagPacket(code, flagByte));
     }
 
-    public final void sendAction(int code, int value, int first, int second) {
+    public final void sendInvite(int code, int value, int first, int second) {
         Codec.setPending(first);
-        sendPacket(Protocol.actionPacket(code, value, (byte) first, (byte) second));
+        sendPacket(Protocol.invitePacket(code, value, (byte) first, (byte) second));
     }
 
     public final void sendRequest() {
@@ -643,8 +643,8 @@ public final class GameConnection implements Runnable {
         sendPacket(Protocol.bytesPacket((byte) code, (byte) value, data));
     }
 
-    public final void sendBytesWithId(int code, byte[] data, int value) {
-        sendPacket(Protocol.bytesWithIdPacket((byte) code, data, value));
+    public final void sendMove(int code, byte[] data, int value) {
+        sendPacket(Protocol.movePacket((byte) code, data, value));
     }
 
     public final void sendString(String str) {
@@ -680,10 +680,10 @@ public final class GameConnection implements Runnable {
         sendPacket(Protocol.byteValuePacket((byte) value));
     }
 
-    public final void resetAndSend() {
+    public final void sendKeepAlive() {
         Game.keepAliveTimeout = 10000;
         Game.sessionTimeout = 200000;
-        sendPacket(Protocol.resetPacket());
+        sendPacket(Protocol.keepAlivePacket());
     }
 
     public final void sendValue(int value) {

@@ -140,7 +140,7 @@ public final class WaitDialog extends BaseScreen {
                 // The box is 32 pixels taller than the wrapped text, for the gauge and the
                 // margins.
                 height = 32 + msgBox.getTextHeight();
-                Game.connection.sendAction(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), ((Integer) args[3]).intValue());
+                Game.connection.sendInvite(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue(), ((Integer) args[3]).intValue());
                 break;
             case 9:
                 Game.connection.sendWithFlag(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Boolean) args[2]).booleanValue());
