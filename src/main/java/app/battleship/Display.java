@@ -175,7 +175,7 @@ public final class Display {
     			false);
     	
     	// This is called after the last item, so it runs with the finished list.
-    	menu.onScrollEnd();
+    	menu.layout();
     }
     /**
      * Xay dung menu cho mot bai viet, co chuc nang xoa bai viet va loai khoi bang
@@ -200,7 +200,7 @@ public final class Display {
     	menu.addItem(6, "Kết bạn", Game.actionIcons, 5, 8, 
     			false);
     	
-    	menu.onScrollEnd();
+    	menu.layout();
     }
     /**
      * Xay dung menu cho mot loi binh
@@ -216,7 +216,7 @@ public final class Display {
     			iconSize, false);
     	menu.addItem(3, "Kết bạn", Game.actionIcons, 5, 8, 
     			false);
-    	menu.onScrollEnd();
+    	menu.layout();
     }
     /**
      * Xay dung menu cho mot nguoi ban
@@ -246,7 +246,7 @@ public final class Display {
     			false);
     	menu.addItem(10, "Gửi tin nhắn", blogIcon24, typeSend, 
     			iconSize, false);
-    	menu.onScrollEnd();
+    	menu.layout();
     }
     /**
      * Xay dung menu cho mot thanh vien cua bang
@@ -278,7 +278,7 @@ public final class Display {
         		false);
         menu.addItem(10, "Chat", Game.actionIcons, 1, 8, 
         		false);
-    	menu.onScrollEnd();
+    	menu.layout();
     }
     
     /**
@@ -290,7 +290,7 @@ public final class Display {
         // Id 0 is agree and 1 is refuse, the same layout as buildAgreeMenu.
         menu.addItem(0, "Đồng ý", Game.defaultIcon, false);
         menu.addItem(1, "Từ chối", Game.defaultIcon, false);
-        menu.onScrollEnd();
+        menu.layout();
     }
     /**
      * Xay dung menu lay anh
@@ -302,7 +302,7 @@ public final class Display {
             false);
         menu.addItem(1, "Lấy từ điện thoại", Game.photoIcons, 2, 4, 
             false);
-        menu.onScrollEnd();
+        menu.layout();
     }
     /**
      * Xay dung menu thao tac voi bang
@@ -324,7 +324,7 @@ public final class Display {
         menu.addItem(6, "Tài khoản BC", Game.actionIcons, 3, 8, 
             false);
         
-        menu.onScrollEnd();
+        menu.layout();
     }
     /**
      * Xay dung menu dong y / tu choi
@@ -336,7 +336,7 @@ public final class Display {
             false);
         menu.addItem(1, "Từ chối", Game.defaultIcon, 
             false);
-        menu.onScrollEnd();
+        menu.layout();
     }
 
     /**
@@ -349,7 +349,7 @@ public final class Display {
         menu.addItem(1, "Ngày tạo", Game.defaultIcon, false);
         menu.addItem(2, "Lượng thành viên", Game.defaultIcon, false);
         menu.addItem(3, "Số lượt xem", Game.defaultIcon, false);
-        menu.onScrollEnd();
+        menu.layout();
     }
     public static void startUpload(byte[] imgData, int groupId, String comment)
     {

@@ -140,7 +140,7 @@ public final class MessageListScreen extends Display {
 				if (textLineCount == 0) {
 					sendPage((byte) -1, temp.id);
 				} else {
-					popupMenu.onScrollEnd();
+					popupMenu.layout();
 					menuOpen = true;
 					Game.refresh();
 				}
@@ -176,7 +176,7 @@ public final class MessageListScreen extends Display {
 				MessageListScreen temp = this;
 				popupMenu = new ScrollMenu("", Game.font,
 						131, 5, Game.canvas);
-				temp.popupMenu.setScrollOffset(1);
+				temp.popupMenu.setMenuType(1);
 				String[] descriptions = Draw.split(message, "");
 				temp.textLineCount = descriptions.length;
 				if (temp.textLineCount > 0) {
@@ -185,7 +185,7 @@ public final class MessageListScreen extends Display {
 						temp.popupMenu.addItem(i, descriptions[i],
 								Game.defaultIcon, false);
 					}
-					temp.popupMenu.onScrollEnd();
+					temp.popupMenu.layout();
 				}
 			}
 		} else {
@@ -332,8 +332,8 @@ public final class MessageListScreen extends Display {
 
 	public final void onMenuCommand(int action) {
 		super.onMenuCommand(action);
-		int offset = popupMenu.getScrollOffset();
-		if (offset == 1) {
+		int type = popupMenu.getMenuType();
+		if (type == 1) {
 			MessageItem temp = (MessageItem) list.getSelected();
 			if (itemCount > 0 && temp.kind > 3) {
 				sendPage((byte) action, temp.id);

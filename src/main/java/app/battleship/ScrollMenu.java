@@ -305,7 +305,7 @@ public final class ScrollMenu extends ScrollView {
 
     }
 
-    public final void onScrollEnd() {
+    public final void layout() {
         // Centres the menu; with a 240 px canvas and a 200 px width, the left edge lands at 20.
         this.setPosition(this.canvas.getWidth() - this.width >> 1, this.canvas.getHeight() - this.height >> 1);
 
@@ -325,11 +325,11 @@ public final class ScrollMenu extends ScrollView {
         }
     }
 
-    public final void setScrollOffset(int offset) {
+    public final void setMenuType(int offset) {
         this.scrollOffset2 = offset;
     }
 
-    public final int getScrollOffset() {
+    public final int getMenuType() {
         return this.scrollOffset2;
     }
 

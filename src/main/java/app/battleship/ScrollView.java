@@ -83,7 +83,7 @@ public class ScrollView extends BaseScreen {
         scrollTimer = 300;
     }
 
-    public void onScrollEnd() {
+    public void layout() {
     }
 
     public void updateScroll(long deltaTime) {

@@ -180,22 +180,22 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         //init avatar menu
         avatarMenu = new ScrollMenu("Lựa chọn", Game.font, 
                 131, 5, Game.canvas);
-        // This offset is read back in onMenuCommand to recognise the avatar menu. It must stay
+        // This type is read back in onMenuCommand to recognise the avatar menu. It must stay
         // different from giftMenu's 2.
-        avatarMenu.setScrollOffset(1); 
+        avatarMenu.setMenuType(1); 
         avatarMenu.addItem(1, "Từ cửa hàng", Game.photoIcons, 0, 4, false);
         avatarMenu.addItem(2, "Chụp ảnh", Game.photoIcons, 1, 4, false);
         avatarMenu.addItem(3, "Lấy từ điện thoại", Game.photoIcons, 2, 4, false);
         avatarMenu.addItem(4, "Lấy từ kho ảnh", Game.photoIcons, 3, 4, false);
-        avatarMenu.onScrollEnd();
+        avatarMenu.layout();
         
         //init gift menu
         giftMenu = new ScrollMenu("Lựa chọn", Game.font, 
                 131, 5, Game.canvas);
-        giftMenu.setScrollOffset(2);
+        giftMenu.setMenuType(2);
         giftMenu.addItem(1, "Xem ảnh", Game.defaultIcon, false);
         giftMenu.addItem(2, "Lời nhắn", Game.defaultIcon, false);
-        giftMenu.onScrollEnd();
+        giftMenu.layout();
         
         //init friend menu
         friendMenu = new MenuList(Game.font, 5, Game.canvas);
@@ -314,9 +314,9 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     
     public final void onMenuCommand(int command) {
         super.onMenuCommand(command);
-        // The scroll offset also tags which popup menu is open. avatarMenu gets 1 and giftMenu
-        // gets 2 in the constructor, so changing either offset changes which branch runs here.
-        int type = popupMenu.getScrollOffset();
+        // The menu type tags which popup menu is open. avatarMenu gets 1 and giftMenu
+        // gets 2 in the constructor, so changing either type changes which branch runs here.
+        int type = popupMenu.getMenuType();
         
         if (type == 1) { //avatar menu
             if (command == 1) { //store
