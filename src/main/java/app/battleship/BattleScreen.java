@@ -80,8 +80,8 @@ public final class BattleScreen extends Codec {
         // A round at the same table starts on clean boards, with the placement time.
         clearBoards();
         super.initBase();
-        // Only a connected player gets a fleet here; without one, drawShips returns early.
-        if (this.connected) {
+        // Only a seated player gets a fleet here; without one, drawShips returns early.
+        if (this.seated) {
             placeShipsRandomly();
         }
         phase = 1;
@@ -164,13 +164,13 @@ public final class BattleScreen extends Codec {
         // moves only the cells within the image.
         g.drawImage(bg, bx - this.boardCorrect, by - this.boardCorrect, Graphics.LEFT | Graphics.TOP);
         if (this.phase == 1) {
-            if (this.connected) {
+            if (this.seated) {
                 drawShips(g);
             }
         } else if (this.phase == 2) {
             // Vẽ grid & hit
             drawGrid(g);
-            if (this.connected) {
+            if (this.seated) {
                 if (this.nextShipHidden) {
                     // Vẽ tàu
                     drawShips(g);
@@ -268,14 +268,14 @@ public final class BattleScreen extends Codec {
     // ====================================
     // User Event handler
     // ====================================
-    public final void handleKey(int keyCode) {
-        super.handleKey(keyCode);
+    public final void handleKey(int action) {
+        super.handleKey(action);
         if (isBusy() || selectedId != -1) {
             return;
         }
-        // Key codes 0 to 3 move the cursor up, down, left and right, and only while enabled. The
+        // Actions 0 to 3 move the cursor up, down, left and right, and only while enabled. The
         // cursor wraps at the edge: up from row 0 goes to row 9.
-        switch (keyCode) {
+        switch (action) {
             case 0:
                 if (enabled) {
                     if (--cursorY < 0) {
@@ -414,7 +414,7 @@ public final class BattleScreen extends Codec {
         if ((action & 1) > 0) {
             // Bit 1 ends placement. The fleet is taken from the payload only when it holds exactly
             // 20 bytes; otherwise the current fleet stays, but the phase still moves on.
-            if (this.connected && data.length == 4 * 5) {
+            if (this.seated && data.length == 4 * 5) {
                 for (int i = 0; i < 10; i++) {
                     for (int j = 0; j < 10; j++) {
                         ownGrid[i][j] = 0;
@@ -515,7 +515,7 @@ public final class BattleScreen extends Codec {
     }
 
     public final void buildMenu() {
-        if (selectedId == -1 && this.connected) {
+        if (selectedId == -1 && this.seated) {
             if (this.waiting) {
                 setSoftKeys(1, -1, 1, "Menu", "", "\u0110\u1ee3i ...");
             } else {
@@ -552,9 +552,9 @@ public final class BattleScreen extends Codec {
             mInfo.flags &= 0x0f;
         }
         if (this.state == 1) {
-            // The phase comes from settings[0]. Placement gets 40 s and shooting 20 s; any other
+            // The phase comes from tableState[0]. Placement gets 40 s and shooting 20 s; any other
             // phase keeps the current limit.
-            phase = this.settings[0];
+            phase = this.tableState[0];
             if (phase == 1) {
                 this.timeLimit = 40000;
             } else if (phase == 2) {
@@ -580,10 +580,10 @@ public final class BattleScreen extends Codec {
         }
     }
 
-    public final void onConnect(int id, int action, byte[] data) {
+    public final void onTableEvent(int id, int action, byte[] data) {
         this.enabled = false;
         this.busy = false;
-        super.onConnect(id, action, data);
+        super.onTableEvent(id, action, data);
         Game.refresh();
     }
 

@@ -14,12 +14,12 @@ public final class MemoryGameScreen extends Codec
 {
     private static MemoryGameScreen instance = null;
 
-    private int state; // 0 idle, 1 choosing, 2 revealing, 3 revealed
+    private int phase; // 0 idle, 1 choosing, 2 revealing, 3 revealed
     private int cursorX;
     private int cursorY;
-    private int[] tmpB = new int[3];
-    private int[] tmpC = new int[3];
-    private int selectedId;
+    private int[] diceFaces = new int[3];
+    private int[] shownFaces = new int[3];
+    private int dealerId;
     private Image digitImage;
     private Image boardImage;
     private Image symbolImage;
@@ -61,7 +61,7 @@ public final class MemoryGameScreen extends Codec
 
     public final void updateAnimation(long l)
     {
-        if (state == 2)
+        if (phase == 2)
         {
             if (cTime > 0)
             {
@@ -73,7 +73,7 @@ public final class MemoryGameScreen extends Codec
                     cTimef = 0;
                     Random rand = new Random();
                     for(int i=revealCount;i<3;i++)
-                    	tmpC[i]=Math.abs(rand.nextInt()%6);
+                    	shownFaces[i]=Math.abs(rand.nextInt()%6);
                    
                     Game.refresh();
                 }
@@ -83,7 +83,7 @@ public final class MemoryGameScreen extends Codec
                 // reveal the next result face
                 revealCount++;
                 if (revealCount <= 3)
-                	tmpC[revealCount-1] = tmpB[revealCount-1];
+                	shownFaces[revealCount-1] = diceFaces[revealCount-1];
                 if (revealCount < 4)
                 {
                     cTime = 1500;
@@ -98,7 +98,7 @@ public final class MemoryGameScreen extends Codec
                     }
                     else
                     {
-                        state = 3;
+                        phase = 3;
                     }
                 }
 
@@ -111,14 +111,14 @@ public final class MemoryGameScreen extends Codec
     public final void resetGame()
     {
         super.resetBase();
-        state = 0;
+        phase = 0;
         boardReady = true;
         cursorX = 0;
         cursorY = 0;
         
         Random rand = new Random();
         for(int i=0;i<3;i++)
-        	tmpC[i]=Math.abs(rand.nextInt()%6);
+        	shownFaces[i]=Math.abs(rand.nextInt()%6);
         
         settlePending = false;
         revealCount = 0;
@@ -226,11 +226,11 @@ public final class MemoryGameScreen extends Codec
         super.onPointerPressed(x, y);
     }
 
-    public final void startRound()
+    public final void endRound()
     {
         if (sessionData != null)
-            selectedId = Draw.readId(sessionData);
-        if (state == 2)
+            dealerId = Draw.readId(sessionData);
+        if (phase == 2)
         {
             // settle once the reveal animation has finished
         	settlePending = true;
@@ -257,7 +257,7 @@ public final class MemoryGameScreen extends Codec
         }
 
         boardReady = true;
-        super.startRound();
+        super.endRound();
     }
 
     public final void paintMarkers(Graphics g)
@@ -270,7 +270,7 @@ public final class MemoryGameScreen extends Codec
             int x = score[2] != 0 ? score[0] - 2 : score[0] + 2;
             int a = score[2] != 0 ? 24 : 20;
             int y = score[1];
-            if (pi.id == selectedId)
+            if (pi.id == dealerId)
                 g.drawImage(Game.markerImage, x, y, a);
         }
 
@@ -299,7 +299,7 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, 1, sh-16, (sw-10)/3, 20);
 				if(hasBoard)
 				{
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, 1, sh-28, 20);
 					else
 					{
@@ -326,7 +326,7 @@ public final class MemoryGameScreen extends Codec
 						if(pi.board[i2+1]>0)
 							++uu;
 					int startx = (sw-(distx+1)*uu)>>1;
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, (sw>>1), sh-28, 17);
 					else
 					{
@@ -348,7 +348,7 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, sw-1, sh-16, (sw-10)/3, 24);
 				if(hasBoard)
 				{
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, sw-1, sh-28, 24);
 					else
 					{
@@ -370,7 +370,7 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, 1, 18, (sw-10)/3, 20);
 				if(hasBoard)
 				{
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, 1, 34, 20);
 					else
 					{
@@ -397,7 +397,7 @@ public final class MemoryGameScreen extends Codec
 						if(pi.board[i2+1]>0)
 							++uu;
 					int startx = (sw-(distx+1)*uu)>>1;
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, (sw>>1), 34, 17);
 					else
 					{
@@ -419,7 +419,7 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, sw-1, 18, (sw-10)/3, 24);
 				if(hasBoard)
 				{
-					if(pi.id==selectedId)
+					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, sw-1, 34, 24);
 					else
 					{
@@ -438,7 +438,7 @@ public final class MemoryGameScreen extends Codec
 			}
 		}
 		drawBoard(g);
-        if (state == 2)
+        if (phase == 2)
         {
 			int sh2 = getWidth();
 			int sh3 = screenHeight();
@@ -448,9 +448,9 @@ public final class MemoryGameScreen extends Codec
 			if(sth<2)
 				sth=2;
 			int fx = (sh2-(3*shh)-8)/2;
-			Draw.drawFrame(g, fx, sth, 20, digitImage, tmpC[0], 6);
-			Draw.drawFrame(g, fx+shh+4, sth, 20, digitImage, tmpC[1], 6);
-			Draw.drawFrame(g, fx+(shh<<1)+8, sth, 20, digitImage, tmpC[2], 6);
+			Draw.drawFrame(g, fx, sth, 20, digitImage, shownFaces[0], 6);
+			Draw.drawFrame(g, fx+shh+4, sth, 20, digitImage, shownFaces[1], 6);
+			Draw.drawFrame(g, fx+(shh<<1)+8, sth, 20, digitImage, shownFaces[2], 6);
         }
     }
     
@@ -465,13 +465,13 @@ public final class MemoryGameScreen extends Codec
 		for(int i=0;i<2;++i)
 			for(int i2=0;i2<3;++i2)
 				Draw.drawFrame(g, fx+i2*(sqw+4), fy+i*(sqw+4), 20, boardImage, i*3+i2, 6);
-		if(state==1)
+		if(phase==1)
 		{
 			g.setColor(0xff0000);
 			g.drawRect(fx+cursorX*(sqw+4), fy+cursorY*(sqw+4), sqw, sqw);
 			g.drawRect(fx+cursorX*(sqw+4)-1, fy+cursorY*(sqw+4)-1, sqw+2, sqw+2);
 		}
-		else if(state>=2)
+		else if(phase>=2)
 		{
 			int vt = revealCount;
 			if(vt>3)
@@ -480,7 +480,7 @@ public final class MemoryGameScreen extends Codec
 			for(int i=0;i<2;++i)
 				for(int i2=0;i2<3;++i2)
 					for(int i3=0;i3<vt;++i3)
-						if(i*3+i2==tmpC[i3])
+						if(i*3+i2==shownFaces[i3])
 							g.drawRect(fx+i2*(sqw+4), fy+i*(sqw+4), sqw, sqw);
 		}
 		if(!showCounts||board==null||board.length<7)
@@ -515,13 +515,13 @@ public final class MemoryGameScreen extends Codec
         {
             return;
         }
-        switch (state)
+        switch (phase)
         {
         default:
             break;
 
         case 1: // '\001'
-            if (selectedId != Game.user.id)
+            if (dealerId != Game.user.id)
             {
                 byte cell;
                 int total;
@@ -574,7 +574,7 @@ public final class MemoryGameScreen extends Codec
             for(int ii=0;ii<nump;++ii)
             {
             	PlayerInfo p = (PlayerInfo)players.elementAt(ii);
-            	if(p.id!=selectedId)
+            	if(p.id!=dealerId)
             		continue;
             	board = p.board;
             	break;
@@ -587,11 +587,11 @@ public final class MemoryGameScreen extends Codec
         {
         	if(data.length<3)
         		return;
-       		state=2;
+       		phase=2;
        		statusText = "";
        		boardReady = false;
         	for(int i=0;i<3;++i)
-        		tmpB[i]=data[i];
+        		diceFaces[i]=data[i];
         	cTime = 1500;
         	cTimef = 1500;
         	revealCount = 0;
@@ -603,7 +603,7 @@ public final class MemoryGameScreen extends Codec
     {
         super.initBase();
         focusIndex = -1;
-        state = 1;
+        phase = 1;
         statusText = "";
         refreshPlayers();
         Game.refresh();
@@ -619,18 +619,18 @@ public final class MemoryGameScreen extends Codec
         super.restoreBase();
         if (super.state == 1)
         {
-            state = 0;
+            phase = 0;
             focusIndex = -1;
         }
-        if (settings != null)
+        if (tableState != null)
         {
-            selectedId = Draw.readId(settings);
-            state = settings[4];
-            if (state == 1)
+            dealerId = Draw.readId(tableState);
+            phase = tableState[4];
+            if (phase == 1)
             {
                 statusText = "";
             }
-            else if (state == 2)
+            else if (phase == 2)
             {
                 statusText = "";
             }
@@ -642,17 +642,17 @@ public final class MemoryGameScreen extends Codec
             byte board[] = player.board;
             if (board != null && board.length > 0 && board[0] == 1)
             {
-                selectedId = player.id;
+                dealerId = player.id;
             }
         }
 
     }
 
-    public final void onConnect(int cid, int msgType, byte data[])
+    public final void onTableEvent(int cid, int msgType, byte data[])
     {
         selectPlayer(cid);
-        super.onConnect(cid, msgType, data);
-        selectedId = Draw.readId(data);
+        super.onTableEvent(cid, msgType, data);
+        dealerId = Draw.readId(data);
         if (super.state == 1)
         {
             int i = players.size();
@@ -660,7 +660,7 @@ public final class MemoryGameScreen extends Codec
             for (int j = 0; j < i; j++)
             {
                 PlayerInfo player = (PlayerInfo) players.elementAt(j);
-                if (player.id != selectedId)
+                if (player.id != dealerId)
                     continue;
                 found = true;
                 break;
@@ -676,13 +676,13 @@ public final class MemoryGameScreen extends Codec
     public final void onPlayerUpdate(PlayerInfo pi, byte data[])
     {
         super.onPlayerUpdate(pi, data);
-        selectedId = Draw.readId(data);
+        dealerId = Draw.readId(data);
     }
 
     public final void resetSelection()
     {
         super.resetSelection();
-        selectedId = Game.user.id;
+        dealerId = Game.user.id;
     }
 
     public final void loadImages()
@@ -740,7 +740,7 @@ public final class MemoryGameScreen extends Codec
 
     protected final void paintPlayers(Graphics g)
     {
-        if (state != 0 && super.state != 0)
+        if (phase != 0 && super.state != 0)
         {
             int i = getWidth();
             int j = screenHeight();
@@ -749,17 +749,17 @@ public final class MemoryGameScreen extends Codec
             {
                 PlayerInfo p = (PlayerInfo) players.elementAt(k);
                 if (p.side == 1)
-                	p.avatar.paint(g,50,j-40, 33);
+                	p.scoreText.paint(g,50,j-40, 33);
                 else if (p.side == 2)
-                	p.avatar.paint(g, i>>1, j-40, 33);
+                	p.scoreText.paint(g, i>>1, j-40, 33);
                 else if (p.side == 3)
-                	p.avatar.paint(g, i-50, j-40, 33);
+                	p.scoreText.paint(g, i-50, j-40, 33);
                 else if (p.side == 4)
-                	p.avatar.paint(g, 50, 30, 3);
+                	p.scoreText.paint(g, 50, 30, 3);
                 else if (p.side == 5)
-                	p.avatar.paint(g, i>>1, 30, 17);
+                	p.scoreText.paint(g, i>>1, 30, 17);
                 else if (p.side == 6)
-                	p.avatar.paint(g, i-50, 30, 17);
+                	p.scoreText.paint(g, i-50, 30, 17);
             }
         }
         else

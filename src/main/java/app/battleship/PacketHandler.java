@@ -306,7 +306,7 @@ public final class PacketHandler {
         screen.resetGame();
         screen.pointValue = reader.readInt();
         screen.role = reader.readByte();
-        screen.connected = screen.role != 0;
+        screen.seated = screen.role != 0;
         screen.seq = reader.readInt();
         for (int n = reader.readShort(); n > 0; n--) {
             screen.players.addElement(readPlayer(reader, reader.readInt()));
@@ -333,7 +333,7 @@ public final class PacketHandler {
         if (type == 1) {
             screen.players.addElement(readPlayer(reader, id));
         }
-        screen.onConnect(id, type, reader.readBytes());
+        screen.onTableEvent(id, type, reader.readBytes());
     }
 
     // 4116 round start (push): int seq
@@ -372,7 +372,7 @@ public final class PacketHandler {
                 Game.user.balance = money;
             }
         }
-        screen.startRound();
+        screen.endRound();
     }
 
     // 4121 table state on rejoin (push after 4156): byte state (1 round running), byte mode (1 the
@@ -385,7 +385,7 @@ public final class PacketHandler {
         screen.turn = reader.readByte();
         screen.seq = reader.readInt();
         screen.timer = reader.readInt();
-        screen.settings = reader.readBytes();
+        screen.tableState = reader.readBytes();
         screen.shipData = reader.readBytes();
         for (int n = reader.readShort(); n > 0; n--) {
             PlayerInfo player = screen.findPlayer(reader.readInt());

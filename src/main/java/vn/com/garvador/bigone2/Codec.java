@@ -46,14 +46,14 @@ public abstract class Codec extends Display
     public boolean waiting;
     public boolean timing;
     public boolean started;
-    public boolean connected;
+    public boolean seated;
     public boolean enabled;
     public boolean ready;
     public boolean portrait = true;
     public boolean hasShot;
     public String statusText = "";
     /** Table state on rejoin, [0] the phase. */
-    public byte[] settings;
+    public byte[] tableState;
     public byte[] shipData;
     /** The game's part of the round-end packet. */
     public byte[] sessionData;
@@ -245,7 +245,7 @@ public abstract class Codec extends Display
     /**
      * A table event: type 1 a player sat down (already added), type 2 the player left.
      */
-    public void onConnect(int id, int type, byte[] data)
+    public void onTableEvent(int id, int type, byte[] data)
     {
         PlayerInfo player = findPlayer(id);
         if (type == 2 && player != null)
@@ -258,7 +258,7 @@ public abstract class Codec extends Display
     /**
      * The round ended: the money of each player is set; every player's result is shown.
      */
-    public void startRound()
+    public void endRound()
     {
         state = 0;
         timing = false;
@@ -300,7 +300,7 @@ public abstract class Codec extends Display
      */
     public void onScore(PlayerInfo player, String text)
     {
-        player.avatar.setText(text);
+        player.scoreText.setText(text);
         scoreTime = 3000;
         requestRedraw();
     }
@@ -442,7 +442,7 @@ public abstract class Codec extends Display
         {
             for (int i = 0; i < players.size(); i++)
             {
-                ((PlayerInfo) players.elementAt(i)).avatar.setText("");
+                ((PlayerInfo) players.elementAt(i)).scoreText.setText("");
             }
         }
     }
@@ -505,7 +505,7 @@ public abstract class Codec extends Display
             int anchor = (at[2] != 0 ? Graphics.RIGHT : Graphics.LEFT) | Graphics.TOP;
             Game.boldText.drawClipped(g, player.name, at[0], at[1], maxWidth, anchor);
             Game.font.drawString(g, player.money + "$", at[0], at[1] + 14, anchor);
-            player.avatar.paint(g, at[0], at[1] + 30, anchor);
+            player.scoreText.paint(g, at[0], at[1] + 30, anchor);
             if (bubbleText != null && player.id == bubbleId)
             {
                 int w = Game.editFont.stringWidth(bubbleText) + 6;

@@ -19,5 +19,5 @@ public final class PlayerInfo
     public int flags;
     public byte[] board;
     /** The text floating over the seat. */
-    public TextBox avatar = new TextBox(80, 0, Graphics.HCENTER, Game.boldText);
+    public TextBox scoreText = new TextBox(80, 0, Graphics.HCENTER, Game.boldText);
 }

@@ -50,7 +50,7 @@ public class DiceGameTest {
         int balance = Game.user.balance;
         MemoryGameScreen screen = playComputer();
         Codec table = screen;
-        assertEquals(1000, field(screen, "selectedId"));
+        assertEquals(1000, field(screen, "dealerId"));
         assertTrue(table.timing && table.secondsLeft > 15);
         PlayerInfo own = (PlayerInfo) screen.players.elementAt(0);
         PlayerInfo dealer = (PlayerInfo) screen.players.elementAt(1);
@@ -66,15 +66,15 @@ public class DiceGameTest {
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> bets(own) == 5));
         Emulator.key(-5);
-        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 2 && (Boolean) field(screen, "settlePending")));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "phase") == 2 && (Boolean) field(screen, "settlePending")));
         byte[] bets = {0, 1, 1, 0, 1, 2, 0};
         assertArrayEquals(bets, own.board);
         bets[0] = 1;
         assertArrayEquals(bets, dealer.board);
 
         // one face fixed every 1.5 s, in order; the round is settled only after the third
-        int[] dice = (int[]) field(screen, "tmpB");
-        int[] faces = (int[]) field(screen, "tmpC");
+        int[] dice = (int[]) field(screen, "diceFaces");
+        int[] faces = (int[]) field(screen, "shownFaces");
         for (int step = 0; step < 3; step++) {
             assertEquals(1, table.state);
             reveal(screen);
@@ -98,13 +98,13 @@ public class DiceGameTest {
         assertEquals(won, own.score);
         assertEquals(-won, dealer.score);
         assertEquals(balance + won, Game.user.balance);
-        assertEquals((won >= 0 ? "+" : "") + won + "$", ((String[]) Emulator.field(own.avatar, TextBox.class, "lines"))[0]);
+        assertEquals((won >= 0 ? "+" : "") + won + "$", ((String[]) Emulator.field(own.scoreText, TextBox.class, "lines"))[0]);
         assertArrayEquals(new byte[7], own.board);
         assertNull(Display.message);
 
         // the next round, its dice revealed and settled as well
-        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 1 && table.state == 1));
-        assertTrue(Emulator.await(() -> (Integer) field(screen, "state") == 2 && (Boolean) field(screen, "settlePending")));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "phase") == 1 && table.state == 1));
+        assertTrue(Emulator.await(() -> (Integer) field(screen, "phase") == 2 && (Boolean) field(screen, "settlePending")));
         for (int step = 0; step < 4; step++) {
             reveal(screen);
         }
@@ -118,10 +118,10 @@ public class DiceGameTest {
         MemoryGameScreen screen = playComputer();
         Codec table = screen;
         PlayerInfo own = (PlayerInfo) screen.players.elementAt(0);
-        Emulator.onEventThread(() -> set(screen, "selectedId", Game.user.id));
+        Emulator.onEventThread(() -> set(screen, "dealerId", Game.user.id));
         Emulator.key(-5);
         Emulator.onEventThread(() -> {
-            set(screen, "selectedId", 1000);
+            set(screen, "dealerId", 1000);
             own.flags = 1;
         });
         Emulator.key(-5);
@@ -146,7 +146,7 @@ public class DiceGameTest {
     private static MemoryGameScreen playComputer() throws Exception {
         TableGameTest.choose((MenuList) field(MainMenuScreen.getInstance(), "menu"), 4);
         assertTrue(Emulator.await(() -> Game.currentScreen instanceof MemoryGameScreen
-                && (Integer) field(Game.currentScreen, "state") == 1 && ((Codec) Game.currentScreen).ready));
+                && (Integer) field(Game.currentScreen, "phase") == 1 && ((Codec) Game.currentScreen).ready));
         MemoryGameScreen screen = (MemoryGameScreen) Game.currentScreen;
         assertEquals(2, screen.players.size());
         return screen;
