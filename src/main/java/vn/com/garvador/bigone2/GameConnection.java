@@ -249,8 +249,8 @@ public final class GameConnection implements Runnable {
                                     break;
                                 case 4119:
                                     ProfileScreen profileScreen;
-                                    (profileScreen = ProfileScreen.getInstance()).giftCount = 0;
-                                    profileScreen.photoCount = 0;
+                                    (profileScreen = ProfileScreen.getInstance()).giftPage = 0;
+                                    profileScreen.photoPage = 0;
                                     Game.showScreen(profileScreen, 1);
                                     break;
                                 case 4120:

@@ -128,11 +128,11 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     /**
      * The total gift count from the last setGifts call; load-more sends it plus one.
      */
-    public int giftCount = 0;
+    public int giftPage = 0;
     private MenuList friendMenu;
     private MenuList ownMenu;
     
-    public int photoCount = 0;
+    public int photoPage = 0;
 
     static {
         Static.regClass(76);
@@ -720,9 +720,9 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 busy = false;
                 Object[] params = new Object[2];
                 params[0] = new Integer(userId);
-                // giftCount holds the total last passed to setGifts, and the request sends that
-                // total plus one, so 10 becomes 11.
-                params[1] = new Integer(giftCount + 1);
+                // giftPage holds the page last passed to setGifts, and the request sends that
+                // page plus one, so 10 becomes 11.
+                params[1] = new Integer(giftPage + 1);
                 
                 Game.sendRequest(this, 95, true, params);
                 break;
@@ -785,9 +785,9 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 
                 Object[] params0 = new Object[2];
                 params0[0] = new Integer(userId);
-                // Same as the gift list: photoCount holds the total from setPhotos, and the
+                // Same as the gift list: photoPage holds the page from setPhotos, and the
                 // request sends it plus one.
-                params0[1] = new Integer(photoCount + 1);
+                params0[1] = new Integer(photoPage + 1);
 
                 Game.sendRequest(this, 96, true, params0);
                 
@@ -1466,12 +1466,12 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     
     /**
      * Sets gifts to gift list.
-     * @param totalGifts The value stored in giftCount.
+     * @param page The page of the gifts, stored in giftPage.
      * @param newGifts The array of gifts to set.
      */
-    public final void setGifts(int totalGifts, Gift[] newGifts) {
-        // This replaces both the stored total and the list, then selects the first row.
-        giftCount = totalGifts;
+    public final void setGifts(int page, Gift[] newGifts) {
+        // This replaces both the stored page and the list, then selects the first row.
+        giftPage = page;
         gifts.removeAllElements();
         int len = newGifts.length;
         
@@ -1487,12 +1487,12 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     
     /**
      * Sets photos to photo list.
-     * @param totalPhotos The value stored in photoCount.
+     * @param page The page of the photos, stored in photoPage.
      * @param newPhotos The array of photos to set.
      */
-    public final void setPhotos(int totalPhotos, Photo[] newPhotos) {
-        // This replaces both the stored total and the list, then selects the first row.
-        photoCount = totalPhotos;
+    public final void setPhotos(int page, Photo[] newPhotos) {
+        // This replaces both the stored page and the list, then selects the first row.
+        photoPage = page;
         photos.removeAllElements();
         int len = newPhotos.length;
         

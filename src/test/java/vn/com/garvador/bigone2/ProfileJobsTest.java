@@ -169,7 +169,7 @@ public class ProfileJobsTest {
         Emulator.key(-7);
         assertSame(profile, Game.currentScreen);
         command(3);
-        assertTrue(Emulator.await(() -> !Game.waitingForReply && profile.photoCount == 1));
+        assertTrue(Emulator.await(() -> !Game.waitingForReply && profile.photoPage == 1));
         assertFalse(photos().isEmpty());
         int other = firstPhoto();
         command(4);
