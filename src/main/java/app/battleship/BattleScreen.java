@@ -582,7 +582,7 @@ public final class BattleScreen extends Codec {
 
     public final void onTableEvent(int id, int action, byte[] data) {
         this.enabled = false;
-        this.busy = false;
+        this.commandsOpen = false;
         super.onTableEvent(id, action, data);
         Game.refresh();
     }

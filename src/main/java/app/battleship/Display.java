@@ -8,7 +8,7 @@ import vn.com.garvador.bigone2.Game;
  */
 public final class Display {
 	private static Display instance;
-    public static boolean enabled;
+    public static boolean restoring;
     public static javax.microedition.lcdui.Image attachedImage;
     public static javax.microedition.lcdui.Image fileTypeImage;
     public static int viewType;
@@ -385,7 +385,7 @@ public final class Display {
 	public static void initStatics()
 	{
 		//================== gan gia tri thuoc tinh ===============
-		enabled = false;
+		restoring = false;
         viewType = 7; 
         highlightColor = 0x34B2BF;
         dividerColor = 0x9F9F9F;
@@ -426,7 +426,7 @@ public final class Display {
 	{
 		//================== gan gia tri thuoc tinh ===============
         instance = null;
-        enabled = false;
+        restoring = false;
         attachedImage = null;
         fileTypeImage = null;
         viewType = 0; 

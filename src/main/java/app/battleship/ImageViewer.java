@@ -243,7 +243,7 @@ public final class ImageViewer extends Display {
 				break;
 			case 4: {
 				if (photo != null) {
-					busy = false;
+					commandsOpen = false;
 					showInput(0, "Nh\u1eadp t\u00ean file:",
 							DialogIds.fileNameInput);
 				} else {
@@ -312,7 +312,7 @@ public final class ImageViewer extends Display {
 			renameFile((String) data);
 		}
 		inputField.reset();
-		needsRedraw = false;
+		inputShown = false;
 	}
 
 	private void renameFile(String filename) {

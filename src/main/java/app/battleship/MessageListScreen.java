@@ -211,7 +211,7 @@ public final class MessageListScreen extends Display {
 	protected final void runCommand(int code) {
 		switch (code) {
 			case 0: {
-				busy = false;
+				commandsOpen = false;
 				showInput(0, "", DialogIds.filterInput);
 				break;
 			}
@@ -275,7 +275,7 @@ public final class MessageListScreen extends Display {
 			jumpToPage((String) data);
 		}
 		inputField.reset();
-		needsRedraw = false;
+		inputShown = false;
 	}
 
 	protected final void onTextInput(String text) {
@@ -303,7 +303,7 @@ public final class MessageListScreen extends Display {
 
     public final void restoreState(Object[] state) {
         int screenSize = pendingStack.size();
-		app.battleship.Display.enabled = true;
+		app.battleship.Display.restoring = true;
 		if (screenSize == 0) {
 			Game.sendRequest(this,
 					132, true, state);
@@ -315,8 +315,8 @@ public final class MessageListScreen extends Display {
 					stateInfo.mode, stateInfo.detail,
 					stateInfo.title, stateInfo.selectedId);
 			Game.showScreen(instance,
-                    app.battleship.Display.enabled ? 2 : 1);
-			app.battleship.Display.enabled = false;
+                    app.battleship.Display.restoring ? 2 : 1);
+			app.battleship.Display.restoring = false;
 			pendingStack.removeElementAt(screenSize - 1);
 		}
 	}

@@ -232,8 +232,8 @@ public final class PacketHandler {
             vn.com.garvador.bigone2.Display.history.addElement(new NavRequest(screen, 132, screen.saveState(), screen));
         }
         screen.setup(listId, items, pageCount, page, mode, detail, title, selectedId);
-        Game.showScreen(screen, Display.enabled ? 2 : 1);
-        Display.enabled = false;
+        Game.showScreen(screen, Display.restoring ? 2 : 1);
+        Display.restoring = false;
     }
 
     // 4109 player list (reply to 45 top players, 28 search, 55 players to invite): UTF title,

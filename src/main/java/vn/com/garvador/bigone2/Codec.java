@@ -208,7 +208,7 @@ public abstract class Codec extends Display
         enabled = false;
         hasShot = false;
         missing = false;
-        busy = false;
+        commandsOpen = false;
         statusText = "";
         bubbleText = null;
     }

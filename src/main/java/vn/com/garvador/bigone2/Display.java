@@ -31,9 +31,9 @@ public abstract class Display
     public int itemId;
     public int dialogId;
     public InputField inputField;
-    public boolean needsRedraw;
+    public boolean inputShown;
     public MenuList commands;
-    public boolean busy;
+    public boolean commandsOpen;
     public ScrollMenu popupMenu;
     public boolean menuOpen;
     public ConfirmDialog popupDialog;
@@ -141,7 +141,7 @@ public abstract class Display
         {
             content.updateScroll(dt);
         }
-        if (busy)
+        if (commandsOpen)
         {
             commands.updateScroll(dt);
         }
@@ -206,7 +206,7 @@ public abstract class Display
                 setSoftKeys(1, 1, "C\u00f3", "Kh\u00f4ng");
             }
         }
-        else if (busy || menuOpen)
+        else if (commandsOpen || menuOpen)
         {
             setSoftKeys(1, 1, "Ch\u1ecdn", "\u0110\u00f3ng");
         }
@@ -222,7 +222,7 @@ public abstract class Display
 
     public boolean isBusy()
     {
-        return busy || menuOpen || message != null;
+        return commandsOpen || menuOpen || message != null;
     }
 
     public void handleKey(int action)
@@ -252,7 +252,7 @@ public abstract class Display
             }
             return;
         }
-        if (busy)
+        if (commandsOpen)
         {
             int index = commands.hitTest(x, y);
             if (index >= 0)
@@ -311,7 +311,7 @@ public abstract class Display
     public void showInput(int mode, String prompt, int id)
     {
         dialogId = id;
-        needsRedraw = true;
+        inputShown = true;
         ConfirmDialog dialog = new ConfirmDialog(this, inputField, id);
         dialog.setTitle(prompt);
         Game.showDialog(dialog);
@@ -379,9 +379,9 @@ public abstract class Display
             {
                 return;
             }
-            if (busy)
+            if (commandsOpen)
             {
-                busy = false;
+                commandsOpen = false;
                 runCommand(commands.getSelectedId());
             }
             else if (menuOpen)
@@ -390,7 +390,7 @@ public abstract class Display
             }
             else if (commands != null)
             {
-                busy = true;
+                commandsOpen = true;
                 commands.setPosition(0, getHeight() - 20 - commands.getHeight());
             }
             else
@@ -404,9 +404,9 @@ public abstract class Display
             {
                 return;
             }
-            if (busy)
+            if (commandsOpen)
             {
-                busy = false;
+                commandsOpen = false;
             }
             else if (menuOpen)
             {
@@ -419,9 +419,9 @@ public abstract class Display
         }
         else if (keyCode == -5 || gameAction == Canvas.FIRE)
         {
-            if (busy)
+            if (commandsOpen)
             {
-                busy = false;
+                commandsOpen = false;
                 runCommand(commands.getSelectedId());
             }
             else if (menuOpen)
@@ -435,7 +435,7 @@ public abstract class Display
         }
         else if (action != -1)
         {
-            if (busy)
+            if (commandsOpen)
             {
                 commands.handleKey(action);
             }
@@ -475,7 +475,7 @@ public abstract class Display
 
     public void paintInput(Graphics g)
     {
-        if (needsRedraw && inputField != null)
+        if (inputShown && inputField != null)
         {
             inputField.setPosition(3, getHeight() - 42);
             inputField.paint(g);
@@ -504,7 +504,7 @@ public abstract class Display
 
     public void drawMenu(Graphics g)
     {
-        if (busy)
+        if (commandsOpen)
         {
             commands.paint(g);
         }

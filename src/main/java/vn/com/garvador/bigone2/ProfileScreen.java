@@ -700,7 +700,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         if (tabId == 2) { //gifts
             switch (menuId) { 
             case 1: //give gift or buy more
-                busy = false;
+                commandsOpen = false;
                 StoreScreen store = StoreScreen.getInstance();
                 
                 // On the own profile the store target is -1; otherwise it is the viewed user's id.
@@ -717,7 +717,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 
                 break;
             case 2: //load more
-                busy = false;
+                commandsOpen = false;
                 Object[] params = new Object[2];
                 params[0] = new Integer(userId);
                 // giftPage holds the page last passed to setGifts, and the request sends that
@@ -727,7 +727,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 Game.sendRequest(this, 95, true, params);
                 break;
             case 3: //delete
-                busy = false;
+                commandsOpen = false;
                 int index = giftList.getSelectedIndex();
                 
                 if (index != -1) {
@@ -745,7 +745,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             
             switch (menuId) {
             case 1: //set as avatar
-                busy = false;
+                commandsOpen = false;
                 
                 // Set-as-avatar and buy-more act only on the own profile. On another user's
                 // profile they just return.
@@ -768,7 +768,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 
                 return;
             case 2: //buy more
-                busy = false;
+                commandsOpen = false;
                 
                 if (ownProfile) {
                     StoreScreen store = StoreScreen.getInstance();
@@ -781,7 +781,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 
                 return;
             case 3: //load more
-                busy = false;
+                commandsOpen = false;
                 
                 Object[] params0 = new Object[2];
                 params0[0] = new Integer(userId);
@@ -793,7 +793,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
                 
                 return;
             case 4: //delete
-                busy = false;
+                commandsOpen = false;
                 
                 int index = photoList.getSelectedIndex();
                 
@@ -1615,7 +1615,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
      */
     public final void restoreState(Object[] params) {
         // The refresh flag is set before the request goes out.
-        Display.enabled = true;
+        Display.restoring = true;
         ProfileScreen screen = ProfileScreen.getInstance();
         screen.resetTab(0);
         Game.sendRequest(this, 18, true, params);

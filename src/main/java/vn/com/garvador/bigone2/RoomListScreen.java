@@ -221,7 +221,7 @@ public final class RoomListScreen extends Display {
         switch (index) {
         case 2:
             // Every menu action hides the menu first.
-            busy = false;
+            commandsOpen = false;
             // Join a random table
             Game.sendRequest(
                 this, 10,
@@ -229,12 +229,12 @@ public final class RoomListScreen extends Display {
             );
             break;
         case 3:
-            busy = false;
+            commandsOpen = false;
             // Invite a player
             Game.sendRequest(this, 55, true, null);
             break;
         case 4:
-            busy = false;
+            commandsOpen = false;
             // Requests for top player list.
             final SearchQuery screen = SearchQuery.getInstance();
             // The 0 and false sent below must match the offset and onlineOnly set here.
@@ -250,7 +250,7 @@ public final class RoomListScreen extends Display {
             );
             break;
         case 5:
-            busy = false;
+            commandsOpen = false;
             Guide.getInstance().setReturnScreen(this);
             Game.sendRequest(
                 this, 46,
@@ -258,7 +258,7 @@ public final class RoomListScreen extends Display {
             );
             break;
         case 6:
-            busy = false;
+            commandsOpen = false;
             final SettingsScreen options = SettingsScreen.getInstance();
             options.setReturnScreen(this);
             Game.showScreen(options, 1);
