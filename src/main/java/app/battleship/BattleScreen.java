@@ -867,9 +867,9 @@ public final class BattleScreen extends Codec {
     }
     static {
         Static.regClass(8);
-        cinitclone();
+        initStatics();
     }
-    public static void cinitclone() {
+    public static void initStatics() {
     }
     public static void clears() {
         instance = null;

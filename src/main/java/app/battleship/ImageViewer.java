@@ -26,7 +26,7 @@ public final class ImageViewer extends Display {
 
 	static {
 		Static.regClass(30);
-		cinitclone();
+		initStatics();
 	}
 
 	public ImageViewer() {
@@ -326,7 +326,7 @@ public final class ImageViewer extends Display {
 		app.battleship.Display.startUpload(photo.data, 13, path + filename + ".jpg");
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 	}
 
 	public static void clears() {

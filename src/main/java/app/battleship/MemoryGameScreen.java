@@ -29,7 +29,7 @@ public final class MemoryGameScreen extends Codec
     private boolean settlePending;
     private boolean revealDone;
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 
@@ -41,7 +41,7 @@ public final class MemoryGameScreen extends Codec
     static 
     {
         Static.regClass(1);
-        cinitclone();
+        initStatics();
     }
 
     public MemoryGameScreen()

@@ -22,7 +22,7 @@ public final class MessageListScreen extends Display {
 
 	static {
 		Static.regClass(31);
-		cinitclone();
+		initStatics();
 	}
 
 	public MessageListScreen() {
@@ -384,7 +384,7 @@ public final class MessageListScreen extends Display {
 		}
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		MessageListScreen.pendingStack = null;
 	}
 

@@ -23,7 +23,7 @@ public final class FeedbackScreen extends Display implements TabListener {
 
     static {
         Static.regClass(68);
-        cinitclone();
+        initStatics();
     }
 
     /** Returns an instance of this class. */
@@ -173,7 +173,7 @@ public final class FeedbackScreen extends Display implements TabListener {
         instance = null;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
     public static void clears() {

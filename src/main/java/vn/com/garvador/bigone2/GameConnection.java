@@ -28,7 +28,7 @@ public final class GameConnection implements Runnable {
 
     static {
         Static.regClass(65);
-        GameConnection.cinitclone();
+        GameConnection.initStatics();
     }
 
     public GameConnection() {
@@ -734,7 +734,7 @@ public final class GameConnection implements Runnable {
         }
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
 
     }
 }

@@ -16,7 +16,7 @@ public final class MainMenuScreen extends Display
     static
     {
         Static.regClass(64);
-        cinitclone();
+        initStatics();
     }
 
     public MainMenuScreen()
@@ -150,7 +150,7 @@ public final class MainMenuScreen extends Display
         }
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 

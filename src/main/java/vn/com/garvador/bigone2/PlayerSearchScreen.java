@@ -23,7 +23,7 @@ public final class PlayerSearchScreen extends Display {
 
     static {
         Static.regClass(66);
-        cinitclone();
+        initStatics();
     }
 
     /** Returns an instance of this class. */
@@ -175,7 +175,7 @@ public final class PlayerSearchScreen extends Display {
         instance = null;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
     public static void clears() {

@@ -136,7 +136,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
 
     static {
         Static.regClass(76);
-        cinitclone();
+        initStatics();
     }
 
     public ProfileScreen() {
@@ -1654,7 +1654,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         dislikeCount.setText("" + (count + 1));
     }
 
-    public static void cinitclone() {}
+    public static void initStatics() {}
 
     public static void clears() {
         instance = null;

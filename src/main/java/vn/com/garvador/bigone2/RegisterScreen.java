@@ -31,7 +31,7 @@ public final class RegisterScreen extends Display
     {
         // Runs once, when the class is loaded, before any instance exists.
         Static.regClass(61);
-        cinitclone();
+        initStatics();
     }
 
     public RegisterScreen()
@@ -238,7 +238,7 @@ public final class RegisterScreen extends Display
         nickField.setText(nickname);
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 

@@ -14,7 +14,7 @@ public final class RoomListScreen extends Display {
 
     static {
         Static.regClass(67);
-        cinitclone();
+        initStatics();
     }
 
     /** Returns an instance of this class. */
@@ -53,7 +53,7 @@ public final class RoomListScreen extends Display {
         instance = null;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
     public static void clears() {

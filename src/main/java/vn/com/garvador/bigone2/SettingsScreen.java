@@ -38,7 +38,7 @@ public final class SettingsScreen extends Display
     static
     {
         Static.regClass(63);
-        cinitclone();
+        initStatics();
     }
 
     public SettingsScreen()
@@ -307,7 +307,7 @@ public final class SettingsScreen extends Display
         }
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 

@@ -30,7 +30,7 @@ public final class WaitDialog extends BaseScreen {
 
     static {
         Static.regClass(55);
-        cinitclone();
+        initStatics();
     }
 
     public WaitDialog() {
@@ -691,7 +691,7 @@ public final class WaitDialog extends BaseScreen {
 
     private boolean reconnecting;
 
-    public static void cinitclone() {}
+    public static void initStatics() {}
 
     public static void clears() {
         instance = null;
