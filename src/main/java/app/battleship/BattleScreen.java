@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import vn.com.garvador.bigone2.Codec;
 import vn.com.garvador.bigone2.Game;
@@ -30,13 +31,13 @@ public final class BattleScreen extends Codec {
      * Scratch ship that holds the sunk ship from a shot result until the animation reaches frame 5
      * and marks it.
      */
-    private Ship shipNew = new Ship(this);
+    private Ship sunkShip = new Ship(this);
     private Ship[] ships = null;
     /**
      * True while the own board and fleet are shown, false while the opponent board and the aiming
      * cursor are shown.
      */
-    private boolean nextShipHidden;
+    private boolean ownBoardShown;
 
     public BattleScreen() {
         super();
@@ -61,7 +62,7 @@ public final class BattleScreen extends Codec {
     /** Clean boards with the own one shown, and the placement time. */
     private void clearBoards() {
         this.timeLimit = 4 * 1000 * 10;
-        nextShipHidden = true;
+        ownBoardShown = true;
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 10; j++) {
                 ownGrid[i][j] = opponentGrid[i][j] = 0;
@@ -123,13 +124,12 @@ public final class BattleScreen extends Codec {
         if (this.mode == 1) {
             ships = new Ship[5];
             for (int i = 0; i < 5; i++) {
-                Ship mShip = new Ship(this, shipData[i * 4], shipData[i * 4 + 1], shipData[i * 4 + 2] == 1, shipData[i * 4 + 3]);
-                ships[i] = mShip;
+                ships[i] = new Ship(this, shipData[i * 4], shipData[i * 4 + 1], shipData[i * 4 + 2] == 1, shipData[i * 4 + 3]);
             }
             if (this.turn == 0) {
-                this.nextShipHidden = false;
+                this.ownBoardShown = false;
             } else {
-                this.nextShipHidden = true;
+                this.ownBoardShown = true;
             }
             phase = 3;
         }
@@ -171,7 +171,7 @@ public final class BattleScreen extends Codec {
             // Vẽ grid & hit
             drawGrid(g);
             if (this.seated) {
-                if (this.nextShipHidden) {
+                if (this.ownBoardShown) {
                     // Vẽ tàu
                     drawShips(g);
                 } else {
@@ -190,9 +190,9 @@ public final class BattleScreen extends Codec {
                 by = ((h + barHeight - bg.getHeight()) >> 1) + this.boardCorrect - 7;
                 // A miss draws shotCrossImg at the cell corner; a hit or a sink draws shotShipImg
                 // 3 px up and left of it.
-                Image mImg = (shotKind == 0) ? this.shotCrossImg : this.shotShipImg;
+                Image img = (shotKind == 0) ? this.shotCrossImg : this.shotShipImg;
                 int offset = (shotKind == 0) ? 0 : 3;
-                Draw.drawFrame(g, bx - offset + shotX * boardCellSize, by - offset + shotY * boardCellSize, Graphics.LEFT | Graphics.TOP, mImg, animFrame, 5);
+                Draw.drawFrame(g, bx - offset + shotX * boardCellSize, by - offset + shotY * boardCellSize, Graphics.LEFT | Graphics.TOP, img, animFrame, 5);
             }
         } else if (this.phase == 3) {
             drawGrid(g);
@@ -203,7 +203,7 @@ public final class BattleScreen extends Codec {
 
     /** Lưới */
     private void drawGrid(Graphics g) {
-        // Draws the marks of the board being viewed: ownGrid while nextShipHidden, else
+        // Draws the marks of the board being viewed: ownGrid while ownBoardShown, else
         // opponentGrid. Untouched cells draw nothing.
         int w = getWidth();
         int h = getHeight();
@@ -213,7 +213,7 @@ public final class BattleScreen extends Codec {
         int offsetX = this.layout == 0 ? 0 : InfoPanel.width + 4;
         int bx = ((w + offsetX - bgWidth) >> 1) + this.boardCorrect;
         int by = ((h + barHeight - bgHeight) >> 1) + this.boardCorrect - 7;
-        byte[][] body = this.nextShipHidden ? ownGrid : opponentGrid;
+        byte[][] body = this.ownBoardShown ? ownGrid : opponentGrid;
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 10; j++) {
                 byte cell;
@@ -244,22 +244,22 @@ public final class BattleScreen extends Codec {
         int bx = ((w + offsetX - bg.getWidth()) >> 1) + this.boardCorrect;
         int by = ((h + barHeight - bg.getHeight()) >> 1) + this.boardCorrect - 7;
         for (int i = 0; i < ships.length; i++) {
-            Ship mShip = ships[i];
-            int px = bx + mShip.x * this.boardCellSize;
-            int py = by + mShip.y * this.boardCellSize;
+            Ship ship = ships[i];
+            int px = bx + ship.x * this.boardCellSize;
+            int py = by + ship.y * this.boardCellSize;
             int pw = this.boardCellSize;
             // A ship covers length + 2 cells, matching shipCells.
-            int ph = this.boardCellSize * (mShip.length + 2);
+            int ph = this.boardCellSize * (ship.length + 2);
             // A horizontal ship runs along y (see shipCells), so it is clipped to one cell wide
             // and length + 2 cells tall.
-            if (mShip.horizontal) {
+            if (ship.horizontal) {
                 g.setClip(px, py, pw, ph);
                 // The image is shifted by length cells so that the clip shows its column number
                 // length; length 2 shows the third column.
-                g.drawImage(shipVImg, px - boardCellSize * mShip.length, py, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shipVImg, px - boardCellSize * ship.length, py, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.setClip(px, py, ph, pw);
-                g.drawImage(shipHImg, px, py - boardCellSize * mShip.length, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shipHImg, px, py - boardCellSize * ship.length, Graphics.LEFT | Graphics.TOP);
             }
         }
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
@@ -360,11 +360,11 @@ public final class BattleScreen extends Codec {
             byte[] data = new byte[5 * 4];
 
             for (int i = 0; i < 5; i++) {
-                Ship mShip = ships[i];
-                data[i * 4] = (byte) mShip.x;
-                data[i * 4 + 1] = (byte) mShip.y;
-                data[i * 4 + 2] = (byte) (mShip.horizontal ? 1 : 0);
-                data[i * 4 + 3] = mShip.length;
+                Ship ship = ships[i];
+                data[i * 4] = (byte) ship.x;
+                data[i * 4 + 1] = (byte) ship.y;
+                data[i * 4 + 2] = (byte) (ship.horizontal ? 1 : 0);
+                data[i * 4 + 3] = ship.length;
             }
             Game.connection.sendMove(1, data, seq);
             waiting = true;
@@ -372,7 +372,7 @@ public final class BattleScreen extends Codec {
             Game.refresh();
         } else if (phase == 2) {
             // Shooting needs the own turn and the opponent board on screen.
-            if (turn != 0 || this.nextShipHidden) {
+            if (turn != 0 || this.ownBoardShown) {
                 return;
             }
             // Only untouched cells can be shot; a confirm on a resolved cell does nothing.
@@ -395,7 +395,7 @@ public final class BattleScreen extends Codec {
                 Game.refresh();
             }
         } else if (phase == 2) {
-            nextShipHidden = !nextShipHidden;
+            ownBoardShown = !ownBoardShown;
             requestRedraw();
             Game.refresh();
         }
@@ -405,7 +405,7 @@ public final class BattleScreen extends Codec {
      * action is a bit set checked in the order 1, 2, 8, and only the first set bit is handled. A
      * null payload is ignored and leaves seq unchanged.
      */
-    public final void onMessage(int requestId, int action, byte[] data, int sequence) {
+    public final void onMessage(int senderId, int action, byte[] data, int sequence) {
         if (data == null) {
             return;
         }
@@ -422,9 +422,8 @@ public final class BattleScreen extends Codec {
                 }
                 ships = new Ship[5];
                 for (int i = 0; i < 5; i++) {
-                    Ship mShip = new Ship(this, data[i * 4], data[i * 4 + 1],
+                    ships[i] = new Ship(this, data[i * 4], data[i * 4 + 1],
                             data[i * 4 + 2] == 1, data[i * 4 + 3]);
-                    ships[i] = mShip;
                 }
 
             }
@@ -437,16 +436,16 @@ public final class BattleScreen extends Codec {
             this.secondsLeft = this.timeLimit / 1000;
             this.timer = this.timeLimit;
             if (turn == 0) {
-                this.nextShipHidden = false;
+                this.ownBoardShown = false;
             }
         } else if ((action & 2) > 0) {
             // Bit 2 is a shot result. The payload needs at least 7 bytes: x, y, result, then the
             // sunk ship's x, y, horizontal and length. A length of 0xff means a hit that sank
             // nothing.
             if (turn == 0) {
-                this.nextShipHidden = false;
+                this.ownBoardShown = false;
             } else {
-                this.nextShipHidden = true;
+                this.ownBoardShown = true;
             }
             this.waiting = true;
             this.timing = true;
@@ -454,27 +453,25 @@ public final class BattleScreen extends Codec {
             this.secondsLeft = this.timeLimit / 1000;
             this.timer = this.timeLimit;
             // Cập nhật animation
-            int x = data[0];
-            int y = data[1];
-            shotX = x;
-            shotY = y;
+            shotX = data[0];
+            shotY = data[1];
 
-            shotTarget = seatOf(requestId);
+            shotTarget = seatOf(senderId);
 
             byte result = data[2]; // kết quả
-            byte mx = data[3];
-            byte my = data[4];
+            byte shipX = data[3];
+            byte shipY = data[4];
             byte horizontal = data[5];
-            byte mlen = data[6]; // kích thước
+            byte shipLength = data[6]; // kích thước
             // A hit keeps the turn; only a miss passes it.
             if (result == 1) {
-                if (mlen == (byte) 0xff) {
+                if (shipLength == (byte) 0xff) {
                     shotKind = 1;
                 } else {
-                    shipNew.x = mx;
-                    shipNew.y = my;
-                    shipNew.horizontal = horizontal == 1;
-                    shipNew.length = mlen;
+                    sunkShip.x = shipX;
+                    sunkShip.y = shipY;
+                    sunkShip.horizontal = horizontal == 1;
+                    sunkShip.length = shipLength;
                     shotKind = 2;
                 }
             } else {
@@ -492,7 +489,7 @@ public final class BattleScreen extends Codec {
         } else if ((action & 8) > 0) {
             // Bit 8 is a pass: the timer resets and the turn switches without a shot.
             if (turn == 0) {
-                this.nextShipHidden = false;
+                this.ownBoardShown = false;
             }
             this.waiting = false;
             this.timing = true;
@@ -500,7 +497,7 @@ public final class BattleScreen extends Codec {
             this.timer = this.timeLimit;
 
             toggleTurn();
-            this.showMessage(requestId, "B\u1ecf l\u01b0\u1ee3t");
+            this.showMessage(senderId, "B\u1ecf l\u01b0\u1ee3t");
         }
         requestRedraw();
         Game.refresh();
@@ -529,14 +526,14 @@ public final class BattleScreen extends Codec {
                     case 2:
                         // The fire option is offered only on the own turn with the opponent board
                         // shown.
-                        setSoftKeys(1, 1, nextShipHidden || turn != 0 ? -1 : 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta",
-                                nextShipHidden || turn != 0 ? "" : "B\u1eafn");
+                        setSoftKeys(1, 1, ownBoardShown || turn != 0 ? -1 : 1, "Menu", this.ownBoardShown ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta",
+                                ownBoardShown || turn != 0 ? "" : "B\u1eafn");
                         break;
                 }
             }
         } else {
             if (this.phase == 2) {
-                setSoftKeys(1, 1, "Menu", this.nextShipHidden ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta");
+                setSoftKeys(1, 1, "Menu", this.ownBoardShown ? "B\u00ean \u0111\u1ecbch" : "B\u00ean ta");
             } else {
                 setSoftKeys(3, -1, "Menu", "");
             }
@@ -547,9 +544,9 @@ public final class BattleScreen extends Codec {
         super.loadBase();
         int size = players.size();
         for (int i = 0; i < size; i++) {
-            PlayerInfo mInfo = (PlayerInfo) players.elementAt(i);
+            PlayerInfo player = (PlayerInfo) players.elementAt(i);
             // Clears the high nibble of every player's flags.
-            mInfo.flags &= 0x0f;
+            player.flags &= 0x0f;
         }
         if (this.state == 1) {
             // The phase comes from tableState[0]. Placement gets 40 s and shooting 20 s; any other
@@ -561,17 +558,17 @@ public final class BattleScreen extends Codec {
                 this.timeLimit = 20000;
             }
             for (int i = 0; i < size; i++) {
-                PlayerInfo mInfo = (PlayerInfo) players.elementAt(i);
-                // cells holds 100 bytes in x-major order: cell j is x = j / 10, y = j % 10. The
+                PlayerInfo player = (PlayerInfo) players.elementAt(i);
+                // board holds 100 bytes in x-major order: cell j is x = j / 10, y = j % 10. The
                 // player whose id equals selectedId fills ownGrid; every other player writes
                 // opponentGrid, and the last one wins.
-                if (selectedId == mInfo.id) {
+                if (selectedId == player.id) {
                     for (int j = 0; j < 100; j++) {
-                        ownGrid[j / 10][j % 10] = mInfo.board[j];
+                        ownGrid[j / 10][j % 10] = player.board[j];
                     }
                 } else {
                     for (int j = 0; j < 100; j++) {
-                        opponentGrid[j / 10][j % 10] = mInfo.board[j];
+                        opponentGrid[j / 10][j % 10] = player.board[j];
                     }
                 }
             }
@@ -591,15 +588,15 @@ public final class BattleScreen extends Codec {
         // Each chooseLayout call sets layout again, so the value left is the one from the last
         // call. Cell size and boardCorrect come from the background sprite, which is chosen by the
         // width stored at data[2..3].
-        SpriteInfo mInfo = chooseLayout(20, 2);
-        int mapBgId = mInfo.imageId;
+        SpriteInfo bgInfo = chooseLayout(20, 2);
+        int mapBgId = bgInfo.imageId;
         int mapShotId = chooseLayout(21, 0).imageId;
         int mapHShipId = chooseLayout(22, 0).imageId;
-        int mapVShipId = chooseLayout(23, 0).imageId;
-        int mapShootPosId = chooseLayout(24, 0).imageId;
-        this.boardCellSize = mInfo.data[0];
+        int mapShotShipId = chooseLayout(23, 0).imageId;
+        int mapShotCrossId = chooseLayout(24, 0).imageId;
+        this.boardCellSize = bgInfo.data[0];
 
-        this.boardCorrect = mInfo.data[1];
+        this.boardCorrect = bgInfo.data[1];
         this.portrait = this.layout == 0;
         this.ready = false;
         if (this.bg == null) {
@@ -614,11 +611,11 @@ public final class BattleScreen extends Codec {
         }
 
         if (shotShipImg == null) {
-            shotShipImg = ImageCache.getInstance().getImage(mapVShipId, (byte) 9);
+            shotShipImg = ImageCache.getInstance().getImage(mapShotShipId, (byte) 9);
         }
 
         if (shotCrossImg == null) {
-            shotCrossImg = ImageCache.getInstance().getImage(mapShootPosId, (byte) 9);
+            shotCrossImg = ImageCache.getInstance().getImage(mapShotCrossId, (byte) 9);
         }
 
         // ready stays false while any image is missing; onPointerPressed does nothing until ready
@@ -627,14 +624,14 @@ public final class BattleScreen extends Codec {
                 || shotShipImg == null || shotCrossImg == null) {
             return;
         }
-        // Transform 4 is Sprite.TRANS_MIRROR_ROT270, which swaps width and height and so turns the
-        // horizontal ship strip into a vertical one.
+        // Sprite.TRANS_MIRROR_ROT270 swaps width and height and so turns the horizontal ship strip
+        // into a vertical one.
         shipVImg = Image.createImage(shipHImg,
                 0,
                 0,
                 shipHImg.getWidth(),
                 shipHImg.getHeight(),
-                4);
+                Sprite.TRANS_MIRROR_ROT270);
 
         this.ready = true;
     }
@@ -645,25 +642,25 @@ public final class BattleScreen extends Codec {
      * either direction. Example: side 230 with widths 200, 220 and 240 picks 220. vec must not be
      * empty, since elementAt(-1) throws.
      */
-    private static SpriteInfo findNearestAnchor(Vector vec, int screenW, int screenH, int offset) {
+    private static SpriteInfo findNearestSprite(Vector vec, int screenW, int screenH, int offset) {
         screenW = Math.min(screenW, screenH);
-        int maxX = 0xFFFF;
-        int mind = 0xFFFF;
-        int maxIndex = -1;
-        int minIndex = -1;
-        SpriteInfo mInfo = null;
+        int nearDiff = 0xFFFF;
+        int fitDiff = 0xFFFF;
+        int nearIndex = -1;
+        int fitIndex = -1;
+        SpriteInfo info = null;
         for (int i = 0; i < vec.size(); i++) {
-            mInfo = (SpriteInfo) vec.elementAt(i);
-            int mx = ((mInfo.data[offset] << 8) | (mInfo.data[offset + 1] & 0xff));
-            if (screenW >= mx && mind >= screenW - mx) {
-                mind = (screenW - mx);
-                minIndex = i;
-            } else if (maxX >= Math.abs((screenW - mx))) {
-                maxX = Math.abs((screenW - mx));
-                maxIndex = i;
+            info = (SpriteInfo) vec.elementAt(i);
+            int width = ((info.data[offset] << 8) | (info.data[offset + 1] & 0xff));
+            if (screenW >= width && fitDiff >= screenW - width) {
+                fitDiff = (screenW - width);
+                fitIndex = i;
+            } else if (nearDiff >= Math.abs((screenW - width))) {
+                nearDiff = Math.abs((screenW - width));
+                nearIndex = i;
             }
         }
-        return (SpriteInfo) vec.elementAt(minIndex != -1 ? minIndex : maxIndex);
+        return (SpriteInfo) vec.elementAt(fitIndex != -1 ? fitIndex : nearIndex);
     }
 
     /**
@@ -672,21 +669,21 @@ public final class BattleScreen extends Codec {
      * fit, layout 1 wins when its larger spare margin is no bigger than layout 0's.
      */
     private SpriteInfo chooseLayout(int spriteNo, int offset) {
-        int srcW = getWidth();
-        int srcH = getHeight();
+        int screenW = getWidth();
+        int screenH = getHeight();
         Vector vec = Game.findSprites(spriteNo);
 
-        SpriteInfo portraitInfo = findNearestAnchor(vec, srcW, srcH - 18, offset);
-        int maxMX = ((portraitInfo.data[offset] << 8) | (portraitInfo.data[offset + 1] & 0xff));
-        SpriteInfo landscapeInfo = findNearestAnchor(vec, srcW - InfoPanel.width - 3, srcH, offset);
-        int maxMXX = ((landscapeInfo.data[offset] << 8) | (landscapeInfo.data[offset + 1] & 0xff));
+        SpriteInfo portraitInfo = findNearestSprite(vec, screenW, screenH - 18, offset);
+        int portraitWidth = ((portraitInfo.data[offset] << 8) | (portraitInfo.data[offset + 1] & 0xff));
+        SpriteInfo landscapeInfo = findNearestSprite(vec, screenW - InfoPanel.width - 3, screenH, offset);
+        int landscapeWidth = ((landscapeInfo.data[offset] << 8) | (landscapeInfo.data[offset + 1] & 0xff));
 
-        boolean testW = (maxMX <= srcW && maxMX <= srcH - 18);
-        boolean testWW = (maxMXX <= srcW - InfoPanel.width - 3 && maxMXX <= srcH);
-        if (testW) {
-            if (testWW) {
-                if (Math.max(srcW - maxMX, srcH - 18 - maxMX)
-                        >= Math.max(srcW - InfoPanel.width - 3 - maxMXX, srcH - maxMXX)) {
+        boolean portraitFits = (portraitWidth <= screenW && portraitWidth <= screenH - 18);
+        boolean landscapeFits = (landscapeWidth <= screenW - InfoPanel.width - 3 && landscapeWidth <= screenH);
+        if (portraitFits) {
+            if (landscapeFits) {
+                if (Math.max(screenW - portraitWidth, screenH - 18 - portraitWidth)
+                        >= Math.max(screenW - InfoPanel.width - 3 - landscapeWidth, screenH - landscapeWidth)) {
                     this.layout = 1;
                 } else {
                     this.layout = 0;
@@ -695,7 +692,7 @@ public final class BattleScreen extends Codec {
                 this.layout = 0;
             }
         } else {
-            if (testWW) {
+            if (landscapeFits) {
                 this.layout = 1;
             } else {
                 this.layout = 0;
@@ -729,11 +726,11 @@ public final class BattleScreen extends Codec {
                     } else if (shotKind == 2) {
                         // A sunk ship marks all length + 2 of its cells, running along y when
                         // horizontal.
-                        for (int i = 0; i < shipNew.length + 2; i++) {
-                            if (shipNew.horizontal) {
-                                grid[shipNew.x][shipNew.y + i] = (byte) (0x10 | 2);
+                        for (int i = 0; i < sunkShip.length + 2; i++) {
+                            if (sunkShip.horizontal) {
+                                grid[sunkShip.x][sunkShip.y + i] = (byte) (0x10 | 2);
                             } else {
-                                grid[shipNew.x + i][shipNew.y] = (byte) (0x10 | 2);
+                                grid[sunkShip.x + i][sunkShip.y] = (byte) (0x10 | 2);
                             }
                         }
                     }
@@ -749,7 +746,7 @@ public final class BattleScreen extends Codec {
                 this.animating = false;
                 this.waiting = false;
                 if (this.turn == 0) {
-                    this.nextShipHidden = false;
+                    this.ownBoardShown = false;
                 }
                 requestRedraw();
                 Game.refresh();
@@ -763,8 +760,7 @@ public final class BattleScreen extends Codec {
         // Lengths 3, 2, 1, 1 and 0 give ships of 5, 4, 3, 3 and 2 cells.
         ships = new Ship[5];
         Vector allShipPoints = new Vector();
-        Vector mShipPoints = new Vector();
-        mShipPoints = null;
+        Vector newShipPoints = null;
         Ship newShip = null;
         byte[] length = new byte[]{3, 2, 1, 1, 0};
         for (int i = 0; i < 5; i++) {
@@ -776,10 +772,10 @@ public final class BattleScreen extends Codec {
             }
 
             // overlaps treats null as an overlap, so the first ship is always drawn at least once.
-            // For each later ship, mShipPoints still holds the previous ship's cells, which are
+            // For each later ship, newShipPoints still holds the previous ship's cells, which are
             // already in allShipPoints, so the loop always runs. Ships may touch; only shared
             // cells are rejected.
-            while (overlaps(allShipPoints, mShipPoints)) {
+            while (overlaps(allShipPoints, newShipPoints)) {
                 byte len = length[i];
                 Random rand = new Random();
                 boolean horizontal = (rand.nextInt() % 2 == 0) ? true : false;
@@ -795,7 +791,7 @@ public final class BattleScreen extends Codec {
                     y = Math.abs(rand.nextInt() % 10);
                 }
                 newShip = new Ship(this, x, y, horizontal, len);
-                mShipPoints = shipCells(newShip);
+                newShipPoints = shipCells(newShip);
             }
             ships[i] = newShip;
         }
@@ -820,15 +816,15 @@ public final class BattleScreen extends Codec {
     }
 
     // Lấy danh sách các ô mà tàu chiếm (length + 2 ô)
-    private Vector shipCells(Ship mShip) {
+    private Vector shipCells(Ship ship) {
         int i;
-        int len = mShip.length + 2;
+        int len = ship.length + 2;
         Vector points = new Vector();
         for (i = 0; i < len; i++) {
-            if (mShip.horizontal) {
-                points.addElement(new Cell(this, mShip.x, mShip.y + i));
+            if (ship.horizontal) {
+                points.addElement(new Cell(this, ship.x, ship.y + i));
             } else {
-                points.addElement(new Cell(this, mShip.x + i, mShip.y));
+                points.addElement(new Cell(this, ship.x + i, ship.y));
             }
         }
         return points;
@@ -844,11 +840,11 @@ public final class BattleScreen extends Codec {
                 byte[] data = new byte[5 * 4];
 
                 for (int i = 0; i < 5; i++) {
-                    Ship mShip = ships[i];
-                    data[i * 4] = (byte) mShip.x;
-                    data[i * 4 + 1] = (byte) mShip.y;
-                    data[i * 4 + 2] = (byte) (mShip.horizontal ? 1 : 0);
-                    data[i * 4 + 3] = mShip.length;
+                    Ship ship = ships[i];
+                    data[i * 4] = (byte) ship.x;
+                    data[i * 4 + 1] = (byte) ship.y;
+                    data[i * 4 + 2] = (byte) (ship.horizontal ? 1 : 0);
+                    data[i * 4 + 3] = ship.length;
                 }
                 this.waiting = true;
                 this.timing = false;

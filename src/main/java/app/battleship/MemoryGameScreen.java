@@ -23,8 +23,8 @@ public final class MemoryGameScreen extends Codec
     private Image digitImage;
     private Image boardImage;
     private Image symbolImage;
-    private int cTime;
-    private int cTimef;
+    private int revealTime;
+    private int shuffleTime;
     private int revealCount;
     private boolean settlePending;
     private boolean revealDone;
@@ -46,7 +46,7 @@ public final class MemoryGameScreen extends Codec
 
     public MemoryGameScreen()
     {
-        blocked = false;
+        showResults = false;
         timeLimit = 20000;
         lastTick = 0;
     }
@@ -59,18 +59,18 @@ public final class MemoryGameScreen extends Codec
         menu.setItemEnabled(7, false);
     }
 
-    public final void updateAnimation(long l)
+    public final void updateAnimation(long dt)
     {
         if (phase == 2)
         {
-            if (cTime > 0)
+            if (revealTime > 0)
             {
-                cTime -= l;
-                cTimef += l;
+                revealTime -= dt;
+                shuffleTime += dt;
                 // shuffle the faces that are not revealed yet
-                if (cTimef > 100 && revealCount < 3)
+                if (shuffleTime > 100 && revealCount < 3)
                 {
-                    cTimef = 0;
+                    shuffleTime = 0;
                     Random rand = new Random();
                     for(int i=revealCount;i<3;i++)
                     	shownFaces[i]=Math.abs(rand.nextInt()%6);
@@ -86,7 +86,7 @@ public final class MemoryGameScreen extends Codec
                 	shownFaces[revealCount-1] = diceFaces[revealCount-1];
                 if (revealCount < 4)
                 {
-                    cTime = 1500;
+                    revealTime = 1500;
                 }
                 else
                 {
@@ -105,7 +105,7 @@ public final class MemoryGameScreen extends Codec
                 Game.refresh();
             }
         }
-        super.updateAnimation(l);
+        super.updateAnimation(dt);
     }
 
     public final void resetGame()
@@ -143,14 +143,14 @@ public final class MemoryGameScreen extends Codec
         instance = null;
     }
 
-    public final void handleKey(int i)
+    public final void handleKey(int action)
     {
-        super.handleKey(i);
+        super.handleKey(action);
         if (isBusy() || super.selectedId != -1)
         {
             return;
         }
-        switch (i)
+        switch (action)
         {
         default:
             break;
@@ -246,12 +246,12 @@ public final class MemoryGameScreen extends Codec
     private void settleRound()
     {
         int playerCount = players.size();
-        for (int l = 0; l < playerCount; l++)
+        for (int i = 0; i < playerCount; i++)
         {
             PlayerInfo player; 
-           	if ((player = (PlayerInfo) players.elementAt(l)).board != null && player.board.length > 0)
+           	if ((player = (PlayerInfo) players.elementAt(i)).board != null && player.board.length > 0)
             {
-            	 markPlayer(player);
+            	 clearBets(player);
                  onScore(player, player.score >= 0 ? ("+"+player.score+"$") : (player.score+"$"));
             }
         }
@@ -265,13 +265,13 @@ public final class MemoryGameScreen extends Codec
         int nump = players.size();
         for (int i = 0; i < nump; i++)
         {
-            int score[] = playerLayout(i);
+            int at[] = playerLayout(i);
             PlayerInfo pi = (PlayerInfo) players.elementAt(i);
-            int x = score[2] != 0 ? score[0] - 2 : score[0] + 2;
-            int a = score[2] != 0 ? 24 : 20;
-            int y = score[1];
+            int x = at[2] != 0 ? at[0] - 2 : at[0] + 2;
+            int anchor = at[2] != 0 ? 24 : 20;
+            int y = at[1];
             if (pi.id == dealerId)
-                g.drawImage(Game.markerImage, x, y, a);
+                g.drawImage(Game.markerImage, x, y, anchor);
         }
 
     }
@@ -287,13 +287,13 @@ public final class MemoryGameScreen extends Codec
 		{
 			PlayerInfo pi = (PlayerInfo) players.elementAt(ai);
 			boolean hasBoard = (pi.board!=null&&pi.board.length>=7);
-			int score = 0;
+			int bets = 0;
 			if(hasBoard)
 			{
 				for(int i=0;i<6;++i)
-					score+=pi.board[i+1];
+					bets+=pi.board[i+1];
 			}
-			int cash = pointValue*score;
+			int cash = pointValue*bets;
 			if(pi.side==1)
 			{
 				Game.fontDrawer.drawClipped(g, pi.name, 1, sh-16, (sw-10)/3, 20);
@@ -303,13 +303,13 @@ public final class MemoryGameScreen extends Codec
 						g.drawImage(Game.markerImage, 1, sh-28, 20);
 					else
 					{
-						int uu = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, 1+uu*(distx+1), sh-26, 20, symbolImage, i, 6);
-								++uu;
+								Draw.drawFrame(g, 1+shown*(distx+1), sh-26, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", 1, sh-42, 20);
@@ -321,22 +321,22 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, (sw>>1), sh-16, (sw-10)/3, 17);
 				if(hasBoard)
 				{
-					int uu = 0;
+					int count = 0;
 					for(int i2=0;i2<6;++i2)
 						if(pi.board[i2+1]>0)
-							++uu;
-					int startx = (sw-(distx+1)*uu)>>1;
+							++count;
+					int startx = (sw-(distx+1)*count)>>1;
 					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, (sw>>1), sh-28, 17);
 					else
 					{
-						int uu2 = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, startx+1+uu2*(distx+1), sh-26, 20, symbolImage, i, 6);
-								++uu2;
+								Draw.drawFrame(g, startx+1+shown*(distx+1), sh-26, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", (sw>>1), sh-42, 17);
@@ -352,13 +352,13 @@ public final class MemoryGameScreen extends Codec
 						g.drawImage(Game.markerImage, sw-1, sh-28, 24);
 					else
 					{
-						int uu = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, sw-(uu+1)*(distx+1), sh-26, 20, symbolImage, i, 6);
-								++uu;
+								Draw.drawFrame(g, sw-(shown+1)*(distx+1), sh-26, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", sw-1, sh-42, 24);
@@ -374,13 +374,13 @@ public final class MemoryGameScreen extends Codec
 						g.drawImage(Game.markerImage, 1, 34, 20);
 					else
 					{
-						int uu = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, 1+uu*(distx+1), 34, 20, symbolImage, i, 6);
-								++uu;
+								Draw.drawFrame(g, 1+shown*(distx+1), 34, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", 1, 44, 20);
@@ -392,22 +392,22 @@ public final class MemoryGameScreen extends Codec
 				Game.fontDrawer.drawClipped(g, pi.name, (sw>>1), 18, (sw-10)/3, 17);
 				if(hasBoard)
 				{
-					int uu = 0;
+					int count = 0;
 					for(int i2=0;i2<6;++i2)
 						if(pi.board[i2+1]>0)
-							++uu;
-					int startx = (sw-(distx+1)*uu)>>1;
+							++count;
+					int startx = (sw-(distx+1)*count)>>1;
 					if(pi.id==dealerId)
 						g.drawImage(Game.markerImage, (sw>>1), 34, 17);
 					else
 					{
-						int uu2 = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, startx+1+uu2*(distx+1), 34, 20, symbolImage, i, 6);
-								++uu2;
+								Draw.drawFrame(g, startx+1+shown*(distx+1), 34, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", (sw>>1), 44, 17);
@@ -423,13 +423,13 @@ public final class MemoryGameScreen extends Codec
 						g.drawImage(Game.markerImage, sw-1, 34, 24);
 					else
 					{
-						int uu = 0;
+						int shown = 0;
 						for(int i=0;i<6;++i)
 						{
 							if(pi.board[i+1]>0)
 							{
-								Draw.drawFrame(g, sw-(uu+1)*(distx+1), 34, 20, symbolImage, i, 6);
-								++uu;
+								Draw.drawFrame(g, sw-(shown+1)*(distx+1), 34, 20, symbolImage, i, 6);
+								++shown;
 							}
 						}
 						Game.fontDrawer.drawString(g, cash+"$", sw-1, 44, 24);
@@ -440,17 +440,15 @@ public final class MemoryGameScreen extends Codec
 		drawBoard(g);
         if (phase == 2)
         {
-			int sh2 = getWidth();
-			int sh3 = screenHeight();
 			int sqw = boardImage.getWidth()/6;
-			int shh;
-			int sth = ((sh3-2*sqw-4)/2-(shh=digitImage.getHeight()))/2+9;
+			int faceSize;
+			int sth = ((sh-2*sqw-4)/2-(faceSize=digitImage.getHeight()))/2+9;
 			if(sth<2)
 				sth=2;
-			int fx = (sh2-(3*shh)-8)/2;
+			int fx = (sw-(3*faceSize)-8)/2;
 			Draw.drawFrame(g, fx, sth, 20, digitImage, shownFaces[0], 6);
-			Draw.drawFrame(g, fx+shh+4, sth, 20, digitImage, shownFaces[1], 6);
-			Draw.drawFrame(g, fx+(shh<<1)+8, sth, 20, digitImage, shownFaces[2], 6);
+			Draw.drawFrame(g, fx+faceSize+4, sth, 20, digitImage, shownFaces[1], 6);
+			Draw.drawFrame(g, fx+(faceSize<<1)+8, sth, 20, digitImage, shownFaces[2], 6);
         }
     }
     
@@ -461,7 +459,7 @@ public final class MemoryGameScreen extends Codec
 		int sqw = boardImage.getWidth()/6;
 		int fx = (sw-(3*sqw)-8)/2;
 		int fy = (sh-(2*sqw)-4)/2+9;
-		byte[] board = getFirstSlots();
+		byte[] board = getOwnBoard();
 		for(int i=0;i<2;++i)
 			for(int i2=0;i2<3;++i2)
 				Draw.drawFrame(g, fx+i2*(sqw+4), fy+i*(sqw+4), 20, boardImage, i*3+i2, 6);
@@ -473,13 +471,13 @@ public final class MemoryGameScreen extends Codec
 		}
 		else if(phase>=2)
 		{
-			int vt = revealCount;
-			if(vt>3)
-				vt=3;
+			int revealed = revealCount;
+			if(revealed>3)
+				revealed=3;
 			g.setColor(0xff0000);
 			for(int i=0;i<2;++i)
 				for(int i2=0;i2<3;++i2)
-					for(int i3=0;i3<vt;++i3)
+					for(int i3=0;i3<revealed;++i3)
 						if(i*3+i2==shownFaces[i3])
 							g.drawRect(fx+i2*(sqw+4), fy+i*(sqw+4), sqw, sqw);
 		}
@@ -489,8 +487,8 @@ public final class MemoryGameScreen extends Codec
 		{
 			for(int i2=0;i2<3;++i2)
 			{
-				int am = board[i*3+i2+1];
-				if(am>0)
+				int bets = board[i*3+i2+1];
+				if(bets>0)
 				{
 					int xx = fx+i2*(sqw+4)+(sqw>>1);
 					int yy = fy+i*((sqw<<1)+4);
@@ -498,7 +496,7 @@ public final class MemoryGameScreen extends Codec
 					g.fillArc(xx-7, yy-7, 14, 14, 0, 360);
 					g.setColor(0x202020);
 					g.drawArc(xx-7, yy-7, 14, 14, 0, 360);
-					Game.digitFont.drawString(g, am+"", xx, 1+yy, 3);
+					Game.digitFont.drawString(g, bets+"", xx, 1+yy, 3);
 				}
 			}
 		}
@@ -520,17 +518,17 @@ public final class MemoryGameScreen extends Codec
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             if (dealerId != Game.user.id)
             {
                 byte cell;
                 int total;
-                byte[] foundb;
-                if ((foundb = getFirstSlots())==null||foundb.length<7)
+                byte[] board;
+                if ((board = getOwnBoard())==null||board.length<7)
                     return;
                 total = 0;
-                for(int aa=0;aa<6;++aa)
-                	total+=foundb[aa+1];
+                for(int i=0;i<6;++i)
+                	total+=board[i+1];
                 // no more than five bets per round
                 if (total>4)
                 	break;
@@ -542,17 +540,17 @@ public final class MemoryGameScreen extends Codec
         }
     }
 
-    private byte[] getFirstSlots()
+    private byte[] getOwnBoard()
     {
         PlayerInfo found = null;
-        byte[] foundb = null;
+        byte[] board = null;
         int nump;
         if ((nump = players.size())>0)
         {
         	found = (PlayerInfo)players.elementAt(0);
-        	foundb = found.board;
+        	board = found.board;
         }
-        return foundb;
+        return board;
     }
 
     public final void onMessage(int cid, int msgType, byte data[], int seq)
@@ -592,8 +590,8 @@ public final class MemoryGameScreen extends Codec
        		boardReady = false;
         	for(int i=0;i<3;++i)
         		diceFaces[i]=data[i];
-        	cTime = 1500;
-        	cTimef = 1500;
+        	revealTime = 1500;
+        	shuffleTime = 1500;
         	revealCount = 0;
         	revealDone = false;
         }
@@ -635,8 +633,8 @@ public final class MemoryGameScreen extends Codec
                 statusText = "";
             }
         }
-        int players = this.players.size();
-        for (int i = 0; i < players; i++)
+        int playerCount = this.players.size();
+        for (int i = 0; i < playerCount; i++)
         {
             PlayerInfo player = (PlayerInfo) this.players.elementAt(i);
             byte board[] = player.board;
@@ -655,9 +653,9 @@ public final class MemoryGameScreen extends Codec
         dealerId = Draw.readId(data);
         if (super.state == 1)
         {
-            int i = players.size();
+            int playerCount = players.size();
             boolean found = false;
-            for (int j = 0; j < i; j++)
+            for (int j = 0; j < playerCount; j++)
             {
                 PlayerInfo player = (PlayerInfo) players.elementAt(j);
                 if (player.id != dealerId)
@@ -687,79 +685,79 @@ public final class MemoryGameScreen extends Codec
 
     public final void loadImages()
     {
-        int i = getWidth();
-        int j = screenHeight();
-        SpriteInfo bestMem = findBestSprite(25, i, j - 60);
-        Vector sps = Game.findSprites(26);
-        SpriteInfo bestDig = findBestSprite(27, i, j - 60);
-        int glasId = -1;
-        if (sps != null && sps.size() > 0)
-            glasId = ((SpriteInfo) sps.elementAt(0)).imageId;
+        int sw = getWidth();
+        int sh = screenHeight();
+        SpriteInfo boardSprite = findBestSprite(25, sw, sh - 60);
+        Vector symbolSprites = Game.findSprites(26);
+        SpriteInfo digitSprite = findBestSprite(27, sw, sh - 60);
+        int symbolId = -1;
+        if (symbolSprites != null && symbolSprites.size() > 0)
+            symbolId = ((SpriteInfo) symbolSprites.elementAt(0)).imageId;
         ready = false;
         if (boardImage == null)
-            boardImage = ImageCache.getInstance().getImage(bestMem.imageId, (byte) 9);
+            boardImage = ImageCache.getInstance().getImage(boardSprite.imageId, (byte) 9);
         if (symbolImage == null)
-            symbolImage = ImageCache.getInstance().getImage(glasId, (byte) 9);
+            symbolImage = ImageCache.getInstance().getImage(symbolId, (byte) 9);
         if (digitImage == null)
-            digitImage = ImageCache.getInstance().getImage(bestDig.imageId, (byte) 9);
+            digitImage = ImageCache.getInstance().getImage(digitSprite.imageId, (byte) 9);
         if (boardImage != null && symbolImage != null && digitImage != null)
             ready = true;
     }
 
     // Picks the largest sprite that fits the given area, else the closest in size.
-    private static SpriteInfo findBestSprite(int typeNum, int i, int j)
+    private static SpriteInfo findBestSprite(int typeNum, int width, int height)
     {
         Vector sps = Game.findSprites(typeNum);
         int size = sps.size();
-        int avWh = Math.min(i, j);
-        int minodh = 0xffff;
-        int found = -1;
-        int aodh = 0xffff;
-        int afnd = -1;
+        int available = Math.min(width, height);
+        int fitDiff = 0xffff;
+        int fitIndex = -1;
+        int nearDiff = 0xffff;
+        int nearIndex = -1;
         for (int ii = 0; ii < size; ii++)
         {
-            SpriteInfo bst = (SpriteInfo) sps.elementAt(ii);
-            int bwh = (bst.data[0] << 8 | bst.data[1] & 0xff) * 3 + 4;
-            if (avWh >= bwh && minodh >= avWh - bwh)
+            SpriteInfo info = (SpriteInfo) sps.elementAt(ii);
+            int rowWidth = (info.data[0] << 8 | info.data[1] & 0xff) * 3 + 4;
+            if (available >= rowWidth && fitDiff >= available - rowWidth)
             {
-                minodh = avWh - bwh;
-                found = ii;
+                fitDiff = available - rowWidth;
+                fitIndex = ii;
             }
-            else if (aodh >= Math.abs(avWh - bwh))
+            else if (nearDiff >= Math.abs(available - rowWidth))
             {
-                aodh = Math.abs(avWh - bwh);
-                afnd = ii;
+                nearDiff = Math.abs(available - rowWidth);
+                nearIndex = ii;
             }
         }
 
-        if (found != -1)
-            return (SpriteInfo) sps.elementAt(found);
+        if (fitIndex != -1)
+            return (SpriteInfo) sps.elementAt(fitIndex);
         else
-            return (SpriteInfo) sps.elementAt(afnd);
+            return (SpriteInfo) sps.elementAt(nearIndex);
     }
 
     protected final void paintPlayers(Graphics g)
     {
         if (phase != 0 && super.state != 0)
         {
-            int i = getWidth();
-            int j = screenHeight();
+            int sw = getWidth();
+            int sh = screenHeight();
             int playerCount = players.size();
             for (int k = 0; k < playerCount; k++)
             {
                 PlayerInfo p = (PlayerInfo) players.elementAt(k);
                 if (p.side == 1)
-                	p.scoreText.paint(g,50,j-40, 33);
+                	p.scoreText.paint(g,50,sh-40, 33);
                 else if (p.side == 2)
-                	p.scoreText.paint(g, i>>1, j-40, 33);
+                	p.scoreText.paint(g, sw>>1, sh-40, 33);
                 else if (p.side == 3)
-                	p.scoreText.paint(g, i-50, j-40, 33);
+                	p.scoreText.paint(g, sw-50, sh-40, 33);
                 else if (p.side == 4)
                 	p.scoreText.paint(g, 50, 30, 3);
                 else if (p.side == 5)
-                	p.scoreText.paint(g, i>>1, 30, 17);
+                	p.scoreText.paint(g, sw>>1, 30, 17);
                 else if (p.side == 6)
-                	p.scoreText.paint(g, i-50, 30, 17);
+                	p.scoreText.paint(g, sw-50, 30, 17);
             }
         }
         else

@@ -61,7 +61,7 @@ public abstract class Codec extends Display
     /** The dealer is not at the table: no bets. */
     public boolean missing;
     /** The round end shows the results in a message box, which holds the table until closed. */
-    public boolean blocked = true;
+    public boolean showResults = true;
     public int lastTick;
     public boolean boardReady;
     /** The board shows the bets on each of its cells. */
@@ -272,7 +272,7 @@ public abstract class Codec extends Display
                 statusText = player.score < 0 ? "B\u1EA1n thua" : "B\u1EA1n th\u1EAFng";
             }
         }
-        if (blocked)
+        if (showResults)
         {
             Game.showMessage(-1, statusText + text, this);
         }
@@ -287,7 +287,7 @@ public abstract class Codec extends Display
     /**
      * The round is settled for the player: its bets are cleared.
      */
-    public void markPlayer(PlayerInfo player)
+    public void clearBets(PlayerInfo player)
     {
         for (int i = 1; i < player.board.length; i++)
         {
