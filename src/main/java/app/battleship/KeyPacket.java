@@ -2,7 +2,7 @@ package app.battleship;
 
 public final class KeyPacket {
 
-	PacketReader cipher;
+	PacketReader reader;
 
 	int typeCode;
 	int flags;
@@ -18,7 +18,7 @@ public final class KeyPacket {
 	 * The array needs at least 9 bytes. Bytes 5 to 8 are sign-extended into the int fields.
 	 */
 	public KeyPacket(byte[] keyBytes) {
-		cipher = new PacketReader(keyBytes);
+		reader = new PacketReader(keyBytes);
 		typeCode = keyBytes[5];
 		flags = keyBytes[6];
 		sizeCode = keyBytes[7];
@@ -26,16 +26,16 @@ public final class KeyPacket {
 		// Bytes from index 9 fill four 8-byte rows in order. Fewer bytes leave zeros, and more
 		// than 32 throw.
 		int col = 0;
-		int idx = 0;
+		int row = 0;
 		byte[][] keyRows = new byte[4][8];
 
 		// Chia phan con lai thanh cac hang 8 byte
 		for(int i = 9; i < keyBytes.length; ++i) {
-			keyRows[idx][col] = keyBytes[i];
+			keyRows[row][col] = keyBytes[i];
 			++col;
 			if(col == 8) {
 				col = 0;
-				++idx;
+				++row;
 			}
 		}
 

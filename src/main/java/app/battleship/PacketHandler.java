@@ -23,7 +23,7 @@ import vn.com.garvador.bigone2.StoreScreen;
 
 /**
  * Server commands. Bodies are big-endian, strings UTF, "n x {...}" is a short count then the
- * records. Handlers with empty bodies are filled when their screens join.
+ * records.
  */
 public final class PacketHandler {
 
@@ -138,26 +138,26 @@ public final class PacketHandler {
     // 4104 gifts (part of the reply to 18, 97, reply to 95): int page (from 0), n x {int id,
     // UTF sender, UTF message}
     public static void handle4104(PacketReader reader) throws IOException {
-        int total = reader.readInt();
+        int page = reader.readInt();
         Gift[] gifts = new Gift[reader.readShort()];
         for (int i = 0; i < gifts.length; i++) {
             int id = reader.readInt();
             String sender = reader.readUTF();
             gifts[i] = new Gift(id, sender, reader.readUTF());
         }
-        ProfileScreen.getInstance().setGifts(total, gifts);
+        ProfileScreen.getInstance().setGifts(page, gifts);
     }
 
     // 4105 photos (part of the reply to 18, 59, 98, reply to 96): int page (from 0), n x {int id,
     // UTF caption}
     public static void handle4105(PacketReader reader) throws IOException {
-        int total = reader.readInt();
+        int page = reader.readInt();
         Photo[] photos = new Photo[reader.readShort()];
         for (int i = 0; i < photos.length; i++) {
             int id = reader.readInt();
             photos[i] = new Photo(id, reader.readUTF());
         }
-        ProfileScreen.getInstance().setPhotos(total, photos);
+        ProfileScreen.getInstance().setPhotos(page, photos);
     }
 
     // 4106 vote counted (reply to 137): byte kind (0 like, 1 dislike)

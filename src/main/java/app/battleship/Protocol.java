@@ -154,11 +154,11 @@ public final class Protocol {
         return p.toBytes();
     }
 
-    public static byte[] invitePacket(int code, int value, byte first, byte second) {
+    public static byte[] invitePacket(int userId, int value, byte gameId, byte second) {
         Protocol p = new Protocol(7);
-        p.writeInt(code);
+        p.writeInt(userId);
         p.writeInt(value);
-        p.writeByte(first);
+        p.writeByte(gameId);
         p.writeByte(second);
         return p.toBytes();
     }

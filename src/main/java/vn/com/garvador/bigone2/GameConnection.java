@@ -52,7 +52,7 @@ public final class GameConnection implements Runnable {
             Game.isConnecting = true;
             long startTime = System.currentTimeMillis();
             this.connection = (StreamConnection) Connector
-                    .open(new StringBuffer().append("socket://").append(Game.serverHost).append(":").append(Game.serverPort).toString(), 3, false);
+                    .open(new StringBuffer().append("socket://").append(Game.serverHost).append(":").append(Game.serverPort).toString(), Connector.READ_WRITE, false);
             this.outputStream = this.connection.openOutputStream();
             this.inputStream = this.connection.openInputStream();
             this.connected = true;
@@ -539,10 +539,10 @@ public final class GameConnection implements Runnable {
     public final void sendPacket(byte[] packet) {
         synchronized (Game.sendLock) {
             try {
-                int nCmd = (packet[4] & 255) << 8 | packet[5] & 255;
+                int command = (packet[4] & 255) << 8 | packet[5] & 255;
                 boolean slowed = false;
 
-                if (nCmd != 63) {
+                if (command != 63) {
                     for (int index = 0; index < Game.sentRequests.size();) {
                         Request queued;
                         if ((queued = (Request) Game.sentRequests.elementAt(index)).state == 2 && queued.command == 63) {
@@ -558,7 +558,7 @@ public final class GameConnection implements Runnable {
                 }
 
                 // command 63 is held back while 5 or more requests are outstanding, unless its id is one of the sprite catalog's images
-                if (nCmd == 63 && Game.sentRequests.size() >= 5) {
+                if (command == 63 && Game.sentRequests.size() >= 5) {
                     slowed = true;
                     int itemId = (packet[17] & 255) << 24 | (packet[18] & 255) << 16 | (packet[19] & 255) << 8 | packet[20] & 255;
 
@@ -570,8 +570,8 @@ public final class GameConnection implements Runnable {
                     }
                 }
 
-                if (shouldQueue(nCmd)) {
-                    Request requestPack = new Request(nCmd, Config.clientSequence, Game.lastSequence, slowed ? 2 : 0);
+                if (shouldQueue(command)) {
+                    Request requestPack = new Request(command, Config.clientSequence, Game.lastSequence, slowed ? 2 : 0);
                     requestPack.setBody(packet);
                     Game.sentRequests.addElement(requestPack);
                 }
@@ -621,18 +621,18 @@ public final class GameConnection implements Runnable {
         sendPacket(Protocol.codePacket((short) code));
     }
 
-    public final void sendWithFlag(int code, int value, boolean flag) {
+    public final void sendWithFlag(int code, int gameId, boolean flag) {
         byte flagByte = (byte) (flag ? 1 : 0);
         if (flag) {
-            Codec.setPending(value);
+            Codec.setPending(gameId);
         }
 
         sendPacket(Protocol.withFlagPacket(code, flagByte));
     }
 
-    public final void sendInvite(int code, int value, int first, int second) {
-        Codec.setPending(first);
-        sendPacket(Protocol.invitePacket(code, value, (byte) first, (byte) second));
+    public final void sendInvite(int userId, int value, int gameId, int second) {
+        Codec.setPending(gameId);
+        sendPacket(Protocol.invitePacket(userId, value, (byte) gameId, (byte) second));
     }
 
     public final void sendRequest() {
@@ -643,8 +643,8 @@ public final class GameConnection implements Runnable {
         sendPacket(Protocol.bytesPacket((byte) code, (byte) value, data));
     }
 
-    public final void sendMove(int code, byte[] data, int value) {
-        sendPacket(Protocol.movePacket((byte) code, data, value));
+    public final void sendMove(int action, byte[] data, int sequence) {
+        sendPacket(Protocol.movePacket((byte) action, data, sequence));
     }
 
     public final void sendString(String str) {
@@ -672,8 +672,7 @@ public final class GameConnection implements Runnable {
     }
 
     public final void sendFlag(boolean flag) {
-        byte flagByte = (byte) (flag ? 1 : 0);
-        sendPacket(Protocol.flagPacket(flagByte));
+        sendPacket(Protocol.flagPacket((byte) (flag ? 1 : 0)));
     }
 
     public final void sendByteValue(int value) {
@@ -706,8 +705,7 @@ public final class GameConnection implements Runnable {
         retryCount = 0;
 
         for (int index = 0; index < Game.pendingCloses.size(); ++index) {
-            DelayedClose delayedClose;
-            (delayedClose = (DelayedClose) Game.pendingCloses.elementAt(index)).connection.closeOrEnqueue(-1);
+            ((DelayedClose) Game.pendingCloses.elementAt(index)).connection.closeOrEnqueue(-1);
         }
 
         Game.pendingCloses.removeAllElements();
@@ -727,8 +725,7 @@ public final class GameConnection implements Runnable {
                 Game.keepAliveTimeout = 10000;
                 Game.sessionTimeout = 200000;
                 Game.responseTimeout = 20000;
-                Thread thread;
-                (thread = new Thread(new GameConnection())).start();
+                new Thread(new GameConnection()).start();
             } catch (Exception e) {
             }
         }
