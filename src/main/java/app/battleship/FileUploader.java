@@ -119,7 +119,7 @@ public final class FileUploader implements CommandListener, Runnable {
 	/**
 	 * Sends size bytes of the stream raw, as the tail of the request-59 frame.
 	 */
-	public final void readFile(InputStream in, int size) throws IOException {
+	public final void sendFile(InputStream in, int size) throws IOException {
 		byte[] data = new byte[size];
 		int done = 0;
 		while (done < size) {

@@ -72,7 +72,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     private Label phoneText;
     
     private LinkLabel rateLink;
-    private ImageItem balanceIcon;
+    private ImageItem rankIcon;
     private Label rateText;
     private LinkLabel balanceLink;
     private Button encashButton;
@@ -129,8 +129,8 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
      * The total gift count from the last setGifts call; load-more sends it plus one.
      */
     public int giftPage = 0;
-    private MenuList friendMenu;
-    private MenuList ownMenu;
+    private MenuList giftTabMenu;
+    private MenuList photoTabMenu;
     
     public int photoPage = 0;
 
@@ -197,20 +197,20 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         giftMenu.addItem(2, "Lời nhắn", Game.defaultIcon, false);
         giftMenu.layout();
         
-        //init friend menu
-        friendMenu = new MenuList(Game.font, 5, Game.canvas);
-        friendMenu.addItem(1, "", false);
-        friendMenu.addItem(2, "Xem thêm", false);
-        friendMenu.addItem(3, "Xóa", false);
-        friendMenu.layout();
+        //init gift tab menu
+        giftTabMenu = new MenuList(Game.font, 5, Game.canvas);
+        giftTabMenu.addItem(1, "", false);
+        giftTabMenu.addItem(2, "Xem thêm", false);
+        giftTabMenu.addItem(3, "Xóa", false);
+        giftTabMenu.layout();
         
-        //init current user's menu
-        ownMenu = new MenuList(Game.font, 5, Game.canvas);
-        ownMenu.addItem(1, "Đổi avatar", false);
-        ownMenu.addItem(2, "Mua thêm", false);
-        ownMenu.addItem(3, "Xem thêm", false);
-        ownMenu.addItem(4, "Xóa", false);
-        ownMenu.layout();
+        //init photo tab menu
+        photoTabMenu = new MenuList(Game.font, 5, Game.canvas);
+        photoTabMenu.addItem(1, "Đổi avatar", false);
+        photoTabMenu.addItem(2, "Mua thêm", false);
+        photoTabMenu.addItem(3, "Xem thêm", false);
+        photoTabMenu.addItem(4, "Xóa", false);
+        photoTabMenu.layout();
         
         setContent(tabs);
     }
@@ -236,14 +236,14 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     }
 
     public final void onShow() {
-        // Item 1 of friendMenu reads "buy more" on the own profile and "give" otherwise. ownMenu
-        // items 1 and 2 (set avatar, buy more) are enabled only on the own profile. layout runs
-        // after these changes.
-        friendMenu.setItemText(1, ownProfile ? "Mua thêm" : "Tặng");
+        // Item 1 of giftTabMenu reads "buy more" on the own profile and "give" otherwise.
+        // photoTabMenu items 1 and 2 (set avatar, buy more) are enabled only on the own profile.
+        // layout runs after these changes.
+        giftTabMenu.setItemText(1, ownProfile ? "Mua thêm" : "Tặng");
         
-        ownMenu.setItemEnabled(1, ownProfile);
-        ownMenu.setItemEnabled(2, ownProfile);
-        ownMenu.layout();
+        photoTabMenu.setItemEnabled(1, ownProfile);
+        photoTabMenu.setItemEnabled(2, ownProfile);
+        photoTabMenu.layout();
         super.onShow();
     }
 
@@ -353,8 +353,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             int index = giftList.getSelectedIndex();
             
             if (command == 1) { //view
-                ImageViewer viewer = ImageViewer.getInstance();
-                viewer.setReturnScreen(this);
+                ImageViewer.getInstance().setReturnScreen(this);
                 ImageViewer.open(((Gift )gifts.elementAt(index)).getId(), -1, 
                         null, (byte )0, false, null, (byte )0, 
                         (byte )1);
@@ -417,7 +416,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             }
         } else if (item.getName().equals("fl_rate")) { //view rating
             // Request 92 carries an achievement id and a user id, as in onLeftKey. Here -1
-            // takes the place of the id for the rating link, and -2 does so at 396 for the balance
+            // takes the place of the id for the rating link, and -2 does so below for the balance
             // link.
             Object[] params = new Object[2];
             params[0] = new Integer(-1);
@@ -529,7 +528,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     }
     
     /**
-     * The gifts tab uses friendMenu and the photos tab uses ownMenu; the other tabs have no
+     * The gifts tab uses giftTabMenu and the photos tab uses photoTabMenu; the other tabs have no
      * soft-key menu.
      */
     public final void onTabChanged(int tabId) {
@@ -540,10 +539,10 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             commands = null;
             break;
         case 2: //gifts
-            commands = friendMenu;
+            commands = giftTabMenu;
             break;
         case 3: //photos
-            commands = ownMenu;
+            commands = photoTabMenu;
             break;
         }
         
@@ -948,11 +947,11 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             rateLink.setPosition(8, 228 + dy);
             infoForm.add(rateLink);
             
-            balanceIcon = new ImageItem(24, 16, null);
-            balanceIcon.setSize(-1, -1);
-            balanceIcon.setPosition(8, 228 + dy);
-            balanceIcon.setFocusable(false);
-            infoForm.add(balanceIcon);
+            rankIcon = new ImageItem(24, 16, null);
+            rankIcon.setSize(-1, -1);
+            rankIcon.setPosition(8, 228 + dy);
+            rankIcon.setFocusable(false);
+            infoForm.add(rankIcon);
             
             rateText = new Label("", Game.font, true);
             rateText.setPosition(8, 
@@ -1147,10 +1146,10 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             rateLink.setName("fl_rate");
             infoForm.add(rateLink);
             
-            balanceIcon = new ImageItem(24, 16, null);
-            balanceIcon.setSize(-1, -1);
-            balanceIcon.setFocusable(false);
-            infoForm.add(balanceIcon);
+            rankIcon = new ImageItem(24, 16, null);
+            rankIcon.setSize(-1, -1);
+            rankIcon.setFocusable(false);
+            infoForm.add(rankIcon);
             
             rateText = new Label("", Game.font, true);
             infoForm.add(rateText);
@@ -1308,7 +1307,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         // The rank sheet holds 24x16 px icons side by side, with rank 1 at x 0, so rank 3 is cut
         // from x 48. A rank below 1, or one past the sheet's width, puts the region outside the
         // image, and Image.createImage rejects that with an IllegalArgumentException.
-        balanceIcon.setImage(Image.createImage(Game.rankSheet, 
+        rankIcon.setImage(Image.createImage(Game.rankSheet, 
                 24 * (rank - 1), 0, 
                 24, 16, 0));
         
@@ -1327,12 +1326,12 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
         
         // The icon and the percentage text follow rateLink on the same row. They are placed only
         // after rateLink's text and, for another user's profile, its position have been set above.
-        balanceIcon.setPosition(rateLink.getX() + rateLink.getWidth(), 
+        rankIcon.setPosition(rateLink.getX() + rateLink.getWidth(), 
                 rateLink.getY());
         // Example: rateLink at x 8 and 60 px wide puts a 24 px wide icon at x 68 and this text at
         // x 92.
         rateText.setPosition(rateLink.getX() + rateLink.getWidth() 
-                + balanceIcon.getWidth(), 
+                + rankIcon.getWidth(), 
                 rateLink.getY());
         
         //name
@@ -1545,7 +1544,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     		FileUploader uploader = null;
     		try {
     			// For this type, data must be the file's URL as a String.
-    			connection = (FileConnection) Connector.open((String) data, 1);
+    			connection = (FileConnection) Connector.open((String) data, Connector.READ);
     			int size = (int)connection.fileSize();
 
     			uploader = FileUploader.getInstance();
@@ -1554,13 +1553,13 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     			Object[] params = new Object[2];
     			params[0] = new Byte((byte )0);
     			params[1] = new Integer(size);
-    			// The announced size is the file size, and readFile below is asked for exactly
+    			// The announced size is the file size, and sendFile below is asked for exactly
     			// that many bytes.
     			Game.sendRequest(this, 59, false, params);
 
     			inputStream = connection.openInputStream();
 
-    			uploader.readFile(inputStream, size);
+    			uploader.sendFile(inputStream, size);
     			inputStream.close();
     			connection.close();
     		}
@@ -1581,7 +1580,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     
     public final void releaseImages() {
         // Clearing the avatar makes the next paint fetch it again from the cache.
-        avatarImage.setImage((Image )null);
+        avatarImage.setImage(null);
         int size = gifts.size();
         Gift gift;
         
@@ -1616,8 +1615,7 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
     public final void restoreState(Object[] params) {
         // The refresh flag is set before the request goes out.
         Display.restoring = true;
-        ProfileScreen screen = ProfileScreen.getInstance();
-        screen.resetTab(0);
+        ProfileScreen.getInstance().resetTab(0);
         Game.sendRequest(this, 18, true, params);
     }
     
@@ -1642,11 +1640,11 @@ public final class ProfileScreen extends vn.com.garvador.bigone2.Display impleme
             return;
         }
         
-        String str1 = dislikeCount.getText();
+        String str = dislikeCount.getText();
         int count;
         
         try {
-            count = Integer.parseInt(str1);
+            count = Integer.parseInt(str);
         } catch (Exception e) {
             count = 0;
         }
