@@ -97,20 +97,20 @@ public final class Factory extends Display
         drawOverlay(g);
     }
 
-    public final void handleKey(int key)
+    public final void handleKey(int action)
     {
-        super.handleKey(key);
+        super.handleKey(action);
         setupSoftKeys();
     }
 
     public final void onSelect()
     {
-        BaseScreen si = form.getSelectedItem();
-        if (si instanceof InputField)
+        BaseScreen selected = form.getSelectedItem();
+        if (selected instanceof InputField)
         {
-            Game.showDialog(new ConfirmDialog(this, (InputField) si, -1));
+            Game.showDialog(new ConfirmDialog(this, (InputField) selected, -1));
         }
-        else if (si.getName().equals("bt_login"))
+        else if (selected.getName().equals("bt_login"))
         {
             String nickname = nickField.getText().trim();
             String password = passwordField.getText();
@@ -124,7 +124,7 @@ public final class Factory extends Display
             Game.settings.loginType = 1;
             Game.sendRequest(this, 1, true, null);
         }
-        else if (si.getName().equals("bt_register"))
+        else if (selected.getName().equals("bt_register"))
         {
             RegisterScreen register = RegisterScreen.getInstance();
             register.setNickname(nickField.getText().trim());
@@ -139,10 +139,10 @@ public final class Factory extends Display
 
     public final void onRightKey()
     {
-        BaseScreen si = form.getSelectedItem();
-        if (si instanceof InputField)
+        BaseScreen selected = form.getSelectedItem();
+        if (selected instanceof InputField)
         {
-            ((InputField) si).reset();
+            ((InputField) selected).reset();
         }
     }
 

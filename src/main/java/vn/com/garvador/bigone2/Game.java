@@ -110,8 +110,8 @@ public final class Game extends MIDlet
             partnerId = "";
         }
         lcd = javax.microedition.lcdui.Display.getDisplay(this);
-        MainCanvas board = new MainCanvas();
-        canvas = board;
+        MainCanvas mainCanvas = new MainCanvas();
+        canvas = mainCanvas;
         canvas.setFullScreenMode(true);
         font = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xffffff);
         boldText = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xffffff);
@@ -142,7 +142,7 @@ public final class Game extends MIDlet
         }
         lcd.setCurrent(canvas);
         showScreen(Factory.getInstance(), 0);
-        new Thread(board).start();
+        new Thread(mainCanvas).start();
     }
 
     protected void pauseApp()
@@ -341,7 +341,7 @@ public final class Game extends MIDlet
         // The reply acks the sequence of the packet about to be sent; the login packet always
         // restarts the client sequence, so its reply acks 1.
         awaitedSequence = code == 1 ? 1 : Config.clientSequence + 1;
-        waitDialog.start2(code, cancellable);
+        waitDialog.prepare(code, cancellable);
         waitDialog.setListener(screen);
         waitDialog.setArgs(args);
         waitDialog.execute();

@@ -16,7 +16,7 @@ public final class WaitDialog extends BaseScreen {
     private String text;
     private static WaitDialog instance;
     private int command;
-    private boolean ready;
+    private boolean cancellable;
     private Object[] args;
     private String message;
     private int frameTick;
@@ -43,7 +43,6 @@ public final class WaitDialog extends BaseScreen {
         // The width matches the message box created for command 7, 10 pixels narrower than the
         // canvas.
         width = Game.canvas.getWidth() - 10;
-        text = "";
         reconnecting = false;
     }
 
@@ -52,9 +51,9 @@ public final class WaitDialog extends BaseScreen {
      * also clears args and listener, so setArgs and setListener must be called after this and
      * before execute.
      */
-    public final void start2(int command, boolean ready) {
+    public final void prepare(int command, boolean cancellable) {
         this.command = command;
-        this.ready = ready;
+        this.cancellable = cancellable;
         this.message = null;
         elapsed = 0;
         idle = 0;
@@ -146,38 +145,35 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendWithFlag(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), ((Boolean) args[2]).booleanValue());
                 break;
             case 10: {
-                GameConnection conn = Game.connection;
-                int value = ((Integer) args[0]).intValue();
-                int extra = ((Integer) args[1]).intValue();
+                int gameId = ((Integer) args[0]).intValue();
+                int tableId = ((Integer) args[1]).intValue();
                 // Codec.prepare runs before Protocol builds the packet, because Java evaluates the
                 // statements in order. Cases 12, 16 and 41 do the same, and case 36 resets the
                 // codec instead.
-                Codec.prepare(value);
-                conn.sendPacket(Protocol.command10((byte) value, (short) extra));
+                Codec.prepare(gameId);
+                Game.connection.sendPacket(Protocol.command10((byte) gameId, (short) tableId));
                 break;
             }
             case 11:
                 Game.connection.sendPacket(Protocol.command11());
                 break;
             case 12: {
-                GameConnection conn = Game.connection;
                 int value = ((Integer) args[0]).intValue();
                 String name = (String) args[1];
                 byte mode = ((Byte) args[2]).byteValue();
                 Codec.prepare(mode);
-                conn.sendPacket(Protocol.command12(value, name, mode));
+                Game.connection.sendPacket(Protocol.command12(value, name, mode));
                 break;
             }
             case 13:
                 Game.connection.sendRequest();
                 break;
             case 16: {
-                GameConnection conn = Game.connection;
                 int avatarId = ((Integer) args[0]).intValue();
                 String avatarName = (String) args[1];
                 int avatarTick = ((Integer) args[2]).intValue();
                 Codec.prepare(Game.currentGame);
-                conn.sendPacket(Protocol.command16(avatarId, avatarName, (byte) avatarTick));
+                Game.connection.sendPacket(Protocol.command16(avatarId, avatarName, (byte) avatarTick));
                 break;
             }
             case 18:
@@ -232,10 +228,9 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command32((byte) (((Boolean) args[0]).booleanValue() ? 1 : 0), ((Integer) args[1]).intValue(), (byte) (((Boolean) args[2]).booleanValue() ? 1 : 0), (byte) (((Boolean) args[3]).booleanValue() ? 1 : 0)));
                 break;
             case 36: {
-                GameConnection conn = Game.connection;
-                int value = ((Integer) args[0]).intValue();
+                int gameId = ((Integer) args[0]).intValue();
                 Codec.reset();
-                conn.sendPacket(Protocol.command36((byte) value));
+                Game.connection.sendPacket(Protocol.command36((byte) gameId));
                 break;
             }
             case 38:
@@ -245,11 +240,10 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command40((String) args[0]));
                 break;
             case 41: {
-                GameConnection conn = Game.connection;
                 int value = ((Integer) args[0]).intValue();
                 byte mode = ((Byte) args[1]).byteValue();
                 Codec.prepare(mode);
-                conn.sendPacket(Protocol.command41(value, mode));
+                Game.connection.sendPacket(Protocol.command41(value, mode));
                 break;
             }
             case 42:
@@ -446,8 +440,7 @@ public final class WaitDialog extends BaseScreen {
                     Game.connection = new GameConnection();
                     new Thread(Game.connection).start();
                 } else {
-                    String code = (String) args[0];
-                    Game.connection.sendPacket(Protocol.command125(code));
+                    Game.connection.sendPacket(Protocol.command125((String) args[0]));
                 }
                 break;
             case 126:
@@ -457,10 +450,9 @@ public final class WaitDialog extends BaseScreen {
                 Game.connection.sendPacket(Protocol.command127());
                 break;
             case 130: {
-                GameConnection conn = Game.connection;
                 // The cache is emptied before the request is sent.
                 Cache.clear();
-                conn.sendPacket(Protocol.command130());
+                Game.connection.sendPacket(Protocol.command130());
                 break;
             }
             case 132:
@@ -477,7 +469,7 @@ public final class WaitDialog extends BaseScreen {
         }
     }
 
-    public final void tick(long l) {
+    public final void tick(long dt) {
         // Only queued commands time out, reconnect or animate. For any other command, tick returns
         // at once and the dialog never advances.
         if (!GameConnection.shouldQueue(command)) {
@@ -485,9 +477,9 @@ public final class WaitDialog extends BaseScreen {
         }
         // elapsed stops growing at WAIT_TIMEOUT, so the int stays near 60000. With 50 per tick,
         // the limit is reached after 1200 ticks, and the next tick sets timedOut. finish acts on
-        // the flag only while ready is false.
+        // the flag only while cancellable is false.
         if (elapsed < WAIT_TIMEOUT) {
-            elapsed += l;
+            elapsed += dt;
         } else if (!timedOut) {
             timedOut = true;
         }
@@ -509,7 +501,7 @@ public final class WaitDialog extends BaseScreen {
                 }
             }
             if (needReconnect) {
-                // Setting reconnecting stops the pending-age check from firing again until start2
+                // Setting reconnecting stops the pending-age check from firing again until prepare
                 // or the constructor clears it. Zeroing idle restarts the 30000 window, so a
                 // failed reconnect is retried only after another full interval.
                 reconnecting = true;
@@ -531,7 +523,7 @@ public final class WaitDialog extends BaseScreen {
                     new Thread(Game.connection).start();
                 }
             } else {
-                idle += l;
+                idle += dt;
             }
         }
 
@@ -595,23 +587,22 @@ public final class WaitDialog extends BaseScreen {
             g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
             g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
             // The caller's clip is saved so that it can be restored after drawing inside the box.
-            int cx2 = g.getClipX();
-            int cy2 = g.getClipY();
-            int cw = g.getClipWidth();
-            int ch = g.getClipHeight();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             // Text and gauge are clipped to the box interior, 1 pixel in from the sides and 2 from
             // the top and bottom.
             g.setClip(x + 1, y + 2, width - 2, height - 4);
             msgBox.paint(g, cx, y, 17);
             int ay = cy + (msgBox.getHeight() >> 1);
             Draw.drawFrame(g, cx, ay, 3, Game.gaugeImage, frameIndex, 8);
-            g.setClip(cx2, cy2, cw, ch);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
         }
-        Graphics g2 = g;
-        int cx = 20 + (Display.getHeight() - 40 >> 1);
-        int cy = Display.getWidth() >> 1;
-        Game.font.drawString(g2, this.text, cy, cx, 3);
+        int cy = 20 + (Display.getHeight() - 40 >> 1);
+        int cx = Display.getWidth() >> 1;
+        Game.font.drawString(g, this.text, cx, cy, 3);
 
     }
 
@@ -623,26 +614,24 @@ public final class WaitDialog extends BaseScreen {
         synchronized (Game.lock) {
             if (!Game.running) {
                 return true;
-            } else if (!ready) {
-                // A dialog that is not ready stays open until the timeout, then exits the whole
-                // game.
+            } else if (!cancellable) {
+                // A dialog that cannot be cancelled stays open until the timeout, then exits the
+                // whole game.
                 if (timedOut) {
                     Game.exitGame();
                 }
                 return false;
             } else {
                 if (command == 0x07) {
-                    GameConnection conn = Game.connection;
                     // Needs the same args given for command 7 in execute, because args[0] is read
                     // again here.
-                    int val = ((Integer) args[0]).intValue();
-                    conn.sendPacket(Protocol.command7(val));
+                    Game.connection.sendPacket(Protocol.command7(((Integer) args[0]).intValue()));
                 } else if (command != 0x01) {
                     int size = Game.sentRequests.size();
                     for (int i = 0; i < size; i++) {
                         Request req = (Request) Game.sentRequests.elementAt(i);
-                        // Only the first pending request for the current room is marked, and
-                        // chatState is marked along with it.
+                        // Only the first sent request with the awaited sequence is marked, and
+                        // Game.pendingRequest is marked along with it.
                         if (req.id == Game.awaitedSequence) {
                             req.state = 1;
                             Game.pendingRequest.state = 1;
@@ -650,8 +639,8 @@ public final class WaitDialog extends BaseScreen {
                         }
                     }
                 } else {
-                    // Command 1 drops the connection and all pending requests. If a chat screen is
-                    // showing, it is replaced with a freshly created screen.
+                    // Command 1 drops the connection and all pending requests. If the home screen
+                    // is showing, it is replaced with a freshly created login screen.
                     if (Game.connection != null) {
                         Game.connection.closeOrEnqueue(-1);
                         Game.connection = null;
@@ -661,13 +650,12 @@ public final class WaitDialog extends BaseScreen {
                         Game.setScreen(Factory.create(), 0, true);
                     }
                 }
-                // If the top history entry has the same type and subtype as the current screen, it
-                // is removed, so going back does not land on the screen already shown. Both the
-                // entry's target and the current screen must be Display instances.
+                // If the top history entry has the same screen id and subtype as the current
+                // screen, it is removed, so going back does not land on the screen already shown.
                 int size = Display.history.size();
                 if (size > 0) {
                     NavRequest last = (NavRequest) Display.history.elementAt(size - 1);
-                    if (((Display) last.target).screenId == ((Display) Game.currentScreen).screenId
+                    if (last.target.screenId == Game.currentScreen.screenId
                             && last.target.subtype == Game.currentScreen.subtype) {
                         Display.history.removeElementAt(size - 1);
                     }
