@@ -13,7 +13,7 @@ public final class CommentItem implements GameController{
     private Button sendButton;
     private Image avatar = null;
     private int avatarId;
-    public CommentItem(int userId, int reqId)
+    public CommentItem(int userId, int avatarId)
     {
         // The box width uses the full canvas width, not the shorter side used for leftMargin. On
         // 240x320 it is 80*240/100 - 12 - 4 = 176, starting at 48 + 4 = 52.
@@ -24,7 +24,7 @@ public final class CommentItem implements GameController{
         inputBox.setMultiline(true);
         sendButton = new Button(70, 22);
         sendButton.setText("Bình luận");
-        avatarId = reqId;
+        this.avatarId = avatarId;
         // Height is computed once here. paint, the divider line and hitTest all use this stored
         // value.
         height = 2*Display.padding + inputBox.getHeight() + sendButton.getHeight()+
@@ -44,7 +44,7 @@ public final class CommentItem implements GameController{
         }
         // An avatarId of -1 means no avatar. The cache is asked on each paint until it returns an
         // image, which is then kept.
-        if(avatarId != -1)
+        if(avatarId != Game.NO_ID)
         {
             if(avatar == null)
                 avatar = ImageCache.getInstance().getImage(avatarId, (byte)1);

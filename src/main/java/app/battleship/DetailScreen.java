@@ -43,7 +43,7 @@ public final class DetailScreen extends Display {
 		for (int i = 0; i < comments.size(); i++) {
 			rows.addElement(comments.elementAt(i));
 		}
-		entry = new CommentItem(Game.user.id, -1);
+		entry = new CommentItem(Game.user.id, Game.NO_ID);
 		rows.addElement(entry);
 		list.setItems(rows);
 		list.layout();

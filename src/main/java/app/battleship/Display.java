@@ -27,14 +27,14 @@ public final class Display {
     public static int columnWidth; 
     public static int halfWidth;
     public static javax.microedition.lcdui.Image blogIcon16; 
-    public static int itemLimit;
-    public static byte styleOne;
-    public static byte styleTwo;
+    public static int blogIcon16Frames;
+    public static byte commentFrame;
+    public static byte likeFrame;
     public static byte styleThree;
     public static byte styleFour;
     public static byte styleFive;
     public static javax.microedition.lcdui.Image blogIcon24;
-    public static int iconSize;
+    public static int blogIcon24Frames;
     public static byte typeDefault;
     public static byte typeDelete; 
     public static byte typeSend;
@@ -158,19 +158,19 @@ public final class Display {
     	menu.clearItems();
     	// Item ids belong to a menu, not an action. Kết bạn is 7 here, 6 in buildPostOwnerMenu and
     	// 3 in buildCommentOwnerMenu, so each selection handler must match its own menu.
-    	menu.addItem(0, "Bình luận", blogIcon24, 0, iconSize, false);
+    	menu.addItem(0, "Bình luận", blogIcon24, 0, blogIcon24Frames, false);
     	menu.addItem(1, "Thích", blogIcon24, typeLike, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(2, "Tài khoản", Game.actionIcons, 3, 8, 
     			false);
     	menu.addItem(3, "Xem tường", Game.actionIcons, 2, 8, 
     			false);
     	menu.addItem(4, "Xem ảnh", blogIcon24, typePhoto, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(5, "Xem album", blogIcon24, typeAlbum, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(6, "Xóa", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(7, "Kết bạn", Game.actionIcons, 5, 8, 
     			false);
     	
@@ -183,12 +183,12 @@ public final class Display {
     public static void buildPostOwnerMenu(final ScrollMenu menu)
     {
     	menu.clearItems();
-    	menu.addItem(0, "Bình luận", blogIcon24, 0, iconSize, 
+    	menu.addItem(0, "Bình luận", blogIcon24, 0, blogIcon24Frames, 
     			false);
     	menu.addItem(1, "Thích", blogIcon24, typeLike, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(2, "Xóa bài viết", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(3, "Tài khoản", Game.actionIcons, 3, 8, 
     			false);
     	menu.addItem(4, "Xem tường", Game.actionIcons, 2, 8, 
@@ -196,7 +196,7 @@ public final class Display {
     	// Both removal entries in this menu share the typeDelete icon, so only ids 2 and 5 tell
     	// them apart.
     	menu.addItem(5, "Loại khỏi bang", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(6, "Kết bạn", Game.actionIcons, 5, 8, 
     			false);
     	
@@ -211,9 +211,9 @@ public final class Display {
     	menu.addItem(0, "Tài khoản", Game.actionIcons, 3, 8, 
     			false);
     	menu.addItem(1, "Thích", blogIcon24, typeLike, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(2, "Xóa lời bình", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(3, "Kết bạn", Game.actionIcons, 5, 8, 
     			false);
     	menu.layout();
@@ -231,7 +231,7 @@ public final class Display {
     	menu.addItem(2, "Xem tường", Game.actionIcons, 2, 8, 
     			false);
     	menu.addItem(3, "Xóa bạn", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.addItem(4, "Mời tham gia BH", Game.defaultIcon, 
     			false);
     	menu.addItem(5, "Mời chơi", Game.actionIcons, 0, 8, 
@@ -245,7 +245,7 @@ public final class Display {
     	menu.addItem(9, "Chuyển tiền", Game.actionIcons, 7, 8, 
     			false);
     	menu.addItem(10, "Gửi tin nhắn", blogIcon24, typeSend, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
     	menu.layout();
     }
     /**
@@ -256,16 +256,16 @@ public final class Display {
         menu.clearItems();
                 
         menu.addItem(0, "Loại khỏi bang", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
         menu.addItem(1, "Đồng ý", Game.defaultIcon, 
         		false);
-        menu.addItem(2, "Mời lại", blogIcon24, typeDelete, iconSize, false);
+        menu.addItem(2, "Mời lại", blogIcon24, typeDelete, blogIcon24Frames, false);
         menu.addItem(3, "Không đồng ý", blogIcon24, typeDelete, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
 
         
         menu.addItem(4, "Gửi thông báo", blogIcon24, typeSend, 
-    			iconSize, false);
+    			blogIcon24Frames, false);
         menu.addItem(5, "Tài khoản", Game.actionIcons, 3, 8, 
         		false);
         menu.addItem(6, "Kết bạn", Game.actionIcons, 5, 8, 
@@ -313,14 +313,14 @@ public final class Display {
         menu.addItem(0, "Xem", Game.actionIcons, 2, 
             8, false);
         menu.addItem(1, "Nhập bang", blogIcon24, typeLike, 
-                iconSize, false);
+                blogIcon24Frames, false);
         menu.addItem(2, "Rời bang", blogIcon24, typeDelete, 
-        		iconSize, false);
+        		blogIcon24Frames, false);
         menu.addItem(3, "Chỉnh sửa", blogIcon24, typeEdit, 
-                iconSize, false);
+                blogIcon24Frames, false);
         menu.addItem(4, "Thành viên", Game.actionIcons, 5, 8, false);
         menu.addItem(5, "Xóa bang", blogIcon24, typeDelete, 
-                iconSize, false);
+                blogIcon24Frames, false);
         menu.addItem(6, "Tài khoản BC", Game.actionIcons, 3, 8, 
             false);
         
@@ -351,17 +351,17 @@ public final class Display {
         menu.addItem(3, "Số lượt xem", Game.defaultIcon, false);
         menu.layout();
     }
-    public static void startUpload(byte[] imgData, int groupId, String comment)
+    public static void saveToFile(byte[] imgData, int kind, String fileUrl)
     {
 	   // Tao task upload va chay tren thread rieng
-	   UploadTask ut = new UploadTask(comment, imgData, groupId);
-	   // The upload runs on its own thread so the caller returns at once. Each call starts another
+	   UploadTask ut = new UploadTask(fileUrl, imgData, kind);
+	   // The file is written on its own thread so the caller returns at once. Each call starts another
 	   // thread.
 	   Thread t = new Thread(ut);
 	   t.start();
     }
 	
-	public static void transferMoney(vn.com.garvador.bigone2.Display background, int reqId, String amount, byte fromProfile)
+	public static void transferMoney(vn.com.garvador.bigone2.Display background, int receiverId, String amount, byte fromProfile)
 	{
 		// The value stays zero when parsing fails, including empty text or a number beyond int
 		// range, so those inputs fall through to the error message.
@@ -377,7 +377,7 @@ public final class Display {
 		// before any request is sent. The arguments are wrapped in Integer and Byte by hand
 		// because this platform has no autoboxing.
 		if(moneyAmount > 0 && moneyAmount <= 10000000)
-			Game.sendRequest(background, 126, true, new Object[] {new Integer(reqId), 
+			Game.sendRequest(background, 126, true, new Object[] {new Integer(receiverId), 
 				new Integer(moneyAmount), new Byte(fromProfile)});
 		else
 			Game.showMessage(-1, "Số tiền chuyển không hợp lệ", background);
@@ -396,13 +396,13 @@ public final class Display {
         padding = 3;
         innerPadding = 12;
         listItemHeight = 18;
-        itemLimit = 6;
-        styleOne = 1;
-        styleTwo = 2; 
+        blogIcon16Frames = 6;
+        commentFrame = 1;
+        likeFrame = 2; 
         styleThree = 3;
         styleFour = 4;
         styleFive = 5;
-        iconSize = 10;
+        blogIcon24Frames = 10;
         typeDefault = 0;
         typeDelete = 1; 
         typeSend = 2;
@@ -445,14 +445,14 @@ public final class Display {
         columnWidth = 0; 
         halfWidth = 0;
         blogIcon16 = null; 
-        itemLimit = 0;
-        styleOne = 0;
-        styleTwo = 0; 
+        blogIcon16Frames = 0;
+        commentFrame = 0;
+        likeFrame = 0; 
         styleThree = 0;
         styleFour = 0;
         styleFive = 0;
         blogIcon24 = null;
-        iconSize = 0;
+        blogIcon24Frames = 0;
         typeDefault = 0;
         typeDelete = 0; 
         typeSend = 0;

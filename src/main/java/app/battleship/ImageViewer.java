@@ -21,8 +21,8 @@ public final class ImageViewer extends Display {
 	private MenuList menu;
 	private byte avatarFlag = 0;
 
+	private byte commentFlag = 0;
 	private byte likeFlag = 0;
-	private byte saveFlag = 0;
 
 	static {
 		Static.regClass(30);
@@ -45,7 +45,7 @@ public final class ImageViewer extends Display {
 	}
 
 	private void init(int ownerId, GameController source, int itemId,
-			PhotoList pageInfo, byte avatarFlag, byte likeFlag, byte saveFlag) {
+			PhotoList pageInfo, byte avatarFlag, byte commentFlag, byte likeFlag) {
 		this.ownerId = ownerId;
 		this.source = source;
 		this.itemId = itemId;
@@ -53,13 +53,13 @@ public final class ImageViewer extends Display {
 		this.pageIndex = -1;
 		this.pageCount = -1;
 		this.avatarFlag = avatarFlag;
+		this.commentFlag = commentFlag;
 		this.likeFlag = likeFlag;
-		this.saveFlag = saveFlag;
-		menu.setItemEnabled(0, likeFlag == 1);
-		menu.setItemEnabled(1, saveFlag == 1);
+		menu.setItemEnabled(0, commentFlag == 1);
+		menu.setItemEnabled(1, likeFlag == 1);
 		menu.setItemEnabled(2, avatarFlag == 1);
-		menu.setItemEnabled(3, ownerId != Game.user.id & ownerId != -1);
-		boolean hasPages = pageInfo != null && pageInfo.albumId != -1;
+		menu.setItemEnabled(3, ownerId != Game.user.id & ownerId != Game.NO_ID);
+		boolean hasPages = pageInfo != null && pageInfo.albumId != Game.NO_ID;
 		menu.setItemEnabled(4, (app.battleship.Display.photosDir != null | app.battleship.Display.memoryCardPath != null)
 				& hasPages);
 		menu.layout();
@@ -140,7 +140,7 @@ public final class ImageViewer extends Display {
 		if (pageIndex != pageCount - 1 && pageCount != -1) {
 			g.drawImage(Game.arrowRight, w - 5, 9, 10);
 		}
-		if (itemId != -1) {
+		if (itemId != Game.NO_ID) {
 			if (image == null) {
 				photo = ImageCache.getInstance().getPhoto(itemId, (byte) 4);
 				image = ImageCache.getInstance().loadImage(photo);
@@ -154,14 +154,14 @@ public final class ImageViewer extends Display {
 				if ((photo != null) && (photo.likeCount > 0)) {
 					top += 20;
 					Draw.drawFrame(g, 5, top, 20, app.battleship.Display.blogIcon16,
-							app.battleship.Display.styleTwo, app.battleship.Display.itemLimit);
+							app.battleship.Display.likeFrame, app.battleship.Display.blogIcon16Frames);
 					Game.font
 							.drawString(g, photo.likeCount + "", 25, top, 20);
 				}
 				if ((photo != null) && (photo.commentCount > 0)) {
 					top += 20;
 					Draw.drawFrame(g, 5, top, 20, app.battleship.Display.blogIcon16,
-							app.battleship.Display.styleOne, app.battleship.Display.itemLimit);
+							app.battleship.Display.commentFrame, app.battleship.Display.blogIcon16Frames);
 					Game.font
 							.drawString(g, photo.commentCount + "", 25, top, 20);
 				}
@@ -199,14 +199,13 @@ public final class ImageViewer extends Display {
     protected final void runCommand(int code) {
     	switch (code) {
 			case 0: {
-				DetailScreen contactListScreen = DetailScreen.getInstance();
+				DetailScreen screen = DetailScreen.getInstance();
 				DetailScreen.getInstance().setReturnScreen(this);
-				contactListScreen.setSource(source,
+				screen.setSource(source,
 						(Game.user.id == ownerId));
-				int photoSize = source.getId();
 				Game.sendRequest(this,
 						64, true,
-						new Object[] { new Integer(photoSize),
+						new Object[] { new Integer(source.getId()),
 								new Integer(0) });
 				break;
 			}
@@ -214,7 +213,6 @@ public final class ImageViewer extends Display {
 				if (photo != null) {
 					photo.likeCount++;
 				}
-				int ownerId = this.ownerId;
 				Game.sendRequest(this,
 						67, true,
 						new Object[] { new Integer(itemId),
@@ -260,18 +258,18 @@ public final class ImageViewer extends Display {
 	}
 
     public static void open(int imgId, int ownerId,
-			PhotoList pageList, byte avatarFlag, boolean isPush,
-			GameController src, byte likeFlag, byte saveFlag) {
+			PhotoList pageList, byte avatarFlag, boolean restoring,
+			GameController src, byte commentFlag, byte likeFlag) {
 		ImageViewer screen = getInstance();
 		if (src == null) {
 			src = new ImageController(false, (byte) 5, imgId);
             screen.init(ownerId, src, imgId, pageList,
-					avatarFlag, likeFlag, saveFlag);
+					avatarFlag, commentFlag, likeFlag);
 		} else {
             screen.init(ownerId, src, imgId, pageList,
-					avatarFlag, likeFlag, saveFlag);
+					avatarFlag, commentFlag, likeFlag);
 		}
-		Game.showScreen(screen, (isPush) ? 2 : 1);
+		Game.showScreen(screen, (restoring) ? 2 : 1);
 	}
 
     public final void releaseImages() {
@@ -282,7 +280,7 @@ public final class ImageViewer extends Display {
 		return new Object[]{new Integer(itemId),
                 new Integer(ownerId),
 				pageInfo, new Byte(avatarFlag),
-                source, new Byte(likeFlag), new Byte(saveFlag)};
+                source, new Byte(commentFlag), new Byte(likeFlag)};
 	}
 
     public final void restoreState(Object[] state) {
@@ -303,19 +301,19 @@ public final class ImageViewer extends Display {
 
 	protected final void onTextInput(String text) {
 		if (dialogId == DialogIds.fileNameInput) {
-			renameFile(text);
+			savePhoto(text);
 		}
 	}
 
     public final void onDialogResult(int id, Object data) {
 		if (id == DialogIds.fileNameInput) {
-			renameFile((String) data);
+			savePhoto((String) data);
 		}
 		inputField.reset();
 		inputShown = false;
 	}
 
-	private void renameFile(String filename) {
+	private void savePhoto(String filename) {
 		if (filename.trim() != null && filename.trim().equals("")) {
 			Game.showMessage(-1, "Vui l\u00f2ng nh\u1eadp t\u00ean file",
 					Game.activeScreen);
@@ -323,7 +321,7 @@ public final class ImageViewer extends Display {
 		}
 		String path = (app.battleship.Display.memoryCardPath != null) ? app.battleship.Display.memoryCardPath
 				: app.battleship.Display.photosDir;
-		app.battleship.Display.startUpload(photo.data, 13, path + filename + ".jpg");
+		app.battleship.Display.saveToFile(photo.data, 13, path + filename + ".jpg");
 	}
 
 	public static void initStatics() {

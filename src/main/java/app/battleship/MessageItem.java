@@ -37,7 +37,7 @@ public final class MessageItem implements ListItem {
             g.fillRect(0, y, w, h);
         }
         int left = 5;
-        if (imageId != -1) {
+        if (imageId != Game.NO_ID) {
             if (cachedImage == null) {
                 cachedImage = ImageCache.getInstance().getImage(imageId, (byte) 1);
             }

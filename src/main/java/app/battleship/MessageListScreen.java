@@ -3,6 +3,7 @@ package app.battleship;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import vn.com.garvador.bigone2.ChatScreen;
 import vn.com.garvador.bigone2.Display;
@@ -16,7 +17,7 @@ public final class MessageListScreen extends Display {
 	public int currentIndex;
 	public int pageCount;
 	private short itemCount;
-	public String replyText = "";
+	public String filter = "";
 	private static MessageListScreen instance;
 	public static Vector pendingStack;
 
@@ -67,7 +68,7 @@ public final class MessageListScreen extends Display {
 		paintHeader(g);
 		if (currentIndex > 0) {
 			g.drawRegion(Game.arrowRight, 0, 0, Game.arrowRight.getWidth(),
-					Game.arrowRight.getHeight(), 3, 5, 9,
+					Game.arrowRight.getHeight(), Sprite.TRANS_ROT180, 5, 9,
 					6);
 		}
 		if (currentIndex != pageCount - 1
@@ -105,7 +106,7 @@ public final class MessageListScreen extends Display {
 					Game.sendRequest(this,
 							132, true,
 							new Object[] { new Integer(itemId), new Integer(
-									currentIndex), new Byte((byte) 1), replyText });
+									currentIndex), new Byte((byte) 1), filter });
 				}
 				break;
 			}
@@ -117,7 +118,7 @@ public final class MessageListScreen extends Display {
 							132, true, new Object[] {
 									new Integer(itemId),
 									new Integer(currentIndex),
-									new Byte((byte) 1), replyText });
+									new Byte((byte) 1), filter });
 				}
 				break;
 			}
@@ -127,18 +128,18 @@ public final class MessageListScreen extends Display {
 	protected final void onSelect() {
 		menuOpen = false;
 		if (itemCount > 0) {
-			MessageItem temp = (MessageItem) list.getSelected();
-			if (temp.kind == 0) {
-				if (temp.openable == 1) {
+			MessageItem selected = (MessageItem) list.getSelected();
+			if (selected.kind == 0) {
+				if (selected.openable == 1) {
 					Game.sendRequest(this,
 							132, true,
 							new Object[] {
-									new Integer(temp.id),
+									new Integer(selected.id),
 									new Integer(0), new Byte((byte) 0), "" });
 				}
 			} else {
 				if (textLineCount == 0) {
-					sendPage((byte) -1, temp.id);
+					sendAction((byte) -1, selected.id);
 				} else {
 					popupMenu.layout();
 					menuOpen = true;
@@ -156,36 +157,34 @@ public final class MessageListScreen extends Display {
     	super.setupSoftKeys();
     }
 
-	public final void setup(int roomId, Vector list, int pageCount,
-			int page, byte isDetailing, String detail, String title,
-			int itemId) {
+	public final void setup(int listId, Vector items, int pageCount,
+			int page, byte mode, String detail, String title,
+			int selectedId) {
 		ChatScreen.getInstance().needsReload = true;
-		this.itemId = roomId;
-		itemCount = (short) list.size();
+		this.itemId = listId;
+		itemCount = (short) items.size();
 		this.pageCount = pageCount;
 		currentIndex = page;
 		this.title = title;
-		if (isDetailing == 0) {
-			replyText = "";
+		if (mode == 0) {
+			filter = "";
 		}
 		updateTitle();
 		if (!detail.equals("")) {
 			this.description = detail;
-			if (isDetailing == 0) {
-				String message = detail;
-				MessageListScreen temp = this;
+			if (mode == 0) {
 				popupMenu = new ScrollMenu("", Game.font,
 						131, 5, Game.canvas);
-				temp.popupMenu.setMenuType(1);
-				String[] descriptions = Draw.split(message, "");
-				temp.textLineCount = descriptions.length;
-				if (temp.textLineCount > 0) {
-					temp.popupMenu.clearItems();
+				popupMenu.setMenuType(1);
+				String[] descriptions = Draw.split(detail, "");
+				textLineCount = descriptions.length;
+				if (textLineCount > 0) {
+					popupMenu.clearItems();
 					for (int i = 0; i < descriptions.length; i++) {
-						temp.popupMenu.addItem(i, descriptions[i],
+						popupMenu.addItem(i, descriptions[i],
 								Game.defaultIcon, false);
 					}
-					temp.popupMenu.layout();
+					popupMenu.layout();
 				}
 			}
 		} else {
@@ -193,11 +192,11 @@ public final class MessageListScreen extends Display {
 			this.description = "";
 			textLineCount = 0;
 		}
-		commands.setItemEnabled(1, !replyText.equals(""));
+		commands.setItemEnabled(1, !filter.equals(""));
 		commands.layout();
-		this.list.setItems(list);
+		this.list.setItems(items);
 		this.list.refresh();
-		this.list.select(itemId);
+		this.list.select(selectedId);
 	}
 
 	public final void releaseImages() {
@@ -216,17 +215,16 @@ public final class MessageListScreen extends Display {
 				break;
 			}
 			case 1: {
-				replyText = "";
+				filter = "";
 				Game.sendRequest(this,
 						132, true,
 						new Object[] { new Integer(itemId),
 								new Integer(currentIndex), new Byte((byte) 1),
-								replyText });
+								filter });
 				break;
 			}
 			case 2: {
-				ChatScreen chatScreen = ChatScreen.getInstance();
-				Game.setScreen(chatScreen, 2, true);
+				Game.setScreen(ChatScreen.getInstance(), 2, true);
 				Display.history.removeAllElements();
 				setupSoftKeys();
 				Game.refresh();
@@ -249,27 +247,27 @@ public final class MessageListScreen extends Display {
 		return new Object[] { new Integer(itemId),
                 new Integer(currentIndex),
                 new Byte((byte) 1),
-				replyText };
+				filter };
 	}
 
     public final void onDialogResult(int id, Object data) {
-		String temp = (String) data;
-		if (temp.trim().equals("")) {
+		String text = (String) data;
+		if (text.trim().equals("")) {
 			Game.showMessage(-1, "",
 					Game.activeScreen);
 			return;
 		}
 		if (id == DialogIds.filterInput) {
-			replyText = (String) data;
+			filter = (String) data;
 			Game.sendRequest(this,
 					132, true, new Object[] {
 							new Integer(itemId),
 							new Integer(currentIndex), new Byte((byte) 1),
-							replyText });
+							filter });
 		}
 		if (id == DialogIds.queryInput) {
 			Game.sendRequest(this, 25, true,
-					new Object[] { "" + (String) data });
+					new Object[] { "" + data });
 		}
 		if (id == DialogIds.pageInput) {
 			jumpToPage((String) data);
@@ -285,12 +283,12 @@ public final class MessageListScreen extends Display {
 			return;
 		}
 		if (dialogId == DialogIds.filterInput) {
-			replyText = text;
+			filter = text;
 			Game.sendRequest(this,
 					132, true, new Object[] {
 							new Integer(itemId),
 							new Integer(currentIndex), new Byte((byte) 1),
-							replyText });
+							filter });
 		}
 		if (dialogId == DialogIds.queryInput) {
 			Game.sendRequest(this, 25, true,
@@ -302,22 +300,22 @@ public final class MessageListScreen extends Display {
 	}
 
     public final void restoreState(Object[] state) {
-        int screenSize = pendingStack.size();
+        int size = pendingStack.size();
 		app.battleship.Display.restoring = true;
-		if (screenSize == 0) {
+		if (size == 0) {
 			Game.sendRequest(this,
 					132, true, state);
 		} else {
 			PageState stateInfo = (PageState) pendingStack
-					.elementAt(screenSize - 1);
-			instance.setup(stateInfo.roomId, stateInfo.items,
+					.elementAt(size - 1);
+			instance.setup(stateInfo.listId, stateInfo.items,
 					stateInfo.pageCount, stateInfo.page,
 					stateInfo.mode, stateInfo.detail,
 					stateInfo.title, stateInfo.selectedId);
 			Game.showScreen(instance,
                     app.battleship.Display.restoring ? 2 : 1);
 			app.battleship.Display.restoring = false;
-			pendingStack.removeElementAt(screenSize - 1);
+			pendingStack.removeElementAt(size - 1);
 		}
 	}
 
@@ -334,9 +332,9 @@ public final class MessageListScreen extends Display {
 		super.onMenuCommand(action);
 		int type = popupMenu.getMenuType();
 		if (type == 1) {
-			MessageItem temp = (MessageItem) list.getSelected();
-			if (itemCount > 0 && temp.kind > 3) {
-				sendPage((byte) action, temp.id);
+			MessageItem selected = (MessageItem) list.getSelected();
+			if (itemCount > 0 && selected.kind > 3) {
+				sendAction((byte) action, selected.id);
 				menuOpen = false;
 				setupSoftKeys();
 				Game.refresh();
@@ -344,18 +342,17 @@ public final class MessageListScreen extends Display {
 		}
 	}
 
-	private void sendPage(byte b, int messageId) {
-		byte[] _b = new byte[(1)];
-		_b[0] = b;
-		byte[] bt = Draw.intToBytes(messageId);
+	private void sendAction(byte action, int messageId) {
+		byte[] actionBytes = new byte[(1)];
+		actionBytes[0] = action;
+		byte[] idBytes = Draw.intToBytes(messageId);
 		// payload: message id bytes followed by the action byte
-		int length = bt.length + _b.length;
-		byte[] msg = new byte[length];
-		for (int i = 0; i < bt.length; i++) {
-			msg[i] = bt[i];
+		byte[] msg = new byte[idBytes.length + actionBytes.length];
+		for (int i = 0; i < idBytes.length; i++) {
+			msg[i] = idBytes[i];
 		}
-		for (int i = 0; i < _b.length; i++) {
-			msg[i + bt.length] = _b[i];
+		for (int i = 0; i < actionBytes.length; i++) {
+			msg[i + idBytes.length] = actionBytes[i];
 		}
 		Game.sendRequest(
 				this,
@@ -378,7 +375,7 @@ public final class MessageListScreen extends Display {
 					132, true, new Object[] {
 							new Integer(itemId),
 							new Integer(currentIndex), new Byte((byte) 1),
-							this.replyText });
+							this.filter });
 		} else {
 			Game.showMessage(-1, "S\u1ed1 trang b\u1ea1n nh\u1eadp kh\u00f4ng \u0111\u00fang", this);
 		}

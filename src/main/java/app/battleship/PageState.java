@@ -6,7 +6,7 @@ import java.util.Vector;
  * A page of the paged list as MessageListScreen.setup took it, kept to show it again on back.
  */
 public final class PageState {
-    public int roomId;
+    public int listId;
     public Vector items;
     public int pageCount;
     public int page;
@@ -15,9 +15,9 @@ public final class PageState {
     public String title;
     public int selectedId;
 
-    public PageState(int roomId, Vector items, int pageCount, int page, byte mode, String detail,
+    public PageState(int listId, Vector items, int pageCount, int page, byte mode, String detail,
             String title, int selectedId) {
-        this.roomId = roomId;
+        this.listId = listId;
         this.items = items;
         this.pageCount = pageCount;
         this.page = page;
