@@ -98,9 +98,9 @@ public final class ItemContainer extends ScrollView {
         if (scrolling && focusIndex >= 0) {
             BaseScreen item = (BaseScreen) items.elementAt(focusIndex);
             if (item.y + displayOffset < 0) {
-                beginDrag(item.y);
+                scrollIntoView(item.y);
             } else {
-                beginDrag(item.y + item.height);
+                scrollIntoView(item.y + item.height);
             }
         }
     }

@@ -87,9 +87,9 @@ public class ListView extends ScrollView {
         if (scrolling && index >= 0) {
             int top = topOf(index);
             if (top + displayOffset < 0) {
-                beginDrag(top);
+                scrollIntoView(top);
             } else {
-                beginDrag(top + heightOf(index));
+                scrollIntoView(top + heightOf(index));
             }
         }
     }

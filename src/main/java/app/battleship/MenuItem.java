@@ -15,7 +15,7 @@ public final class MenuItem {
 
     public int iconIndex;
 
-    public int iconFlags;
+    public int iconFrames;
 
     public int xOffset;
 
@@ -25,26 +25,26 @@ public final class MenuItem {
 
     public boolean enabled;
 
-    public boolean marked;
+    public boolean hidden;
 
     public int width;
 
-    public MenuItem(int id, String text, Image icon, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {
-        this(id, text, icon, -1, 0, enabled, marked, width, height, xOffset, y, 20);
+    public MenuItem(int id, String text, Image icon, boolean enabled, boolean hidden, int width, int height, int xOffset, int y, int anchor) {
+        this(id, text, icon, -1, 0, enabled, hidden, width, height, xOffset, y, 20);
     }
 
-    public MenuItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean enabled, boolean marked, int width, int height, int xOffset, int y, int anchor) {
+    public MenuItem(int id, String text, Image icon, int iconIndex, int iconFrames, boolean enabled, boolean hidden, int width, int height, int xOffset, int y, int anchor) {
         this.xOffset = xOffset;
         this.y = y;
         this.id = id;
         this.text = text;
         this.icon = icon;
         this.iconIndex = iconIndex;
-        this.iconFlags = iconFlags;
+        this.iconFrames = iconFrames;
         this.enabled = enabled;
         // Every item starts out selectable; neither constructor takes a value for this flag.
         this.selectable = true;
-        this.marked = marked;
+        this.hidden = hidden;
         this.width = width;
     }
 }

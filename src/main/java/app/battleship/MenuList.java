@@ -40,14 +40,14 @@ public final class MenuList extends ScrollView {
     }
 
     /**
-     * marked true adds the item disabled.
+     * hidden true adds the item disabled.
      */
-    public void addItem(int id, String text, Image strip, int frame, int frames, boolean marked) {
-        items.addElement(new MenuItem(id, text, strip, frame, frames, !marked, marked, 0, 0, padding, 0, 20));
+    public void addItem(int id, String text, Image strip, int frame, int frames, boolean hidden) {
+        items.addElement(new MenuItem(id, text, strip, frame, frames, !hidden, hidden, 0, 0, padding, 0, 20));
     }
 
-    public void addItem(int id, String text, boolean marked) {
-        addItem(id, text, null, -1, 0, marked);
+    public void addItem(int id, String text, boolean hidden) {
+        addItem(id, text, null, -1, 0, hidden);
     }
 
     public void layout() {
@@ -60,7 +60,7 @@ public final class MenuList extends ScrollView {
                 count++;
                 int w = renderer.stringWidth(item.text);
                 if (item.icon != null) {
-                    w += item.icon.getWidth() / item.iconFlags + padding;
+                    w += item.icon.getWidth() / item.iconFrames + padding;
                     if (item.icon.getHeight() + 4 > rowHeight) {
                         rowHeight = item.icon.getHeight() + 4;
                     }
@@ -153,9 +153,9 @@ public final class MenuList extends ScrollView {
         if (scrolling) {
             int top = topOf(index);
             if (top + displayOffset < 0) {
-                beginDrag(top);
+                scrollIntoView(top);
             } else {
-                beginDrag(top + rowHeight);
+                scrollIntoView(top + rowHeight);
             }
         }
         Game.refresh();
@@ -207,8 +207,8 @@ public final class MenuList extends ScrollView {
                 }
                 int textX = x + padding;
                 if (item.icon != null) {
-                    Draw.drawFrame(g, textX, rowY + (rowHeight >> 1), 6, item.icon, item.iconIndex, item.iconFlags);
-                    textX += item.icon.getWidth() / item.iconFlags + padding;
+                    Draw.drawFrame(g, textX, rowY + (rowHeight >> 1), 6, item.icon, item.iconIndex, item.iconFrames);
+                    textX += item.icon.getWidth() / item.iconFrames + padding;
                 }
                 renderer.drawClipped(g, item.text, textX, rowY + (rowHeight >> 1), x + width - padding - textX, 6);
                 rowY += rowHeight;

@@ -24,7 +24,7 @@ public final class ScrollMenu extends ScrollView {
 
     private int maxListHeight;
 
-    private int scrollOffset2;
+    private int menuType;
 
     private Object[] userData;
 
@@ -39,8 +39,8 @@ public final class ScrollMenu extends ScrollView {
         // Caps the visible list; on a 320 px screen the cap is 270, which is room for 10 full
         // rows.
         this.maxListHeight = Game.canvas.getHeight() - 50;
-        this.flingOffset = 2;
-        this.dragAnchor = this.flingOffset;
+        this.topPadding = 2;
+        this.dragAnchor = this.topPadding;
         this.padding = 5;
         this.width = width;
         this.canvas = canvas;
@@ -51,15 +51,15 @@ public final class ScrollMenu extends ScrollView {
         this.height = this.contentHeight = 0;
     }
 
-    public final void addItem(int id, String text, Image icon, boolean marked) {
-        this.addItem(id, text, icon, -1, 0, marked);
+    public final void addItem(int id, String text, Image icon, boolean hidden) {
+        this.addItem(id, text, icon, -1, 0, hidden);
     }
 
-    public final void addItem(int id, String text, Image icon, int iconIndex, int iconFlags, boolean marked) {
-        this.items.addElement(new MenuItem(id, text, icon, iconIndex, iconFlags, !marked, marked, this.width - 3, 26, this.padding, this.contentHeight + this.flingOffset, 20));
+    public final void addItem(int id, String text, Image icon, int iconIndex, int iconFrames, boolean hidden) {
+        this.items.addElement(new MenuItem(id, text, icon, iconIndex, iconFrames, !hidden, hidden, this.width - 3, 26, this.padding, this.contentHeight + this.topPadding, 20));
         // The view grows with the shown rows until the cap, after which the list has to scroll; a
-        // marked item starts hidden and takes no room until it is enabled.
-        this.height = this.contentHeight = this.contentHeight + (marked ? 0 : 26);
+        // hidden item takes no room until it is enabled.
+        this.height = this.contentHeight = this.contentHeight + (hidden ? 0 : 26);
         if (this.height > this.maxListHeight) {
             this.height = this.maxListHeight;
         }
@@ -83,7 +83,7 @@ public final class ScrollMenu extends ScrollView {
             item.enabled = enabled;
             // enabled is cleared first so moveSelection skips this item and lands on the next
             // enabled one.
-            if (!enabled && this.selectedIndex >= 0 && (MenuItem) this.items.elementAt(this.selectedIndex) == item) {
+            if (!enabled && this.selectedIndex >= 0 && this.items.elementAt(this.selectedIndex) == item) {
                 this.moveSelection(true);
             }
 
@@ -121,8 +121,7 @@ public final class ScrollMenu extends ScrollView {
      */
     public final int getSelectedId() {
         if (this.selectedIndex >= 0) {
-            MenuItem item = (MenuItem) this.items.elementAt(this.selectedIndex);
-            return item.id;
+            return ((MenuItem) this.items.elementAt(this.selectedIndex)).id;
         } else {
             return -1;
         }
@@ -198,20 +197,19 @@ public final class ScrollMenu extends ScrollView {
                 // Rows are indexed by position in items, but y advances only for enabled ones, so
                 // hidden items leave no gap.
                 if (index >= 0 && index < this.items.size()) {
-                    int rowWidth = item.width;
                     if (index == this.selectedIndex) {
                         g.setColor(16761378);
-                        g.fillRect(x + 1, y, rowWidth, 26);
+                        g.fillRect(x + 1, y, item.width, 26);
                     }
 
                     if (item.enabled) {
                         if (item.icon != null) {
                             // An iconIndex of -1 draws the whole image; any other value is passed
-                            // to Draw.drawFrame with iconFlags.
+                            // to Draw.drawFrame with iconFrames.
                             if (item.iconIndex == -1) {
                                 g.drawImage(item.icon, x + item.xOffset, y + 13, 6);
                             } else {
-                                Draw.drawFrame(g, x + item.xOffset, y + 13, 6, item.icon, item.iconIndex, item.iconFlags);
+                                Draw.drawFrame(g, x + item.xOffset, y + 13, 6, item.icon, item.iconIndex, item.iconFrames);
                             }
 
                             // With an icon, the text starts 28 px further right.
@@ -237,9 +235,8 @@ public final class ScrollMenu extends ScrollView {
             return -1;
         }
         int rowY = this.y;
-        int size = this.items.size();
 
-        for (int index = 0; index < size; ++index) {
+        for (int index = 0; index < count; ++index) {
             MenuItem item;
             if ((item = (MenuItem) this.items.elementAt(index)) != null && item.enabled) {
                 // Row positions follow displayOffset, so hits line up with what is drawn after
@@ -291,9 +288,9 @@ public final class ScrollMenu extends ScrollView {
                     // Moving down targets the bottom edge of the new row and moving up its top
                     // edge, so the selected row scrolls fully into view.
                     if (this.selectedIndex < index) {
-                        this.beginDrag(this.heightBefore(index) + 26);
+                        this.scrollIntoView(this.heightBefore(index) + 26);
                     } else {
-                        this.beginDrag(this.heightBefore(index));
+                        this.scrollIntoView(this.heightBefore(index));
                     }
                 }
 
@@ -325,12 +322,12 @@ public final class ScrollMenu extends ScrollView {
         }
     }
 
-    public final void setMenuType(int offset) {
-        this.scrollOffset2 = offset;
+    public final void setMenuType(int menuType) {
+        this.menuType = menuType;
     }
 
     public final int getMenuType() {
-        return this.scrollOffset2;
+        return this.menuType;
     }
 
     /**

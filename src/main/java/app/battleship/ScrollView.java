@@ -11,7 +11,7 @@ public class ScrollView extends BaseScreen {
      * scrollOffset is the target offset and displayOffset the drawn one, which eases from
      * startOffset to the target over 300 ms.
      */
-    protected int contentHeight, displayOffset, scrollOffset, startOffset, flingOffset, dragAnchor, scrollTimer;
+    protected int contentHeight, displayOffset, scrollOffset, startOffset, topPadding, dragAnchor, scrollTimer;
     protected boolean scrolling;
 
     protected ScrollView(int w, int h) {
@@ -21,7 +21,7 @@ public class ScrollView extends BaseScreen {
         this.displayOffset = 0;
         this.scrollOffset = 0;
         this.startOffset = 0;
-        this.flingOffset = 0;
+        this.topPadding = 0;
         this.dragAnchor = 0;
     }
 
@@ -55,7 +55,7 @@ public class ScrollView extends BaseScreen {
      * bottom edge; above the top, on the top edge. Example: height 200, dy 250 and offset 0 give a
      * target of -50.
      */
-    public final void beginDrag(int dy) {
+    public final void scrollIntoView(int dy) {
         // cuộn để vị trí dy nằm trong vùng hiển thị
         if (height < dy + displayOffset) {
             scrollOffset = height - dy;
