@@ -18,10 +18,10 @@ public final class CheckItem implements GameController
     public String hint;
     private TextBox textItem;
 
-    public CheckItem(String caption, int _width)
+    public CheckItem(String caption, int width)
     {
         // init UI items
-        textItem = new TextBox(_width, 0, 4, Game.normalText);
+        textItem = new TextBox(width, 0, 4, Game.normalText);
         textItem.setWrapped(true);
         textItem.setText(caption);
         textItem.setWrapped(true);

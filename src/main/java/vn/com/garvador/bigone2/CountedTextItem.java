@@ -6,25 +6,25 @@ import app.battleship.TextRenderer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * List row with an icon, a title and a right-aligned count. It is drawn bold when mode equals
+ * List row with an icon, a title and a right-aligned count. It is drawn bold when index equals
  * Game.ownRowIndex.
  */
 public final class CountedTextItem implements ListItem
 {
-    private int mode;
+    private int index;
     private String title;
     private int count;
 
     public CountedTextItem()
     {
-        mode = -1;
+        index = -1;
         title = "";
         count = 0;
     }
 
-    public CountedTextItem(int mode, String title, int count)
+    public CountedTextItem(int index, String title, int count)
     {
-        this.mode = mode;
+        this.index = index;
         this.title = title;
         this.count = count;
     }
@@ -47,7 +47,7 @@ public final class CountedTextItem implements ListItem
         // draw item icon
         g.drawImage(Game.itemIcon, 3, y + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
         // draw label
-        TextRenderer tr = (Game.ownRowIndex == mode) ? Game.boldText : Game.font;
+        TextRenderer tr = (Game.ownRowIndex == index) ? Game.boldText : Game.font;
         // The title starts at x 22 and is limited to w-45, leaving room on the right for the
         // count.
         tr.drawClipped(g, title, 22, y + (h >> 1), w - 45, Graphics.LEFT | Graphics.VCENTER);
@@ -64,7 +64,7 @@ public final class CountedTextItem implements ListItem
 
     public final int getId()
     {
-        return mode;
+        return index;
     }
 
     public final void onTick(long t)

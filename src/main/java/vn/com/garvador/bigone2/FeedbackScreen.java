@@ -43,7 +43,7 @@ public final class FeedbackScreen extends Display implements TabListener {
         final int buttonWidth = (width < 140) ? 80 : 90;
         // The text area width is capped at 200: a 320-pixel screen gives 200, and a 176-pixel
         // screen gives 156.
-        final int labelWidth = (width > 200 + 20) ? 200 : width - 20;
+        final int fieldWidth = (width > 200 + 20) ? 200 : width - 20;
         final int labelHeight = 0;
 
         // Create tabbed pane
@@ -55,25 +55,25 @@ public final class FeedbackScreen extends Display implements TabListener {
         commentForm.setPosition(0, 22);
 
         // Add comment description
-        final TextBox commentInput = new TextBox(
+        final TextBox commentText = new TextBox(
             width, labelHeight, 20, Game.font
         );
-        commentInput.setText(
+        commentText.setText(
             "Vui lòng viết góp ý. Chúng tôi sẽ đọc và nâng cấp chương" +
             " trình tốt hơn. Cảm ơn!"
         );
-        commentInput.setPosition(2, 2);
-        commentForm.add(commentInput);
-        this.commentInput = commentInput;
+        commentText.setPosition(2, 2);
+        commentForm.add(commentText);
+        this.commentText = commentText;
 
         // Add a comment input
         final TextArea commentField = new TextArea(
-            labelWidth, 40, Game.editFont
+            fieldWidth, 40, Game.editFont
         );
         commentField.setMaxLength(255);
         // The comment field sits 4 pixels below the description. The button's y offset of 45
         // clears that gap plus the field height of 40, plus 1.
-        commentField.setPosition(4, commentInput.getHeight() + 4);
+        commentField.setPosition(4, commentText.getHeight() + 4);
         commentForm.add(commentField);
         this.commentField = commentField;
 
@@ -81,12 +81,12 @@ public final class FeedbackScreen extends Display implements TabListener {
         final Button commentButton = new Button(buttonWidth, 22);
         commentButton.setName("bt_comment");
         commentButton.setText("Gửi");
-        commentButton.setPosition(4, commentInput.getHeight() + 45);
+        commentButton.setPosition(4, commentText.getHeight() + 45);
         commentForm.add(commentButton);
 
         // Content height is the button offset of 45 plus the button height of 22, which gives 67
         // below the description.
-        commentForm.setContentHeight(commentInput.getHeight() + 67);
+        commentForm.setContentHeight(commentText.getHeight() + 67);
         commentForm.layout();
         tabs.addTab("Góp ý", commentForm);
         this.commentForm = commentForm;
@@ -207,7 +207,7 @@ public final class FeedbackScreen extends Display implements TabListener {
     }
 
     public final void onLeftKey() {
-        // Fire and select behave the same on this screen.
+        // The left key and select behave the same on this screen.
         onSelect();
     }
 
@@ -234,8 +234,7 @@ public final class FeedbackScreen extends Display implements TabListener {
                 String input = commentField.getText().trim();
                 // Whitespace-only input is rejected: "   " trims to an empty string.
                 if (input.length() == 0) {
-                    final String message = "Vui lòng nhập nội dung góp ý";
-                    Game.showMessage(-1, message, this);
+                    Game.showMessage(-1, "Vui lòng nhập nội dung góp ý", this);
                     return;
                 }
 
@@ -298,6 +297,6 @@ public final class FeedbackScreen extends Display implements TabListener {
 
     /** Form to submit a comment. */
     private ItemContainer commentForm;
-    private TextBox commentInput;
+    private TextBox commentText;
     private TextArea commentField;
 }

@@ -17,10 +17,10 @@ public final class IconItem implements ItemPainter
         iconIndex = -1;
     }
 
-    public IconItem(int currMode, String caption)
+    public IconItem(int index, String caption)
     {
-        // caption is ignored. Only currMode is kept, as the sprite index.
-        iconIndex = currMode;
+        // caption is ignored. Only the sprite index is kept.
+        iconIndex = index;
     }
 
     public final void paintItem(Graphics g, int x, int y, int w, int h, boolean sel)

@@ -6,23 +6,23 @@ import app.battleship.Draw;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * List row with a fixed sprite (frame 4 of menuIcons) and a bold label. kind is returned as the
- * id, and the default is -1.
+ * List row with a fixed sprite (frame 4 of menuIcons) and a bold label. id is returned by
+ * getId, and the default is -1.
  */
 public final class IconLabelItem implements ListItem
 {
-    public short kind;
+    public short id;
     public String label;
 
     public IconLabelItem()
     {
-        kind = -1;
+        id = -1;
         label = "";
     }
 
-    public IconLabelItem(short kind, String label)
+    public IconLabelItem(short id, String label)
     {
-        this.kind = kind;
+        this.id = id;
         this.label = label;
     }
 
@@ -56,7 +56,7 @@ public final class IconLabelItem implements ListItem
 
     public final int getId()
     {
-        return kind;
+        return id;
     }
 
     public final void onTick(long t)

@@ -54,7 +54,7 @@ public final class MainMenuScreen extends Display
 
     public final void onShow()
     {
-        // Item 4 is re-enabled or disabled on every show from Codec.canPlay for the current user.
+        // Item 4 is re-enabled or disabled on every show from Codec.canPlay for the current game.
         // onSelect checks canPlay again before navigating.
         menu.setItemEnabled(4, Codec.canPlay(Game.currentGame));
         menu.layout();
@@ -79,8 +79,8 @@ public final class MainMenuScreen extends Display
         SearchQuery sq = null;
         switch (menu.getSelectedId())
         {
-            // Every navigating case passes the current user id as an argument. Case 3 calls
-            // Platform.invite instead of navigating.
+            // Every navigating case passes the current game as an argument. Case 3 invites any
+            // player through Platform.invite instead of navigating.
             case 1:
                 // vao phong
                 Game.sendRequest(this, 2, true, new Object[]

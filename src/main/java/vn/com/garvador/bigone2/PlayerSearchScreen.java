@@ -13,6 +13,7 @@ import app.battleship.SelectableItem;
 import app.battleship.Draw;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Search form screen. One shared instance is built on first getInstance call and keeps typed
@@ -94,7 +95,7 @@ public final class PlayerSearchScreen extends Display {
         field = new InputField(25, 18, Game.editFont);
         // Two characters cap a typed age at 99.
         field.setMaxLength(2);
-        field.setConstraints(2);
+        field.setConstraints(TextField.NUMERIC);
         field.setPosition(60, 54);
         container.add(field);
         ageFromField = field;
@@ -108,7 +109,7 @@ public final class PlayerSearchScreen extends Display {
         /* Age to field */
         field = new InputField(25, 18, Game.editFont);
         field.setMaxLength(2);
-        field.setConstraints(2);
+        field.setConstraints(TextField.NUMERIC);
         field.setPosition(60, 79);
         container.add(field);
         ageToField = field;
@@ -124,7 +125,7 @@ public final class PlayerSearchScreen extends Display {
         // Ten characters can exceed the int range: "9999999999" is above 2147483647, so
         // Integer.valueOf throws and submitSearch sends -1.
         field.setMaxLength(10);
-        field.setConstraints(2);
+        field.setConstraints(TextField.NUMERIC);
         field.setPosition(93, 104);
         container.add(field);
         minBetField = field;

@@ -12,7 +12,7 @@ public final class PlayerSlotItem implements ItemPainter
 {
     public int id;
     private int count;
-    private String suffix;
+    private String moneyText;
     private int rank;
     public boolean highlighted;
 
@@ -20,21 +20,21 @@ public final class PlayerSlotItem implements ItemPainter
     {
         id = -1;
         count = 0;
-        suffix = "";
+        moneyText = "";
         rank = 0;
         highlighted = false;
     }
 
     /**
-     * month and prefix are not stored. money is shown with a "$" after it, and i becomes rank.
+     * month and prefix are not stored. money is shown with a "$" after it.
      */
-    public PlayerSlotItem(int userId, int players, int money, int i, boolean authored, int month, int prefix)
+    public PlayerSlotItem(int userId, int players, int money, int rank, boolean highlighted, int month, int prefix)
     {
         id = userId;
         count = players;
-        suffix = money + "$";
-        rank = i;
-        highlighted = authored;
+        moneyText = money + "$";
+        this.rank = rank;
+        this.highlighted = highlighted;
     }
 
     public final void paintItem(Graphics g, int x, int y, int w, int h, boolean sel)
@@ -80,7 +80,7 @@ public final class PlayerSlotItem implements ItemPainter
             // print the count
             Game.numberText.drawText(g, String.valueOf(count), x + (w >> 1), y + (h >> 1) - 2, Graphics.VCENTER | Graphics.HCENTER);
             // print the money
-            Game.captionText.drawText(g, suffix, x + w, y + h + 3, Graphics.RIGHT | Graphics.BOTTOM);
+            Game.captionText.drawText(g, moneyText, x + w, y + h + 3, Graphics.RIGHT | Graphics.BOTTOM);
 
             if (highlighted)
             {
@@ -93,7 +93,7 @@ public final class PlayerSlotItem implements ItemPainter
             Game.numberText.drawText(g, String.valueOf(count), x + w - 1, y, Graphics.TOP | Graphics.RIGHT);
             Game.boldText.drawText(g, String.valueOf(rank), x + (w >> 1), y + 20, Graphics.TOP | Graphics.HCENTER);
             // print the money
-            Game.captionText.drawText(g, suffix, x + w, y + h + 3, Graphics.RIGHT | Graphics.BOTTOM);
+            Game.captionText.drawText(g, moneyText, x + w, y + h + 3, Graphics.RIGHT | Graphics.BOTTOM);
             if (highlighted)
             {
                 g.drawImage(Game.lockIcon, x + 2, y + h - 1 - 1, Graphics.LEFT | Graphics.BOTTOM);

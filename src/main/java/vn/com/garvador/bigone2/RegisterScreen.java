@@ -157,8 +157,7 @@ public final class RegisterScreen extends Display
         BaseScreen si = form.getSelectedItem();
         if (si instanceof InputField)
         {
-            InputField selected = ((InputField) form.getSelectedItem());
-            Game.showDialog(new ConfirmDialog(this, selected, -1));
+            Game.showDialog(new ConfirmDialog(this, (InputField) si, -1));
         }
         else if (si.getName().equals("bt_register"))
         {
@@ -185,7 +184,7 @@ public final class RegisterScreen extends Display
             }
             else
             {
-                // Credentials and loginMode 2 are stored before navigating with code 1.
+                // Credentials and loginType 2 are stored before navigating with code 1.
                 Game.settings.userName = nickname;
                 Game.settings.password = password;
                 Game.settings.loginType = 2;

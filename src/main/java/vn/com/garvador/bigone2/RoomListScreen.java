@@ -208,8 +208,7 @@ public final class RoomListScreen extends Display {
 
     public final void onLoadProgress(int progress) {
         super.onLoadProgress(progress);
-        final int loadState = loader.getState();
-        if (loadState == 100) {
+        if (loader.getState() == 100) {
             GameLoader.load(progress);
             loading = false;
             setupSoftKeys();
@@ -217,8 +216,8 @@ public final class RoomListScreen extends Display {
         }
     }
 
-    public final void runCommand(int index) {
-        switch (index) {
+    public final void runCommand(int id) {
+        switch (id) {
         case 2:
             // Every menu action hides the menu first.
             commandsOpen = false;

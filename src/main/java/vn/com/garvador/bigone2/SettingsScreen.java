@@ -22,7 +22,7 @@ public final class SettingsScreen extends Display
     private CheckBox soundToggle;
     private CheckBox chatToggle;
     private CheckBox chatLockToggle;
-    private CheckBox inviteToggle;
+    private CheckBox refuseInviteToggle;
     private CheckBox qwertyToggle;
     private Button clearButton;
     private ItemContainer inviteForm;
@@ -33,7 +33,7 @@ public final class SettingsScreen extends Display
      * True means there is nothing to save. Any checkbox action sets it false, onRightKey writes
      * settings only when it is false, and onShow sets it back to true.
      */
-    private boolean dirty;
+    private boolean unchanged;
 
     static
     {
@@ -63,9 +63,9 @@ public final class SettingsScreen extends Display
         chatLockToggle = new CheckBox("C\u1EA5m chat", (Game.settings.flags & 8) == 8);
         chatLockToggle.setPosition(2, 52);
         settingsForm.add(chatLockToggle);
-        inviteToggle = new CheckBox("T\u1EEB ch\u1ED1i m\u1EDDi ch\u01A1i", (Game.settings.flags & 0x10) == 16);
-        inviteToggle.setPosition(2, 77);
-        settingsForm.add(inviteToggle);
+        refuseInviteToggle = new CheckBox("T\u1EEB ch\u1ED1i m\u1EDDi ch\u01A1i", (Game.settings.flags & 0x10) == 16);
+        refuseInviteToggle.setPosition(2, 77);
+        settingsForm.add(refuseInviteToggle);
         qwertyToggle = new CheckBox("B\u00E0n ph\u00EDm qwerty", Game.qwertyEnabled);
         qwertyToggle.setPosition(2, 102);
         settingsForm.add(qwertyToggle);
@@ -101,7 +101,7 @@ public final class SettingsScreen extends Display
         inviteForm.setContentHeight(my + 320);
         tabs.addTab("T\u00F4i ch\u01A1i", inviteForm);
 
-        dirty = true;
+        unchanged = true;
         // set container as content panel
         setContent(tabs);
     }
@@ -129,7 +129,7 @@ public final class SettingsScreen extends Display
         soundToggle.setChecked(Game.soundEnabled);
         chatToggle.setChecked((Game.settings.flags & 1) == 0);
         chatLockToggle.setChecked((Game.settings.flags & 8) == 8);
-        inviteToggle.setChecked((Game.settings.flags & 0x10) == 16);
+        refuseInviteToggle.setChecked((Game.settings.flags & 0x10) == 16);
         qwertyToggle.setChecked(Game.qwertyEnabled);
         for (int i = 0; i < 16; i++)
         {
@@ -137,7 +137,7 @@ public final class SettingsScreen extends Display
         }
         settingsForm.setCursor(0);
         inviteForm.setCursor(1);
-        dirty = true;
+        unchanged = true;
         super.onShow();
     }
 
@@ -160,7 +160,7 @@ public final class SettingsScreen extends Display
         if (si instanceof CheckBox)
         {
             // Selecting a checkbox only marks the screen as changed.
-            dirty = false;
+            unchanged = false;
         }
         else
         {
@@ -182,7 +182,7 @@ public final class SettingsScreen extends Display
         if (si instanceof CheckBox)
         {
             ((CheckBox) si).toggle();
-            dirty = false;
+            unchanged = false;
             Game.refresh();
         }
         else
@@ -199,7 +199,7 @@ public final class SettingsScreen extends Display
 
     public final void onRightKey()
     {
-        if (!dirty)
+        if (!unchanged)
         {
             // The assignment stores the new sound state and chooses between starting and stopping
             // music in one step.
@@ -243,7 +243,7 @@ public final class SettingsScreen extends Display
             {
                 Game.settings.flags &= ~8;
             }
-            if (inviteToggle.isChecked())
+            if (refuseInviteToggle.isChecked())
             {
                 Game.settings.flags |= 0x10;
             }
@@ -257,7 +257,7 @@ public final class SettingsScreen extends Display
             // notify config changes
             Game.sendRequest(this, 32, true, new Object[]
                     {
-                            new Boolean(chatToggle.isChecked()), new Integer(Game.settings.gameMask), new Boolean(chatLockToggle.isChecked()), new Boolean(inviteToggle.isChecked())
+                            new Boolean(chatToggle.isChecked()), new Integer(Game.settings.gameMask), new Boolean(chatLockToggle.isChecked()), new Boolean(refuseInviteToggle.isChecked())
                     });
         }
         // Leaves the screen whether or not anything changed.
