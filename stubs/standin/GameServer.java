@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -36,7 +35,7 @@ public final class GameServer {
     public static final String TEST_PASSWORD = "123456";
     /** A second account (same password) with feature flag 1 off. */
     public static final String GUEST_NICK = "khach";
-    /** A second account, without flag 1 (camera and phone-file uploads not activated). */
+    /** Another account, without flag 1 (camera and phone-file uploads not activated). */
     public static final String OTHER_NICK = "player2";
 
     static final int BATTLESHIP = 15;
@@ -379,9 +378,8 @@ public final class GameServer {
 
         public void run() {
             try {
-                InputStream in = socket.getInputStream();
                 out = socket.getOutputStream();
-                DataInputStream data = new DataInputStream(in);
+                DataInputStream data = new DataInputStream(socket.getInputStream());
                 send(4154, 0, 0, new byte[0]);
                 while (running && !socket.isClosed()) {
                     byte[] header = new byte[17];

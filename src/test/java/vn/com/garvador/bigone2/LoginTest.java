@@ -18,7 +18,7 @@ import app.battleship.MenuList;
 import standin.GameServer;
 
 /**
- * The login jobs, run as a user would: the stand-in server in-process, the MIDlet headless, keys
+ * Logging in, run as a user would: the stand-in server in-process, the MIDlet headless, keys
  * and typed text. The tests share one MIDlet and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -29,7 +29,7 @@ import app.battleship.ZoomScreen;
 import standin.GameServer;
 
 /**
- * The image viewer jobs (paging, zoom, its menu, saving to the phone) and the comments, from the
+ * The image viewer (paging, zoom, its menu, saving to the phone) and the comments, from the
  * own profile's photos, against the stand-in's two photos of the tester. Tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.impl.ButtonName;
 
-import app.battleship.Draw;
 import app.battleship.ImageCache;
 import app.battleship.ImageViewer;
 import app.battleship.InputField;
@@ -35,7 +34,7 @@ import app.battleship.TabPanel;
 import standin.GameServer;
 
 /**
- * The profile's jobs (store, camera, phone file, album, gifts, achievements, invite, top-up), run
+ * The profile's functions (store, camera, phone file, album, gifts, achievements, invite, top-up), run
  * as a user would against the stand-in, then the rules they rest on. Tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -347,7 +346,7 @@ public class ProfileJobsTest {
         Emulator.key(-5);
     }
 
-    /** The item'th entry of the tab's "Menu". */
+    /** The entry with that id of the tab's "Menu". */
     private static void command(int id) {
         Emulator.key(-6);
         for (int i = 0; i < 5 && profile.commands.getSelectedId() != id; i++) {
@@ -409,8 +408,7 @@ public class ProfileJobsTest {
     /** The full picture the stand-in serves for the photo (request 63, type 4). */
     private static byte[] served(int photoId) throws Exception {
         assertTrue(Emulator.await(() -> ImageCache.getInstance().getPhoto(photoId, (byte) 4) != null));
-        Draw photo = ImageCache.getInstance().getPhoto(photoId, (byte) 4);
-        return photo.data;
+        return ImageCache.getInstance().getPhoto(photoId, (byte) 4).data;
     }
 
     private static TabPanel tabs() throws Exception {

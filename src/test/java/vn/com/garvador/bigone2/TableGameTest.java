@@ -167,7 +167,6 @@ public class TableGameTest {
         }
     }
 
-    /** Chooses the main menu's item with that id. */
     @Test
     public void test5RoomJoinsATableAndItsMenuInvitesAListedPlayer() throws Exception {
         menuItem(1);
@@ -241,6 +240,7 @@ public class TableGameTest {
         }
     }
 
+    /** Chooses the main menu's item with that id. */
     private static void menuItem(int id) {
         choose((MenuList) field(MainMenuScreen.getInstance(), "menu"), id);
     }

@@ -12,7 +12,7 @@ import standin.GameServer;
 
 /**
  * Money transfer as the friend menu's "Chuyển tiền" would call it (no screen of the build reaches
- * it yet): the tester (50000) sends to the stand-in's second account.
+ * it): the tester (50000) sends to the stand-in's second account.
  */
 public class TransferTest {
     private static final int GUEST_ID = 1002; // the stand-in's second account

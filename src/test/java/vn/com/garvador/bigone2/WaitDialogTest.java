@@ -27,7 +27,7 @@ import standin.GameServer;
 
 /**
  * The wait dialog when the server stops answering: cancel, resume on a restarted stand-in, cancel
- * of a login, the ready=false refusal with its 60-second latch, and the reconnect tries. Time
+ * of a login, the cancellable=false refusal with its 60-second latch, and the reconnect tries. Time
  * passes through WaitDialog.tick in large steps.
  */
 public class WaitDialogTest {
